@@ -1,0 +1,99 @@
+package app.adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import app.models.StudentRecord;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.pridevio.Scholars.R;
+import com.pridevio.Scholars.views.CircularImageView;
+
+import java.util.ArrayList;
+
+/**
+ * List of students with an avatar and a name. A record whose image is "add" shows a fixed add icon
+ * instead of loading an image.
+ */
+public class StudentListAdapter extends BaseAdapter {
+
+	Context context;
+	LayoutInflater inflater;
+	ArrayList<StudentRecord> items;
+	int listItem;
+	String title;
+	public StudentListAdapter(Context context,
+							  int listItem, ArrayList<StudentRecord> items, String  title) {
+
+				this.context = context;
+				this.items = items;
+				this.listItem = listItem;
+				this.title = title;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Item and id lookups are not supported. They return null and 0 for every position.
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View parent, ViewGroup container) {
+		// A new holder is built on each call, but when a view is recycled it is swapped for the
+		// holder stored in the view's tag.
+		StudentViewHolder viewHolder = new StudentViewHolder();
+			if (parent == null) {
+				parent = inflater.inflate(listItem, container, false);
+				viewHolder.image = (CircularImageView) parent.findViewById(R.id.circularImageView);
+				viewHolder.nameView = (TextView) parent.findViewById(R.id.name);
+				parent.setTag(viewHolder);
+			} else {
+				viewHolder = (StudentViewHolder) parent.getTag();
+
+			}
+
+
+			// "add" is a marker value, not an image path.
+			if(items.get(position).getImage().equals("add")){
+				viewHolder.image.setImageResource(R.drawable.add);
+
+			}
+			else
+			{
+				Log.e("student_profilee", items.get(position).getImage());
+				((RequestBuilder) Glide.with(context).load(items.get(position).getImage())
+						.c0(R.drawable.duser))
+						.into(viewHolder.image);
+			}
+
+			Log.e("student_datas", items.get(position).getName());
+			viewHolder.nameView.setText(items.get(position).getName());
+		return parent;
+
+
+	}
+	class StudentViewHolder {
+		CircularImageView image;
+		TextView nameView;
+
+	}
+
+}

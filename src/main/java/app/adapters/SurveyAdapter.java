@@ -1,0 +1,544 @@
+package app.adapters;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.models.SurveyQuestion;
+import app.styles.NetworkChecker;
+
+import com.pridevio.Scholars.R;
+import com.pridevio.Scholars.SurveyViewActivity;
+
+import app.utils.ConnectionUtils;
+import app.utils.LocationPrefs;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Adapter for a survey screen with one row per question. Answers are written into static arrays
+ * indexed by row position, so another screen can read them without holding the adapter. Each new
+ * adapter replaces those arrays.
+ */
+public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyViewHolder> {
+
+
+
+    Context context;
+    String headerA, headerB, headerC;
+    ArrayList<SurveyQuestion> items;
+    /**
+     * Each array has one slot per question, set by the constructor's size argument. A slot holds
+     * the answer for that question's type; every other slot is set to a single space when its row
+     * binds.
+     */
+    public static String[] answersPlain, checkboxAnswers, inputAnswers, altInputAnswers, dateAnswers, fileAnswers;
+    /**
+     * Options for the checkbox questions, indexed by the option's view id. It is static and is
+     * never cleared here, so entries pile up each time a checkbox row binds.
+     */
+    public static ArrayList<String> checkboxValues=new ArrayList<>();
+    /**
+     * fileUploadCount counts upload rows as they bind and picks each row's slot and request code.
+     * The fileRow fields record which position got each slot, so a picker result can be matched
+     * back to its question.
+     */
+    public static int fileUploadCount = 0,  defaultFileRow = 0, fileRow2 = 0, fileRow3 = 0, fileRow4 = 0, fileRow5 = 0, fileRow6 = 0, fileRowLast= 0;
+    /**
+     * One "No File" label per upload slot. Placeholders are created in the constructor, so the
+     * fields are non-null before any upload row binds.
+     */
+    public static TextView fileLabelSlot2, fileLabelSlot3, fileLabelSlot4, fileLabelSlot5, fileLabelSlot6, fileLabelSpare, fileLabelDefault;
+    static LayoutInflater inflater;
+    static ArrayList<TextView> fileLabels;
+    /**
+     * Row count comes from the size argument, not from items.size(). The two must match, or
+     * binding reads past the end of the list.
+     */
+    static int itemCount = 0;
+    /**
+     * Position of the row bound most recently, not the row the user is looking at.
+     */
+    public static int currentPosition;
+    ArrayList surveyValues;
+    LocationPrefs dbHelper;
+    CheckBox checkBox;
+    public static String pickedDate;
+    String pickedDateText;
+    int pickedYear, pickedMonth, pickedDay;
+    Calendar calendar;
+    String[][] optionValues;
+
+
+
+    /**
+     * size sets the row count and the length of every answer array. optionValues[position] lists a
+     * question's options, and a single space marks an empty option.
+     */
+    public SurveyAdapter(Context context, ArrayList<SurveyQuestion> items, String headerA,
+                         String headerB, String headerC, int size, String[][] optionValues) {
+        this.context = context;
+
+        this.headerA = headerA;
+        this.headerB = headerB;
+        this.headerC = headerC;
+
+        this.items = items;
+        dbHelper = new LocationPrefs(context);
+        answersPlain = new String[size];
+        checkboxAnswers = new String[size];
+        inputAnswers = new String[size];
+        altInputAnswers = new String[size];
+        dateAnswers = new String[size];
+        // One extra slot, because an upload row at position p also writes fileAnswers[p + 1]. The
+        // last row would overflow without it.
+        fileAnswers = new String[size+1];
+        // Kept in a static field, so it belongs to the most recently created adapter's context.
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        fileLabels = new ArrayList<>(size);
+        itemCount = size;
+        this.optionValues = optionValues;
+        fileLabelSlot2 = new TextView(context);
+        fileLabelSlot3 = new TextView(context);
+        fileLabelSlot4 = new TextView(context);
+        fileLabelSlot5 = new TextView(context);
+        fileLabelSlot6 = new TextView(context);
+        fileLabelSpare = new TextView(context);
+        fileLabelDefault = new TextView(context);
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    /**
+     * Never read in the code shown.
+     */
+    private int pendingCount = 0;
+
+    /**
+     * Builds the click handler for one option of a checkbox question. The option's index is the
+     * button's view id, which is used to index checkedOptions and checkboxValues.
+     */
+    View.OnClickListener createCheckListener(Button button, int position) {
+        return new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                System.out.println("*************id******"+button.getId()+" "+position);
+                System.out.println("and text***"+button.getText().toString());
+                        // The last option clicked becomes this question's answer before the toggle
+                        // check below, so a clearing click still leaves the option text here.
+                        checkboxAnswers[position] = button.getText().toString();
+                        Log.d("multicheckbox",checkboxAnswers[position]+position);
+
+                   // a second click on the same option clears the stored answer
+                   if(SurveyViewActivity.checkedOptions[position][button.getId()].equals(checkboxAnswers[position])){
+                       // Replaces the entry at this id with a space. The list keeps its length, so
+                       // later ids keep their indices.
+                       checkboxValues.remove(button.getId());
+                       checkboxValues.add(button.getId()," ");
+                       SurveyViewActivity.checkedOptions[position][button.getId()] =" ";
+
+                   }else{
+                       // This inserts rather than replaces. Entries after this id shift up by one,
+                       // so the id-to-entry mapping holds only where nothing later has been added.
+                       checkboxValues.add(button.getId(), checkboxAnswers[position]);
+                       SurveyViewActivity.checkedOptions[position][button.getId()] = button.getText().toString();
+                   }
+            }
+        };
+    }
+
+
+    @Override
+    public void onBindViewHolder(SurveyViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        // Static, so it is overwritten every time any row binds.
+        currentPosition = position;
+        Log.e("position", String.valueOf(position));
+        items.get(position).getQuestionId();
+        String answerType = items.get(position).getAnswerType();
+        String questionName = items.get(position).getQuestionName();
+        items.get(position).getOptions();
+        holder.titleNum.setText((position + 1) + ".");
+        holder.questionText.setText(questionName);
+
+        if (answerType.equals("1")) {
+            surveyValues = items.get(position).getSurveyValues();
+            Log.e("surveyobjval", surveyValues.toString());
+            holder.inputValue.setVisibility(View.GONE);
+            holder.dateSelection.setVisibility(View.GONE);
+            holder.uploadFile.setVisibility(View.GONE);
+            // Every branch resets all six answer slots for this row to a space. A row can be bound
+            // again when recycled, so anything typed earlier is lost when that happens.
+            answersPlain[position] = " ";
+            checkboxAnswers[position] = " ";
+            inputAnswers[position] = " ";
+            altInputAnswers[position] = " ";
+            dateAnswers[position] = " ";
+            fileAnswers[position] = " ";
+            ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Because the list sits inside a scrolling row, its height is set by hand to one fixed
+            // row height per value. For example, 4 values × 120 px gives 480 px.
+            params.height = SurveyViewActivity.itemHeight * surveyValues.size();
+            holder.listItems.setLayoutParams(params);
+
+            ArrayList<String> listValues = new ArrayList<>();
+            // Options equal to a single space are placeholders and are skipped.
+            for (int i = 0; i < SurveyViewActivity.listOptions[position].length; i++) {
+                if (!SurveyViewActivity.listOptions[position][i].equals(" ")) {
+                    listValues.add(SurveyViewActivity.listOptions[position][i]);
+                }
+            }
+            SurveyOptionAdapter adapter = new SurveyOptionAdapter(context, R.layout.activity_surveyview_listitems, listValues, position);
+            holder.listItems.setAdapter(adapter);
+            holder.listItems.setVisibility(View.VISIBLE);
+        } else if (answerType.equals("2")) {
+            answersPlain[position] = " ";
+            checkboxAnswers[position] = " ";
+            inputAnswers[position] = " ";
+            altInputAnswers[position] = " ";
+            dateAnswers[position] = " ";
+            fileAnswers[position] = " ";
+            Log.e("singlesurveyobjval", items.get((position)).getChoices().toString() + position);
+            LinkedHashMap<String, String> allData;
+            allData = new LinkedHashMap<String, String>();
+            // The option index j becomes the map key, and later the checkbox view id. Skipped
+            // blank options leave gaps in the ids, so ids always match indices in optionValues.
+            for (int j = 0; j < optionValues[position].length; j++) {
+                if (!optionValues[position][j].equals(" ")) {
+                    allData.put(Integer.toString(j), optionValues[position][j]);
+                }
+                // Every option, blank or not, starts unchecked here. A rebind therefore clears
+                // earlier checkbox choices for this question.
+                SurveyViewActivity.checkedOptions[position][j] = " ";
+                checkboxValues.add(" ");
+            }
+            for(Map.Entry<String, String> entry : allData.entrySet()) {
+                checkBox = new CheckBox(context);
+                checkBox.setId(Integer.parseInt(entry.getKey().toString()));
+                checkBox.setText(entry.getValue().toString());
+                checkBox.setOnClickListener(createCheckListener(checkBox, position));
+                // The checkboxes go into the static container held by SurveyViewHolder, which is
+                // the container of the most recently created holder, not necessarily this row's.
+                SurveyViewHolder.uploadContainer.addView(checkBox);
+            }
+
+
+            SurveyViewHolder.uploadContainer.setVisibility(View.VISIBLE);
+            holder.inputValue.setVisibility(View.GONE);
+            holder.dateSelection.setVisibility(View.GONE);
+            holder.uploadFile.setVisibility(View.GONE);
+
+            holder.listItems.setVisibility(View.GONE);
+        } else if (answerType.equals("3")) {
+            answersPlain[position] = " ";
+            checkboxAnswers[position] = " ";
+            inputAnswers[position] = " ";
+            altInputAnswers[position] = " ";
+            dateAnswers[position] = " ";
+            fileAnswers[position] = " ";
+            // Number keypad only. The text itself is not checked here.
+            holder.inputValue.setInputType(InputType.TYPE_CLASS_NUMBER);
+            holder.inputValue.setVisibility(View.VISIBLE);
+            holder.dateSelection.setVisibility(View.GONE);
+            holder.uploadFile.setVisibility(View.GONE);
+            holder.listItems.setVisibility(View.GONE);
+            // A new watcher is added on every bind and earlier ones are not removed. A recycled
+            // EditText can therefore write into the slot of an older position as well.
+            holder.inputValue.addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                    inputAnswers[position] = holder.inputValue.getText().toString().trim();
+                    Log.e("inputsend_in_j", inputAnswers[position]);
+                }
+                public void  beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                public void  onTextChanged(CharSequence s, int start, int before, int count) { }
+            });
+            // Also copies the text when focus changes, which covers a value set without a text
+            // change event.
+            holder.inputValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    inputAnswers[position] = holder.inputValue.getText().toString().trim();
+                }
+            });
+        } else if (answerType.equals("4")) {
+            answersPlain[position] = " ";
+            checkboxAnswers[position] = " ";
+            inputAnswers[position] = " ";
+            altInputAnswers[position] = " ";
+            dateAnswers[position] = " ";
+            fileAnswers[position] = " ";
+            holder.dateSelection.setVisibility(View.GONE);
+            holder.listItems.setVisibility(View.GONE);
+            holder.uploadFile.setVisibility(View.GONE);
+            holder.inputValue.setVisibility(View.VISIBLE);
+            holder.inputValue.addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                    altInputAnswers[position] = holder.inputValue.getText().toString().trim();
+                    Log.e("inputsend_in_j", altInputAnswers[position]);
+                }
+                public void  beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                public void  onTextChanged(CharSequence s, int start, int before, int count) { }
+            });
+            holder.inputValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    altInputAnswers[position] = holder.inputValue.getText().toString().trim();
+                }
+            });
+        } else if (answerType.equals("5")) {
+            answersPlain[position] = " ";
+            checkboxAnswers[position] = " ";
+            inputAnswers[position] = " ";
+            altInputAnswers[position] = " ";
+            dateAnswers[position] = " ";
+            fileAnswers[position] = " ";
+            holder.dateSelection.setVisibility(View.VISIBLE);
+            holder.inputValue.setVisibility(View.GONE);
+            holder.listItems.setVisibility(View.GONE);
+            holder.uploadFile.setVisibility(View.GONE);
+        } else if (answerType.equals("6")) {
+            answersPlain[position] = " ";
+            checkboxAnswers[position] = " ";
+            inputAnswers[position] = " ";
+            altInputAnswers[position] = " ";
+            dateAnswers[position] = " ";
+            fileAnswers[position] = " ";
+            // Clears the next slot too, which is why fileAnswers has size + 1 entries.
+            fileAnswers[position+1] = " ";
+            // each upload question gets its own label and picker request code
+            fileUploadCount++;
+            // Slots 2 to 6 use the count itself as the request code. The first upload row, and any
+            // row past the sixth, falls through to the default slot with request code 1.
+            if (fileUploadCount == 2) {
+                SurveyViewHolder.uploadContainer.setVisibility(View.VISIBLE);
+                SurveyViewHolder.uploadFile.setVisibility(View.VISIBLE);
+                fileRow2 = position;
+                fileLabelSlot2 = new TextView(context);
+                fileLabelSlot2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                fileLabelSlot2.setText("No File");
+                fileLabelSlot2.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                fileLabelSlot2.setGravity(4);
+                SurveyViewHolder.uploadContainer.addView(fileLabelSlot2);
+                // The static upload button gets a new listener on every upload bind. Only the most
+                // recent assignment takes effect, so a click uses the latest slot's request code.
+                SurveyViewHolder.uploadFile.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Both the network check and the permission check must pass before the
+                        // picker opens. A failed permission check does nothing here and shows no
+                        // message.
+                        if (new NetworkChecker(context).isConnected()) {
+                            if (ConnectionUtils.checkPermission((Activity) context)) {
+                                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                                intent.setType("*/*");
+                                ((Activity) v.getContext()).startActivityForResult(intent, 2);
+                            }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
+            else if (fileUploadCount == 3) {
+                SurveyViewHolder.uploadContainer.setVisibility(View.VISIBLE);
+                SurveyViewHolder.uploadFile.setVisibility(View.VISIBLE);
+                fileRow3 = position;
+                fileLabelSlot3 = new TextView(context);
+                fileLabelSlot3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                fileLabelSlot3.setText("No File");
+                fileLabelSlot3.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                fileLabelSlot3.setGravity(4);
+                SurveyViewHolder.uploadContainer.addView(fileLabelSlot3);
+                SurveyViewHolder.uploadFile.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (new NetworkChecker(context).isConnected()) {
+                            if (ConnectionUtils.checkPermission((Activity) context)) {
+                                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                                intent.setType("*/*");
+                                ((Activity) v.getContext()).startActivityForResult(intent, 3);
+                            }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
+            else if (fileUploadCount == 4) {
+                SurveyViewHolder.uploadContainer.setVisibility(View.VISIBLE);
+                SurveyViewHolder.uploadFile.setVisibility(View.VISIBLE);
+                fileRow4 = position;
+                fileLabelSlot4 = new TextView(context);
+                fileLabelSlot4.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                fileLabelSlot4.setText("No File");
+                fileLabelSlot4.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                fileLabelSlot4.setGravity(4);
+                SurveyViewHolder.uploadContainer.addView(fileLabelSlot4);
+                SurveyViewHolder.uploadFile.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (new NetworkChecker(context).isConnected()) {
+                            if (ConnectionUtils.checkPermission((Activity) context)) {
+                                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                                intent.setType("*/*");
+                                ((Activity) v.getContext()).startActivityForResult(intent, 4);
+                            }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
+            else if (fileUploadCount == 5) {
+                SurveyViewHolder.uploadContainer.setVisibility(View.VISIBLE);
+                SurveyViewHolder.uploadFile.setVisibility(View.VISIBLE);
+                fileRow5 = position;
+                fileLabelSlot5 = new TextView(context);
+                fileLabelSlot5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                fileLabelSlot5.setText("No File");
+                fileLabelSlot5.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                fileLabelSlot5.setGravity(4);
+                SurveyViewHolder.uploadContainer.addView(fileLabelSlot5);
+                SurveyViewHolder.uploadFile.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (new NetworkChecker(context).isConnected()) {
+                            if (ConnectionUtils.checkPermission((Activity) context)) {
+                                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                                intent.setType("*/*");
+                                ((Activity) v.getContext()).startActivityForResult(intent, 5);
+                            }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
+            else if (fileUploadCount == 6) {
+                SurveyViewHolder.uploadContainer.setVisibility(View.VISIBLE);
+                SurveyViewHolder.uploadFile.setVisibility(View.VISIBLE);
+                fileRow6 = position;
+                fileLabelSlot6 = new TextView(context);
+                fileLabelSlot6.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                fileLabelSlot6.setText("No File");
+                fileLabelSlot6.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                fileLabelSlot6.setGravity(4);
+                SurveyViewHolder.uploadContainer.addView(fileLabelSlot6);
+                SurveyViewHolder.uploadFile.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (new NetworkChecker(context).isConnected()) {
+                            if (ConnectionUtils.checkPermission((Activity) context)) {
+                                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                                intent.setType("*/*");
+                                ((Activity) v.getContext()).startActivityForResult(intent, 6);
+                            }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
+            else {
+                // Only the default slot hides the alternate upload view.
+                SurveyViewHolder.uploadFileAlt.setVisibility(View.GONE);
+                SurveyViewHolder.uploadContainer.setVisibility(View.VISIBLE);
+                SurveyViewHolder.uploadFile.setVisibility(View.VISIBLE);
+                defaultFileRow = position;
+                fileLabelDefault = new TextView(context);
+                fileLabelDefault.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                fileLabelDefault.setText("No File");
+                fileLabelDefault.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                fileLabelDefault.setGravity(4);
+                SurveyViewHolder.uploadContainer.addView(fileLabelDefault);
+                SurveyViewHolder.uploadFile.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (new NetworkChecker(context).isConnected()) {
+                            if (ConnectionUtils.checkPermission((Activity) context)) {
+                                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                                intent.setType("*/*");
+                                ((Activity) v.getContext()).startActivityForResult(intent, 1);
+                            }
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
+            holder.inputValue.setVisibility(View.GONE);
+            holder.dateSelection.setVisibility(View.GONE);
+            holder.listItems.setVisibility(View.GONE);
+            holder.uploadContainer.setVisibility(View.VISIBLE);
+            holder.uploadFile.setVisibility(View.VISIBLE);
+        }
+
+
+        // Set for every row, whatever its type. A date is only stored when the date view is
+        // visible and tapped.
+        holder.dateSelection.setOnClickListener(new DateClickListener(this, holder, position));
+
+    }
+
+
+
+       /**
+        * Holder for one question row. uploadFile, uploadFileAlt and uploadContainer are static, so
+        * each new holder overwrites them, and code using them reaches the last inflated row.
+        */
+       public static class SurveyViewHolder extends RecyclerView.ViewHolder {
+        TextView titleNum, questionText;
+        public static TextView  uploadFile, uploadFileAlt;
+        public static LinearLayout uploadContainer;
+        TextView dateSelection;
+        EditText inputValue;
+        ListView listItems;
+
+        public SurveyViewHolder(View view) {
+            super(view);
+            titleNum = (TextView) view.findViewById(R.id.titlenum);
+            questionText = (TextView) view.findViewById(R.id.questxt);
+            inputValue = (EditText) view.findViewById(R.id.enterinputvalue);
+            uploadFile = (TextView) view.findViewById(R.id.uploadfile);
+            uploadFileAlt = (TextView) view.findViewById(R.id.uploadfile1);
+            dateSelection = (TextView) view.findViewById(R.id.dateselection);
+            uploadContainer = (LinearLayout) view.findViewById(R.id.linearMain);
+            listItems = (ListView) view.findViewById(R.id.list_item);
+
+        }
+    }
+
+    @Override
+    public SurveyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return  new SurveyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_surveyadapterview , parent, false));
+    }
+}

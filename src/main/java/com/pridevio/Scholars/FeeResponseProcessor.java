@@ -1,0 +1,126 @@
+package com.pridevio.Scholars;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import adapter.FeeAdapter;
+import model.FeeDetail;
+import app.styles.NetworkChecker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class FeeResponseProcessor implements Runnable {
+    final FeeResponseListener listener;
+    final String str;
+
+
+    FeeResponseProcessor(FeeResponseListener listener, String str) {
+        this.listener = listener;
+        this.str = str;
+    }
+
+    public void run() {
+        this.listener.activity.loaderView.setVisibility(View.GONE);
+        try
+        {
+            JSONObject jSONObject = new JSONObject(this.str);
+            if (jSONObject.getString("status").equals("success")) {
+                this.listener.activity.totalAmount = 0.0d;
+        JSONArray jSONArray = jSONObject.getJSONArray("feeDetails");
+        // No fee rows: switch to academic year 8 and fetch again
+        if (jSONArray.isNull(0) && this.listener.fee_select.equals("1")) {
+            this.listener.activity.reloadFlag = 1;
+            if (new NetworkChecker(this.listener.activity).isConnected()) {
+                try {
+                    JSONObject jSONObject2 = new JSONObject();
+                    jSONObject2.put("school_id", this.listener.activity.schoolId);
+                    jSONObject2.put("student_id", this.listener.activity.studentId);
+                    this.listener.activity.academicYearSpinner.setSelection(1);
+                    jSONObject2.put("academic_year", "8");
+                    this.listener.activity.getFeeDetails(jSONObject2, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), "8", "2");
+                } catch (Exception e) {
+                    Log.e("Exception", e.toString());
+                }
+            } else {
+                Toast.makeText(this.listener.activity, "Your not connected to internet", 0).show();
+            }
+        }
+        if (jSONObject.get("gateway_details").equals(Boolean.valueOf(false))) {
+            this.listener.activity.gatewayAvailable = "No";
+        } else {
+            this.listener.activity.gatewayAvailable = "Yes";
+            this.listener.activity.gatewayDetails = jSONObject.getJSONObject("gateway_details");
+            this.listener.activity.gatewayType = this.listener.activity.gatewayDetails.getString("gateway_type");
+        }
+        this.listener.activity.feeList.clear();
+        this.listener.activity.selectedFees.clear();
+        this.listener.activity.selectedAmounts.clear();
+        if (jSONArray.length() == 0) {
+            if (this.listener.activity.feeAdapter != null) {
+                this.listener.activity.feeAdapter.notifyDataSetChanged();
+            }
+            if (this.listener.term_code.equals("8")) {
+                Toast.makeText(this.listener.activity, "No Data Found!", 0).show();
+                return;
+            } else if (this.listener.term_code.equals("7")) {
+                Toast.makeText(this.listener.activity, "No Data Found!", 0).show();
+                return;
+            } else {
+                return;
+            }
+        }
+        int i = 0;
+        int i2;
+        int i3;
+        for (i3 = 0; i3 < jSONArray.length(); i3++) {
+            JSONObject jSONObject2 = jSONArray.getJSONObject(i3);
+            FeeDetail c = new FeeDetail();
+            c.setFeeDetailId(jSONObject2.getString("fee_dts_id"));
+            c.setFeeName(new StringBuilder().append(jSONObject2.getString("fee_head")).append("/ ").append(jSONObject2.getString("term_name")).toString());
+            c.setTermDate(jSONObject2.getString("term_date"));
+            c.setGatewayStatus(this.listener.activity.gatewayAvailable);
+            c.setTotalFee(jSONObject2.getString("total_fee"));
+            i += jSONObject2.getInt("balance");
+            if (jSONObject2.getInt("balance") == 0) {
+                c.setPaymentStatus("1");
+            } else {
+                c.setPaymentStatus("2");
+            }
+            i2 = jSONObject2.getInt("balance") - ((jSONObject2.getInt("balance") * jSONObject2.getInt("discount")) / 100);
+            c.setDiscountAmount(String.valueOf((jSONObject2.getInt("balance") * jSONObject2.getInt("discount")) / 100));
+            c.setPayableAmount(String.valueOf(i2));
+            c.setDiscount(String.valueOf(jSONObject2.getInt("discount")));
+            c.setBalance(jSONObject2.getString("balance"));
+            this.listener.activity.feeList.add(c);
+        }
+        if (this.listener.fee_select.equals("1")) {
+            this.listener.activity.reloadFlag = 1;
+            if (i <= 0 && this.listener.term_code.equals("7"))
+            {
+            try {
+                JSONObject jSONObject3 = new JSONObject();
+                jSONObject3.put("school_id", this.listener.activity.schoolId);
+                jSONObject3.put("student_id", this.listener.activity.studentId);
+                jSONObject3.put("academic_year", "8");
+                this.listener.activity.academicYearSpinner.setSelection(1);
+                this.listener.activity.getFeeDetails(jSONObject3, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), "8", "2");
+            } catch (Exception e2) {
+                Log.e("Exception", e2.toString());
+            }
+            }
+        }
+        this.listener.activity.feeAdapter = new FeeAdapter(this.listener.activity, this.listener.activity.feeList);
+        Fees_Act feesAct = this.listener.activity;
+        this.listener.activity.feeAdapter.setCallback(feesAct);
+
+        this.listener.activity.feeListView.setAdapter(this.listener.activity.feeAdapter);
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.pridevio.Scholars;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import app.styles.NetworkChecker;
+
+public class Full_desc_holidays  extends AppCompatActivity
+{
+	private static String dbName = "SchoolParent";
+	private static String dbDir = "";
+	TextView title,desc,startDate,endDate;
+
+	SQLiteDatabase database;
+	NetworkChecker netChecker;
+	Boolean isOnline=false;
+	String holidayId,dbPath="",schoolId="",unusedText="";
+
+
+
+
+
+
+	public void onBackPressed()
+	{
+		Intent back=new Intent(Full_desc_holidays.this,Parent_EvAndHolActivity.class);
+		startActivity(back);
+	}
+
+
+
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.full_desc_holidays);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.t(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
+		actionBar.H("HOLIDAYS");
+		actionBar.y(true);
+		actionBar.z(true);
+		actionBar.D(new ColorDrawable(Color.TRANSPARENT));
+		actionBar.A(true);
+		actionBar.B(R.drawable.back_arrow);
+
+		actionBar.w(true);
+
+		Bundle bundle = getIntent().getExtras();
+		if(bundle.getString("holiday_id")!=null){
+			holidayId=bundle.getString("holiday_id");
+
+		}
+
+
+
+		try {
+
+
+			dbDir = getApplicationInfo().dataDir + "/databases/";
+			dbPath = dbDir + dbName;
+			database=SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+			Cursor cursor=database.rawQuery("select school_id from " + dbName, null);
+			cursor.moveToFirst();
+
+			schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
+			cursor.close();
+			database.close();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+
+
+
+
+
+		title=(TextView)findViewById(R.id.title);
+		startDate=(TextView)findViewById(R.id.startdate);
+		endDate=(TextView)findViewById(R.id.enddate);
+		desc=(TextView)findViewById(R.id.desc);
+
+
+		ActionBar a = getSupportActionBar();
+		a.A(true);
+
+		netChecker = new NetworkChecker(getApplicationContext());
+		isOnline = netChecker.isConnected();
+		if (isOnline == true) 
+		{
+			if(schoolId.length()>0 && holidayId.length()>0)
+			{
+
+
+
+			}
+		}
+		else
+		{
+			Toast.makeText(getApplicationContext(),"Please Check your internet connection", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) 
+	{
+		if (item.getItemId() == android.R.id.home)
+		{
+			this.onBackPressed();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}

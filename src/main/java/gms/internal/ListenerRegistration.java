@@ -1,0 +1,37 @@
+package gms.internal;
+
+import x4.TaskSource;
+
+/**
+ * Holds a listener that is fixed at construction; clear completes the callback task with a null
+ * result.
+ */
+final class ListenerRegistration implements ListenerHolder {
+    final com.google.android.gms.common.api.internal.d_2 listener;
+    final TaskSource callback;
+
+    /**
+     * The client argument is accepted but not stored.
+     */
+    ListenerRegistration(LocationClient client, com.google.android.gms.common.api.internal.d_2 listener,
+                         TaskSource callback) {
+        this.listener = listener;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void setListener(com.google.android.gms.common.api.internal.d_2 listener) {
+        // The listener cannot be replaced, so any attempt throws.
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public final com.google.android.gms.common.api.internal.d_2 getListener() {
+        return listener;
+    }
+
+    @Override
+    public final void clear() {
+        callback.setResult(null);
+    }
+}

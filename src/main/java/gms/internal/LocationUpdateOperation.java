@@ -1,0 +1,30 @@
+package gms.internal;
+
+import com.google.android.gms.location.LocationRequest;
+
+/**
+ * Requests location updates for the given request, with the callback wrapped in a replaceable
+ * listener.
+ */
+final class LocationUpdateOperation extends ApiOperation {
+    final com.google.android.gms.common.api.internal.d_2 callback;
+    final LocationRequest request;
+
+    LocationUpdateOperation(OperationFactory factory,
+                            com.google.android.gms.common.api.g_2 client,
+                            com.google.android.gms.common.api.internal.d_2 callback,
+                            LocationRequest request) {
+        super(client);
+        this.callback = callback;
+        this.request = request;
+    }
+
+    /**
+     * Expects the api client to be a LocationClient; any other type fails the cast.
+     */
+    @Override
+    protected final void r(com.google.android.gms.common.api.a_2.b_2 apiClient) {
+        ((LocationClient) apiClient).requestLocationUpdates(new ReplaceableListener(callback), request,
+                OperationFactory.createCallback(this));
+    }
+}
