@@ -27,8 +27,8 @@ import app.styles.NetworkChecker;
 import com.pridevio.Scholars.R;
 import com.pridevio.Scholars.SurveyViewActivity;
 
-import app.utils.ConnectionUtils;
-import app.utils.LocationPrefs;
+import utils.ConnectionUtils;
+import prefs.LocationPrefs;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -67,8 +67,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiEndpoints;
-import network.ConnectionUtils;
-import network.JsonPostTask;
+import utils.ConnectionUtils;
+import network.HttpJsonTask;
 import app.styles.NetworkChecker;
 import app.styles.ResponseListener;
 
@@ -155,7 +155,7 @@ public class AadharEditStudentActivity extends BaseActivity {
         progressDialog.setMessage("Updatind Student Info..");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        final JsonPostTask task=new JsonPostTask(this, jsonParams, url, new ResponseListener() {
+        final HttpJsonTask task=new HttpJsonTask(this, jsonParams, url, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 progressDialog.dismiss();
@@ -216,7 +216,7 @@ public class AadharEditStudentActivity extends BaseActivity {
 
 
     private void fetchStudentDetails(JSONObject jsonParams,String url){
-        final JsonPostTask task =new JsonPostTask(this, jsonParams, url, new ResponseListener() {
+        final HttpJsonTask task =new HttpJsonTask(this, jsonParams, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 if(response!=null&&!response.equals("")){
@@ -471,11 +471,11 @@ public class AadharEditStudentActivity extends BaseActivity {
                 .q("/pix/images"));
     }
     /**
-     * The chooser is launched only when ConnectionUtils.canAccess allows it. Otherwise the tap
+     * The chooser is launched only when ConnectionUtils.isConnected allows it. Otherwise the tap
      * does nothing.
      */
     private void launchImageChooser() {
-        if(ConnectionUtils.canAccess(this)) {
+        if(ConnectionUtils.isConnected(this)) {
             pickerLauncher.launch(createImageChooserIntent());
         }
     }
@@ -841,7 +841,7 @@ public class AadharEditStudentActivity extends BaseActivity {
         }
         Log.e("student_idIntentData",studentId);
         JSONObject jsonParams=new JSONObject();
-        String url = apiConfig.baseUrl()+ApiEndpoints.STUDENT_DETAILS;
+        String url = apiConfig.getBaseUrl()+ApiEndpoints.STUDENT_DETAILS;
         try {
             jsonParams.put("student_id",studentId);
             jsonParams.put("school_id",schoolId);
@@ -907,7 +907,7 @@ public class AadharEditStudentActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 JSONObject jsonParams=new JSONObject();
-                String url = apiConfig.baseUrl()+ApiEndpoints.UPDATE_STUDENT;
+                String url = apiConfig.getBaseUrl()+ApiEndpoints.UPDATE_STUDENT;
                 try {
                     ArrayList<String > imagesList=new ArrayList<>();
                     imagesList.clear();

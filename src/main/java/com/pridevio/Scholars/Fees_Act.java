@@ -47,14 +47,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapters.PaymentAdapter;
-import callbacks.PostResponseListener;
-import config.ApiEndpoints;
+import api.ApiEndpoints;
 import models.FeeItem;
 import requests.RazorpayOrderRequest;
-import tasks.HttpJsonTask;
-import tasks.JsonPostTask;
+import network.HttpJsonTask;
 import app.styles.NetworkChecker;
-import utils.ResponseListener;
+import app.styles.ResponseListener;
 
 public class Fees_Act extends BaseActivity implements PaymentAdapter.PaymentCallback, PaymentResultListener {
 
@@ -97,7 +95,7 @@ public class Fees_Act extends BaseActivity implements PaymentAdapter.PaymentCall
     }
 
     private void createRazorpayOrder(String authHeader, int amount, String receipt,String username,String keyId) {
-        String url = "https://api.razorpay.com/v1/orders";
+        String url = apiConfig.getRazorpayOrdersUrl();
         JSONObject requestData = new JSONObject();
         try {
             requestData.put("amount", Integer.valueOf(amount+"00")); // Amount in paise
@@ -374,7 +372,7 @@ public class Fees_Act extends BaseActivity implements PaymentAdapter.PaymentCall
 
     public void sendAtomTransaction(JSONObject requestData, String url, final String totalAmount,
                                     final String feeDate) {
-        JsonPostTask paymentTask = new JsonPostTask(this, requestData, url, new PostResponseListener() {
+        HttpJsonTask paymentTask = new HttpJsonTask(this, requestData, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.e("Transaction_Sending",requestData.toString());
@@ -405,7 +403,7 @@ public class Fees_Act extends BaseActivity implements PaymentAdapter.PaymentCall
     }
 
     public void updateTransactionStatus(JSONObject requestData, String url) {
-        JsonPostTask paymentTask = new JsonPostTask(this, requestData, url, new PostResponseListener() {
+        HttpJsonTask paymentTask = new HttpJsonTask(this, requestData, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 try {

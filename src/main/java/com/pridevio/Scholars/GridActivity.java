@@ -208,7 +208,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         appUpdateManager.d(updateListener);
 
         progressLoader.show();
-        if ("xiaomi".equals(Build.MANUFACTURER.toLowerCase(Locale.ROOT)) && !locationPrefs.getValue("sound_enabled").equals("1")) {
+        if ("xiaomi".equals(Build.MANUFACTURER.toLowerCase(Locale.ROOT)) && !apiConfig.getValue("sound_enabled").equals("1")) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setMessage("Please Allow Sound Permissions");
@@ -222,11 +222,11 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             alertDialogBuilder.show();
         }
         if ((canDrawOverlays()) == false) {
-            locationPrefs.setValue("overlay_enabled", "0");
+            apiConfig.setValue("overlay_enabled", "0");
         } else {
-            locationPrefs.setValue("overlay_enabled", "1");
+            apiConfig.setValue("overlay_enabled", "1");
         }
-        if (!locationPrefs.getValue("overlay_enabled").equals("1")) {
+        if (!apiConfig.getValue("overlay_enabled").equals("1")) {
 
             if (Build.VERSION.SDK_INT != 30) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -305,7 +305,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                     // Get the FCM registration token
                     String token = task.l();
 
-                    locationPrefs.setNewGcmId(token);
+                    apiConfig.setNewGcmId(token);
                     updateGcmId(schoolId, studentId);
                 }
             }
@@ -459,7 +459,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 requestObject.put("school_id", schoolId);
                 requestObject.put("student_id", studentId);
                 requestObject.put("last_launch_time", userPrefs.getString("launchTime", ""));
-                loadSchoolMenu(requestObject, locationPrefs.getBaseUrl() + "get-school-menu.php");
+                loadSchoolMenu(requestObject, apiConfig.getBaseUrl() + "get-school-menu.php");
             } catch (Exception ex) {
                 progressLoader.dismiss();
                 ex.printStackTrace();
@@ -887,7 +887,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-        httpJsonTask.send();
+        httpJsonTask.execute();
     }
 
 
@@ -926,7 +926,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             requestObject.put("schoolId", schoolId);
             requestObject.put("studentId", studentId);
 
-            String url = locationPrefs.getBaseUrl() + ApiEndpoints.TRANSPORT_STATUS;
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.TRANSPORT_STATUS;
 
             Log.e("url", url);
             Log.e("sending", requestObject.toString());
@@ -984,7 +984,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     });
-            httpJsonTask.send();
+            httpJsonTask.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -992,7 +992,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
     private void openChatSupport(String schoolId) {
 
-        String url = locationPrefs.getBaseUrl() + ApiEndpoints.CHAT_SUPPORT;
+        String url = apiConfig.getBaseUrl() + ApiEndpoints.CHAT_SUPPORT;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("school_id", schoolId);
@@ -1019,7 +1019,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
 
-            httpJsonTask.send();
+            httpJsonTask.execute();
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
@@ -1033,7 +1033,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         try {
             requestObject.put("school_id", schoolId);
 
-            String url = locationPrefs.getBaseUrl() + ApiEndpoints.APP_DETAILS;
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.APP_DETAILS;
 
             HttpJsonTask httpJsonTask = new HttpJsonTask(this, requestObject, url, new ResponseListener() {
                 @Override
@@ -1070,14 +1070,14 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             });
-            httpJsonTask.send();
+            httpJsonTask.execute();
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
     }
 
     final void loadFeeDues(final String showFlag) {
-        String url = locationPrefs.getBaseUrl() + ApiEndpoints.Student.FEE_DUES;
+        String url = apiConfig.getBaseUrl() + ApiEndpoints.Student.FEE_DUES;
 
         try {
             JSONObject requestObject = new JSONObject();
@@ -1139,7 +1139,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     });
-            httpJsonTask.send();
+            httpJsonTask.execute();
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
@@ -1151,7 +1151,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
             jsonObject.put("school_id", schoolId);
             jsonObject.put("student_id", studentId);
-            jsonObject.put("gcm_id", locationPrefs.getGcmId());
+            jsonObject.put("gcm_id", apiConfig.getGcmId());
 
             String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
             int versionCode = 0;
@@ -1166,11 +1166,11 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             jsonObject.put("device_name", deviceName);
             jsonObject.put("app_version", appVersion);
 
-            final String url = locationPrefs.getBaseUrl() + ApiEndpoints.Student.STUDENT_DETAILS;
+            final String url = apiConfig.getBaseUrl() + ApiEndpoints.Student.STUDENT_DETAILS;
 
             final HttpJsonTask httpJsonTask = new HttpJsonTask(GridActivity.this, jsonObject, url,
                     new StudentDetailsCallback(GridActivity.this, jsonObject, url, studentId, schoolId));
-            httpJsonTask.send();
+            httpJsonTask.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1182,7 +1182,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
             jsonObject.put("school_id", schoolId);
             jsonObject.put("student_id", studentId);
-            jsonObject.put("gcm_id", locationPrefs.getGcmId());
+            jsonObject.put("gcm_id", apiConfig.getGcmId());
 
             String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
             int versionCode = 0;
@@ -1199,7 +1199,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
             Log.e("det", jsonObject.toString());
 
-            String url = locationPrefs.getBaseUrl() + ApiEndpoints.Student.STUDENT_DETAILS;
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.Student.STUDENT_DETAILS;
 
             HttpJsonTask httpJsonTask = new HttpJsonTask(GridActivity.this, jsonObject, url,
                     new ResponseListener() {
@@ -1221,7 +1221,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
 
-            httpJsonTask.send();
+            httpJsonTask.execute();
         } catch (Exception er) {
             er.printStackTrace();
         }
@@ -1234,7 +1234,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             requestObject.put("school_id", schoolId);
             requestObject.put("student_id", studentId);
 
-            String url = locationPrefs.getBaseUrl() + ApiEndpoints.STUDENT_COLUMNS;
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.STUDENT_COLUMNS;
 
             HttpJsonTask httpJsonTask = new HttpJsonTask(GridActivity.this, requestObject, url,
                     new ResponseListener() {
@@ -1280,14 +1280,14 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
 
-            httpJsonTask.send();
+            httpJsonTask.execute();
         } catch (Exception er) {
             er.printStackTrace();
         }
     }
 
     private void loadTransactions(JSONObject requestObject) {
-        String url = locationPrefs.getBaseUrl() + "getTransactions.php";
+        String url = apiConfig.getBaseUrl() + "getTransactions.php";
         HttpJsonTask httpJsonTask = new HttpJsonTask(this, requestObject, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -1333,7 +1333,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                         requestObjectInvoice.put("invoice_id", invoiceId);
 
                                         if (new NetworkChecker(GridActivity.this).isConnected()) {
-                                            String url = locationPrefs.getBaseUrl() + ApiEndpoints.INVOICE_DETAILS;
+                                            String url = apiConfig.getBaseUrl() + ApiEndpoints.INVOICE_DETAILS;
 
                                             HttpJsonTask httpJsonTask = new HttpJsonTask(GridActivity.this, requestObjectInvoice, url,
                                                     new ResponseListener() {
@@ -1435,7 +1435,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                                         }
                                                     });
 
-                                            httpJsonTask.send();
+                                            httpJsonTask.execute();
                                         } else {
                                             AlertDialog alertDialogBuilder = new AlertDialog.Builder(GridActivity.this).create();
                                             alertDialogBuilder.setTitle("Info");
@@ -1485,7 +1485,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        httpJsonTask.send();
+        httpJsonTask.execute();
     }
 
     private void openFile(File file) {
@@ -1542,11 +1542,11 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 //Check if the permission is granted or not.
                 if (Settings.canDrawOverlays(this)) {
 
-                    locationPrefs.setValue("overlay_enabled", "1");
+                    apiConfig.setValue("overlay_enabled", "1");
                 }
                 break;
             case 323:
-                locationPrefs.setValue("sound_enabled", "1");
+                apiConfig.setValue("sound_enabled", "1");
                 break;
             default:
                 break;
@@ -1579,9 +1579,9 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                     String currentDate = new SimpleDateFormat("dd/MM/yyyy").format(currentTime);
 
                     try {
-                        JSONObject jsonObject = new JSONObject(locationPrefs.getValue("date"));
+                        JSONObject jsonObject = new JSONObject(apiConfig.getValue("date"));
                         jsonObject.put(currentDate, "1");
-                        locationPrefs.setValue("date", jsonObject.toString());
+                        apiConfig.setValue("date", jsonObject.toString());
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
                     }
@@ -1598,9 +1598,9 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 String currentDate = new SimpleDateFormat("dd/MM/yyyy").format(currentTime);
 
                 try {
-                    JSONObject jsonObject = new JSONObject(locationPrefs.getValue("date"));
+                    JSONObject jsonObject = new JSONObject(apiConfig.getValue("date"));
                     jsonObject.put(currentDate, "1");
-                    locationPrefs.setValue("date", jsonObject.toString());
+                    apiConfig.setValue("date", jsonObject.toString());
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
@@ -1621,9 +1621,9 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
             jsonObject.put("school_id", schoolId);
             jsonObject.put("student_id", studentId);
-            jsonObject.put("gcm_id", locationPrefs.getGcmId());
+            jsonObject.put("gcm_id", apiConfig.getGcmId());
 
-            String url = locationPrefs.getBaseUrl() + ApiEndpoints.LOGOUT;
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.LOGOUT;
 
             Log.e("url", url);
             Log.e("sending", jsonObject.toString());
@@ -1669,7 +1669,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
 
-            httpJsonTask.send();
+            httpJsonTask.execute();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1683,10 +1683,10 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
             jsonObject.put("school_id", schoolId);
             jsonObject.put("student_id", studentId);
-            jsonObject.put("old_gcm_id", locationPrefs.getGcmId());
-            jsonObject.put("new_gcm_id", locationPrefs.getNewGcmId());
+            jsonObject.put("old_gcm_id", apiConfig.getGcmId());
+            jsonObject.put("new_gcm_id", apiConfig.getNewGcmId());
 
-            String url = locationPrefs.getBaseUrl() + "updateStudentgcmId.php";
+            String url = apiConfig.getBaseUrl() + "updateStudentgcmId.php";
 
             Log.e("urlgcm", url);
             Log.e("sendinggcm", jsonObject.toString());
@@ -1703,7 +1703,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                 String status = jsonObject.getString("status");
 
                                 if (status.equals("success")) {
-                                    locationPrefs.setGcmId(locationPrefs.getNewGcmId());
+                                    apiConfig.setGcmId(apiConfig.getNewGcmId());
 
                                     loadStudentData(GridActivity.this.schoolId, GridActivity.this.studentId);
                                 }
@@ -1712,7 +1712,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     });
-            httpJsonTask.send();
+            httpJsonTask.execute();
         } catch (Exception er) {
             er.printStackTrace();
         }
@@ -1772,7 +1772,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
             jsonObject.put("school_id", schoolId);
 
-            String url = locationPrefs.getBaseUrl() + ApiEndpoints.SCHOOL_DETAILS;
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.SCHOOL_DETAILS;
 
             Log.e("url", url);
             Log.e("sending", jsonObject.toString());
@@ -1909,7 +1909,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     });
-            httpJsonTask.send();
+            httpJsonTask.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

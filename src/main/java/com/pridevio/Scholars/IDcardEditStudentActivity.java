@@ -63,8 +63,8 @@ import org.json.JSONObject;
 
 import api.ApiEndpoints;
 import contracts.PickContract;
-import network.ConnectionUtils;
-import network.JsonPostTask;
+import utils.ConnectionUtils;
+import network.HttpJsonTask;
 import targets.BitmapViewTarget;
 import app.styles.NetworkChecker;
 import app.styles.ResponseListener;
@@ -102,7 +102,7 @@ public class IDcardEditStudentActivity extends BaseActivity
 
         // The dialog cannot be cancelled and is closed only in the response callback, so the
         // screen stays blocked until the request returns.
-        new JsonPostTask(IDcardEditStudentActivity.this, object, url, new ResponseListener()
+        new HttpJsonTask(IDcardEditStudentActivity.this, object, url, new ResponseListener()
         {
             @SuppressLint("RestrictedApi")
             @Override
@@ -186,7 +186,7 @@ public class IDcardEditStudentActivity extends BaseActivity
 
     private void fetchStudentDetails(JSONObject requestJson, String url)
     {
-        new JsonPostTask(IDcardEditStudentActivity.this, requestJson, url, new ResponseListener()
+        new HttpJsonTask(IDcardEditStudentActivity.this, requestJson, url, new ResponseListener()
         {
             @Override
             public void onResponse(String response)
@@ -834,7 +834,7 @@ public class IDcardEditStudentActivity extends BaseActivity
         // Log.e throws on a null message, so a failed database read ends here.
         Log.e("student_idIntentData", studentId);
         JSONObject object = new JSONObject();
-        String url = appConfig.getBaseUrl() + ApiEndpoints.STUDENT_DETAILS;
+        String url = apiConfig.getBaseUrl() + ApiEndpoints.STUDENT_DETAILS;
         try {
             object.put("student_id", studentId);
             object.put("school_id", schoolId);
@@ -849,7 +849,7 @@ public class IDcardEditStudentActivity extends BaseActivity
             public void onClick(View view) {
                 // API 23+ needs the runtime CAMERA permission first; on 33+ the system picker is
                 // used once permission is held. Below 23 nothing happens.
-                if (new NetworkChecker(IDcardEditStudentActivity.this).isOnline()) {
+                if (new NetworkChecker(IDcardEditStudentActivity.this).isConnected()) {
                 int permission = Build.VERSION.SDK_INT;
                 if (permission >= 23) {
                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -918,7 +918,7 @@ public class IDcardEditStudentActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 JSONObject object = new JSONObject();
-                String url = appConfig.getBaseUrl() + ApiEndpoints.STUDENT_UPDATE;
+                String url = apiConfig.getBaseUrl() + ApiEndpoints.STUDENT_UPDATE;
 
                 try {
                     object.put("idCard_status", "2");
@@ -959,7 +959,7 @@ public class IDcardEditStudentActivity extends BaseActivity
                         imageBase64 = encodeBitmapToBase64(selectedBitmaps.get(0));
                     }
                     // Saving the imagePath in a string format
-                String url = appConfig.getBaseUrl() + ApiEndpoints.STUDENT_UPDATE;
+                String url = apiConfig.getBaseUrl() + ApiEndpoints.STUDENT_UPDATE;
 
                 // The images are joined into one comma-separated string by stripping the list
                 // brackets and spaces; Base64.NO_WRAP output contains no spaces or brackets, so

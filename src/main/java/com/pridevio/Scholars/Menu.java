@@ -23,10 +23,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiEndpoints;
-import callback.ServerCallback;
+import app.styles.ResponseListener;
 import app.styles.NetworkChecker;
 import target.BitmapViewTarget;
-import tasks.JsonPostTask;
+import network.HttpJsonTask;
 
 /**
  * Shows the title and image of the first menu post for the class read from the local SchoolParent
@@ -80,7 +80,7 @@ public class Menu extends BaseActivity {
             e.printStackTrace();
         }
         networkChecker=new NetworkChecker(getApplicationContext());
-        isConnected = networkChecker.hasConnection();
+        isConnected = networkChecker.isConnected();
         if (isConnected) {
             // Both ids must be non-empty, otherwise the request is skipped and the screen stays
             // blank with no message.
@@ -101,12 +101,12 @@ public class Menu extends BaseActivity {
             JSONObject object = new JSONObject();
             object.put("school_id", schoolId);
             object.put("class_id", classId);
-            String postUrl = appPrefs.getBaseUrl() + ApiEndpoints.MENU_POSTS;
+            String postUrl = apiConfig.getBaseUrl() + ApiEndpoints.MENU_POSTS;
             Log.e("url",postUrl);
             Log.e("sending", object.toString());
-            new JsonPostTask(this, object, postUrl, new ServerCallback() {
+            new HttpJsonTask(this, object, postUrl, new ResponseListener() {
                 @Override
-                public void onResult(String response) {
+                public void onResponse(String response) {
                     if (response == null || TextUtils.isEmpty(response)) {
                         Toast.makeText(Menu.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                     } else {

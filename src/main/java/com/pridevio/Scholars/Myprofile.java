@@ -27,9 +27,9 @@ import org.json.JSONObject;
 
 import api.ApiEndpoints;
 import app.styles.NetworkChecker;
-import network.ResponseListener;
+import app.styles.ResponseListener;
 import prefs.LocationPrefs;
-import tasks.HttpJsonTask;
+import network.HttpJsonTask;
 
 /**
  * Needed because getColumnIndex may return -1 and lint flags passing that to getString.
@@ -129,7 +129,7 @@ String databasesPath = "";
         addressLayout=findViewById(R.id.lay_add);
         // Connectivity is checked once here. It decides whether the profile is requested at
         // startup and is not checked again later.
-        isOnline=new NetworkChecker(getApplicationContext()).hasConnection();
+        isOnline=new NetworkChecker(getApplicationContext()).isConnected();
         if(preferences.getString("isNormalLogin","").equals("true")){
             changePasswordView.setText("Change Password");
 
@@ -302,7 +302,7 @@ changePasswordView.setOnClickListener(new View.OnClickListener() {
                     }, Long.parseLong(getString(R.string.loader_delay)));
                 }
 
-            }).send();
+            }).execute();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,11 +28,11 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
-import callbacks.ResponseListener;
-import constants.ApiEndpoints;
+import app.styles.ResponseListener;
+import api.ApiEndpoints;
 import models.StudentRecord;
 import app.styles.NetworkChecker;
-import tasks.JsonPostTask;
+import network.HttpJsonTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +102,7 @@ public class Parent_Settings extends BaseActivity{
         try {
             params.put("password", password);
 
-            JsonPostTask postTask = new JsonPostTask(this, params, "https://portal.example/schoolapp-updated/validateDebugPassword.php", new ResponseListener() {
+            HttpJsonTask postTask = new HttpJsonTask(this, params, apiConfig.getPortalUrl() + "validateDebugPassword.php", new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("Response", response);
@@ -144,7 +144,7 @@ public class Parent_Settings extends BaseActivity{
             // Set the API endpoint for logout request
             String url = apiConfig.getBaseUrl() + ApiEndpoints.LOGOUT_PATH;
 
-            JsonPostTask postTask = new JsonPostTask(this, request, url, new ResponseListener() {
+            HttpJsonTask postTask = new HttpJsonTask(this, request, url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     // Handle the response here
@@ -225,7 +225,7 @@ public class Parent_Settings extends BaseActivity{
             Log.e("url", url);
             Log.e("sending", request.toString());
 
-            JsonPostTask postTask = new JsonPostTask(this, request, url, new ResponseListener() {
+            HttpJsonTask postTask = new HttpJsonTask(this, request, url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     // Handle the response here
@@ -285,7 +285,7 @@ public class Parent_Settings extends BaseActivity{
                 // Set the API endpoint for logout request
                 String url = apiConfig.getBaseUrl() + ApiEndpoints.LOGOUT_PATH;
 
-                JsonPostTask postTask = new JsonPostTask(this, request, url, new ResponseListener() {
+                HttpJsonTask postTask = new HttpJsonTask(this, request, url, new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         // Handle the response here
@@ -418,7 +418,7 @@ public class Parent_Settings extends BaseActivity{
             @Override
             public void onClick(View v) {
                 apiConfig.setLoginFlag("0");
-                apiConfig.setBaseUrl("https://portal.example/schoolapp-updated/");
+                apiConfig.setBaseUrl(apiConfig.getPortalUrl());
                 logout();
             }
         });

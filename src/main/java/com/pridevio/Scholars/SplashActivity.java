@@ -47,12 +47,11 @@ import org.json.JSONObject;
 import api.ApiEndpoints;
 
 import app.styles.NetworkChecker;
-import common.ResponseListener;
+import app.styles.ResponseListener;
 
 import network.HttpJsonTask;
-import network.JsonPostTask;
 
-import util.ConnectionUtils;
+import utils.ConnectionUtils;
 
 /**
  * Launch screen that opens the local SchoolParent table, registers push channels and, once the
@@ -105,7 +104,7 @@ public class SplashActivity extends BaseActivity {
             apiConfig.setSchoolCode1("SC1737");
             apiConfig.setSchoolCode2("SC1738");
             apiConfig.setSchoolCode3("SC2638");
-            apiConfig.setBaseUrl("https://server.example/app-updated/");
+            apiConfig.setBaseUrl(apiConfig.getServerUrl());
             apiConfig.setPackageName("com.pridevio.Scholars");
         }
 
@@ -122,22 +121,22 @@ public class SplashActivity extends BaseActivity {
         String currentDate = simpleDateFormat.format(date);
         try {
             // An empty preference means no map yet, so a fresh one with only today is started.
-            if (apiConfig.getPreference("date").equals("")) {
+            if (apiConfig.getValue("date").equals("")) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put(currentDate, "0");
-                    apiConfig.setPreference("date", jsonObject.toString());
+                    apiConfig.setValue("date", jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 // A stored value that is not valid JSON throws here. The outer catch then leaves
                 // the preference unchanged.
-                JSONObject jsonObject = new JSONObject(apiConfig.getPreference("date"));
+                JSONObject jsonObject = new JSONObject(apiConfig.getValue("date"));
                 if (!jsonObject.has(currentDate)) {
                     try {
                         jsonObject.put(currentDate, "0");
-                        apiConfig.setPreference("date", jsonObject.toString());
+                        apiConfig.setValue("date", jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -505,7 +504,7 @@ public class SplashActivity extends BaseActivity {
                 {
                     //Fcm Token
                     fcmToken = task.getResult();
-                    apiConfig.updateFcmToken(fcmToken);
+                    apiConfig.setGcmId(fcmToken);
                 }
             }
         });
@@ -526,7 +525,7 @@ public class SplashActivity extends BaseActivity {
             String url = apiConfig.getBaseUrl() + ApiEndpoints.logoutUrl;
 
             Log.e("req", jsonObject.toString() + url);
-            new JsonPostTask(this, jsonObject, url, new callbacks.ResponseListener() {
+            new HttpJsonTask(this, jsonObject, url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -551,7 +550,7 @@ public class SplashActivity extends BaseActivity {
                                     database.execSQL("delete from " + databaseName);
                                     database.close();
                                     finish();
-                                    restartApp();
+                                    onLoggedOut();
                                     // The second setFlags call replaces the first, so only
                                     // FLAG_ACTIVITY_NEW_TASK takes effect.
                                     startActivity(new Intent(SplashActivity.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -567,7 +566,7 @@ public class SplashActivity extends BaseActivity {
                                     database.execSQL("delete from " + databaseName);
                                     database.close();
                                     finish();
-                                    restartApp();
+                                    onLoggedOut();
                                     startActivity(new Intent(SplashActivity.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 }
 

@@ -110,16 +110,16 @@ class StudentDetailsCallback implements ResponseListener {
                                                 activity.startActivity(new Intent(activity.getApplicationContext(), LocationActivity.class).
                                                         putExtra("school_id", schoolId).putExtra("student_id", studentId)
                                                         .putExtra("latitude", latitude).putExtra("longitude", longitude));
-                                                activity.locationPrefs.setLatitude(latitude);
-                                                activity.locationPrefs.setLongitude(longitude);
+                                                activity.apiConfig.setLatitude(latitude);
+                                                activity.apiConfig.setLongitude(longitude);
 
                                             } else {
                                                 Log.e("LocationactivityCalling", "loop1");
                                                 activity.startActivity(new Intent(activity.getApplicationContext(), LocationActivity.class).
                                                         putExtra("school_id", schoolId).putExtra("student_id", studentId)
                                                         .putExtra("latitude", "17.395523").putExtra("longitude", "78.3681636"));
-                                                activity.locationPrefs.setLatitude("17.395523");
-                                                activity.locationPrefs.setLongitude("78.3681636");
+                                                activity.apiConfig.setLatitude("17.395523");
+                                                activity.apiConfig.setLongitude("78.3681636");
                                             }
                                         }
                                     });
@@ -155,11 +155,11 @@ class StudentDetailsCallback implements ResponseListener {
                             if (latitude.equals("") || longitude.equals("") ||
                                     latitude.equals("null") || longitude.equals("null") ||
                                     latitude.equals("0") || longitude.equals("0")) {
-                                activity.locationPrefs.setLatitude("0.00");
-                                activity.locationPrefs.setLongitude("0.00");
+                                activity.apiConfig.setLatitude("0.00");
+                                activity.apiConfig.setLongitude("0.00");
                             } else {
-                                activity.locationPrefs.setLatitude(latitude);
-                                activity.locationPrefs.setLongitude(longitude);
+                                activity.apiConfig.setLatitude(latitude);
+                                activity.apiConfig.setLongitude(longitude);
 
                             }
 
@@ -186,7 +186,7 @@ class StudentDetailsCallback implements ResponseListener {
                             String dayCal = day.format(cal);
                             try {
 
-                                JSONObject jsonObject = new JSONObject(activity.locationPrefs.getString("date"));
+                                JSONObject jsonObject = new JSONObject(activity.apiConfig.getValue("date"));
                                 if (jsonObject.has(dayCal)) {
                                     if (jsonObject.getString(dayCal).equals("0")) {
                                         activity.loadFeeDues("1");
@@ -262,7 +262,7 @@ class StudentDetailsCallback implements ResponseListener {
                     cValues.put("student_id", stuid);
                     cValues.put("class_id", class_id);
                     cValues.put("class_type", ctype);
-                    cValues.put("gcm_id", activity.locationPrefs.getGcmId());
+                    cValues.put("gcm_id", activity.apiConfig.getGcmId());
                     String where = "student_id" + "=?";
 
                     activity.database.update("SchoolParent", cValues, where, new String[]{stuid});

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.SurveyAdapter;
-import common.ResponseListener;
+import app.styles.ResponseListener;
 
 import network.HttpJsonTask;
 

@@ -22,9 +22,9 @@ import com.pridevio.Scholars.R;
 import api.ApiEndpoints;
 import app.adapters.FeeHistoryAdapter;
 import app.styles.NetworkChecker;
-import callbacks.ResponseListener;
+import app.styles.ResponseListener;
 import models.FeeHistoryItem;
-import network.JsonPostTask;
+import network.HttpJsonTask;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,12 +51,12 @@ public class Collections_new extends BaseActivity {
             senderkey.put("school_id", schoolId);
             senderkey.put("student_id", studentId);
 
-            String url = ApiConfig.getBaseUrl() + ApiEndpoints.FEE_HISTORY;
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.FEE_HISTORY;
             Log.e("url", url);
             Log.e("sending", senderkey.toString());
 
 
-            JsonPostTask sendPing = new JsonPostTask(this, senderkey, url, new ResponseListener() {
+            HttpJsonTask sendPing = new HttpJsonTask(this, senderkey, url, new ResponseListener() {
                 @Override
                 public void onResponse(String json) {
                     JSONArray jsonArray;
@@ -116,7 +116,7 @@ public class Collections_new extends BaseActivity {
                 }
             });
 
-            sendPing.send();
+            sendPing.execute();
 
 
         } catch (Exception er) {

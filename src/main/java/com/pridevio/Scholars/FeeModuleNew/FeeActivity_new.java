@@ -61,16 +61,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.ResponseListener;
-import config.ApiEndpoints;
+import app.styles.ResponseListener;
+import api.ApiEndpoints;
 import feelist.FeeDetailItem;
 import feelist.FeeItemAdapter;
 import feemodel.FeeItem;
 import parser.JsonParser;
 import requests.RazorpayOrderRequest;
-import tasks.HttpJsonTask;
-import tasks.JsonPostTask;
-import utils.HttpResponseCallback;
+import network.HttpJsonTask;
 import app.styles.NetworkChecker;
 
 @SuppressLint("Range")
@@ -213,7 +211,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                         jSONObject.put("academic_year", selectedAysId);
                         jSONObject.put("fee_type", "1");
                         tabs.setVisibility(View.GONE);
-                        loadFeeDetails(jSONObject, appSettings.getBaseUrl() + ApiEndpoints.Fee.DETAILS);
+                        loadFeeDetails(jSONObject, apiConfig.getBaseUrl() + ApiEndpoints.Fee.DETAILS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -236,7 +234,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                         jSONObject.put("academic_year", selectedAysId);
                         jSONObject.put("fee_type", "2");
                         tabs.setVisibility(View.GONE);
-                        loadFeeDetails(jSONObject, appSettings.getBaseUrl() + ApiEndpoints.Fee.DETAILS);
+                        loadFeeDetails(jSONObject, apiConfig.getBaseUrl() + ApiEndpoints.Fee.DETAILS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -306,7 +304,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
             try {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("school_id", schoolId);
-                loadAcademicYears(jSONObject, appSettings.getBaseUrl() + "get-academic-years.php");
+                loadAcademicYears(jSONObject, apiConfig.getBaseUrl() + "get-academic-years.php");
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -316,7 +314,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
     }
 
     private void loadAcademicYears(final JSONObject jSONObject, String str) {
-        new HttpJsonTask(this, jSONObject, str, new HttpResponseCallback() {
+        new HttpJsonTask(this, jSONObject, str, new ResponseListener() {
             @Override
             public void onResponse(String str) {
                 if (str == null || str.equals("")) {
@@ -361,14 +359,14 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                                             tabs.setVisibility(View.VISIBLE);
                                             tabspre.setVisibility(View.GONE);
 
-                                            FeeActivity_new.this.loadFeeSummary(jSONObject, appSettings.getBaseUrl() + ApiEndpoints.Fee.SUMMARY);
+                                            FeeActivity_new.this.loadFeeSummary(jSONObject, apiConfig.getBaseUrl() + ApiEndpoints.Fee.SUMMARY);
 
                                         } else {
                                             jSONObject.put("fee_type", "1");
                                             tabs.setVisibility(View.GONE);
                                             tabspre.setVisibility(View.VISIBLE);
 
-                                            FeeActivity_new.this.loadFeeDetails(jSONObject, appSettings.getBaseUrl() + ApiEndpoints.Fee.DETAILS);
+                                            FeeActivity_new.this.loadFeeDetails(jSONObject, apiConfig.getBaseUrl() + ApiEndpoints.Fee.DETAILS);
                                             tuion.setBackgroundColor(getResources().getColor(R.color.feeBt_color));
                                             tuion.setTextColor(getResources().getColor(R.color.white));
                                             transport.setBackgroundColor(getResources().getColor(R.color.white));
@@ -399,7 +397,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
     private void loadFeeSummary(final JSONObject Request, String Url) {
         Log.e("FeeData_Sending", Request.toString());
         Log.e("FeeData_Sending", Url);
-        new JsonPostTask(FeeActivity_new.this, Request, Url, new ResponseListener() {
+        new HttpJsonTask(FeeActivity_new.this, Request, Url, new ResponseListener() {
             @Override
             public void onResponse(String s) {
                 Log.e("FeeData", s);
@@ -618,7 +616,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
 
     private void loadFeeDetails(final JSONObject Request, String Url) {
         Log.e("fee_details", Request.toString());
-        new JsonPostTask(FeeActivity_new.this, Request, Url, new ResponseListener() {
+        new HttpJsonTask(FeeActivity_new.this, Request, Url, new ResponseListener() {
 
             @Override
             public void onResponse(String result) {
@@ -769,7 +767,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                 }
                 pendingFeeDtsIds = feeDtsId.toString().replace("[", "").replace("]", "").replace(" ", "");
 
-                sendPaymentRequest(payModeSpecificDatareq, amount, formattedDate, appSettings.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_REQUEST);
+                sendPaymentRequest(payModeSpecificDatareq, amount, formattedDate, apiConfig.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_REQUEST);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -787,7 +785,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
         }
         final String authorizationHeaderValue = base;
 
-        String url = "https://api.razorpay.com/v1/orders";
+        String url = apiConfig.getRazorpayOrdersUrl();
         JSONObject requestBody = new JSONObject();
 
         try {
@@ -879,7 +877,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                 payDetails_Object.put("amounts", amounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
                 payDetails_Object.put("discount_amounts", discountAmountses);
 
-                requestRazorpayOrder(payDetails_Object, appSettings.getBaseUrl() + ApiEndpoints.RAZORPAY_PAYMENT_REQUEST, amount, keyId);
+                requestRazorpayOrder(payDetails_Object, apiConfig.getBaseUrl() + ApiEndpoints.RAZORPAY_PAYMENT_REQUEST, amount, keyId);
                 Log.e("Payment_Request", payDetails_Object.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -930,7 +928,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
     }
 
     private void requestRazorpayOrder(JSONObject postObject, String url, final int amount, final String keyId) {
-        new HttpJsonTask(FeeActivity_new.this, postObject, url, new HttpResponseCallback() {
+        new HttpJsonTask(FeeActivity_new.this, postObject, url, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 Log.e("REQUEST RESPONSE", result);
@@ -1044,7 +1042,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
     }
 
     public void submitPaymentResult(JSONObject payDetails_Object, String url) {
-        new JsonPostTask(FeeActivity_new.this, payDetails_Object, url, new ResponseListener() {
+        new HttpJsonTask(FeeActivity_new.this, payDetails_Object, url, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 Log.e("SucessResponse", result);
@@ -1091,7 +1089,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
     }
 
     public void sendPaymentRequest(JSONObject postObject, final String amount, final String date, String url) {
-        new JsonPostTask(FeeActivity_new.this, postObject, url, new ResponseListener() {
+        new HttpJsonTask(FeeActivity_new.this, postObject, url, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 if (!result.equals("")) {
@@ -1268,7 +1266,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                 payDetails.put("amounts", amounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
                 payDetails.put("payment_through", 2);
                 Log.e("updatedPaymentRequest", payDetails.toString());
-                sendPaymentRequest(payDetails, amount, date, appSettings.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_REQUEST);
+                sendPaymentRequest(payDetails, amount, date, apiConfig.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_REQUEST);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1308,7 +1306,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
             payDetails.put("amounts", amounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
 
             Log.e("ResponseUpdating", payDetails.toString());
-            submitPaymentResult(payDetails, appSettings.getBaseUrl() + "updated-razor-payment-response-service.php");
+            submitPaymentResult(payDetails, apiConfig.getBaseUrl() + "updated-razor-payment-response-service.php");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1333,7 +1331,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
             payDetails.put("amounts", amounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
 
             Log.e("ResponseUpdating", payDetails.toString());
-            submitPaymentResult(payDetails, appSettings.getBaseUrl() + "updated-razor-payment-response-service.php");
+            submitPaymentResult(payDetails, apiConfig.getBaseUrl() + "updated-razor-payment-response-service.php");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1406,7 +1404,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                 payDetails.put("student_id", studentid);
                 payDetails.put("fee_dts_id", ifrIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
                 payDetails.put("amounts", amounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
-                sendPaymentRequest(payDetails, String.valueOf(totalAmount), date, appSettings.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_REQUEST);
+                sendPaymentRequest(payDetails, String.valueOf(totalAmount), date, apiConfig.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_REQUEST);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1467,7 +1465,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                                 jsonObject.put("payment_through", "2");
                                 jsonObject.put("fee_dts_id", ifrIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
                                 jsonObject.put("amounts", amounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
-                                submitPaymentResult(jsonObject, appSettings.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_RESPONSE);
+                                submitPaymentResult(jsonObject, apiConfig.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_RESPONSE);
                                 Toast.makeText(this, "Transaction Successful! ", Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(this, "Transaction Failed! ", Toast.LENGTH_LONG).show();
@@ -1483,12 +1481,12 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                     String currentDate = sdf2.format(new Date());
                     String VerifyURL = null;
                     try {
-                        VerifyURL = "https://payment.atomtech.in/paynetz/vfts?merchantid=" + GatewayDetails.getString("login") + "&merchanttxnid=" + merTxn_id + "&amt=" + totalAmount + "&tdate=" + currentDate;
+                        VerifyURL = apiConfig.getAtomVerifyUrl() + "?merchantid=" + GatewayDetails.getString("login") + "&merchanttxnid=" + merTxn_id + "&amt=" + totalAmount + "&tdate=" + currentDate;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    new JsonPostTask(FeeActivity_new.this, new JSONObject(), VerifyURL, new ResponseListener() {
+                    new HttpJsonTask(FeeActivity_new.this, new JSONObject(), VerifyURL, new ResponseListener() {
                         @Override
                         public void onResponse(String result) {
                             JsonParser.JsonParserBuilder jB = new JsonParser.JsonParserBuilder(result);
@@ -1527,7 +1525,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                                             jsonObject.put("amounts", pendingAmounts);
                                         }
 
-                                        submitPaymentResult(jsonObject, appSettings.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_RESPONSE);
+                                        submitPaymentResult(jsonObject, apiConfig.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_RESPONSE);
                                         Toast.makeText(FeeActivity_new.this, "Transaction Successful! ", Toast.LENGTH_LONG).show();
                                     } else {
                                         Toast.makeText(FeeActivity_new.this, "Transaction Failed! ", Toast.LENGTH_LONG).show();
@@ -1567,7 +1565,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                         statusObj.put("payment_through", "2");
                         statusObj.put("fee_dts_id", ifrIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
                         statusObj.put("amounts", amounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
-                        submitPaymentResult(statusObj, appSettings.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_RESPONSE);
+                        submitPaymentResult(statusObj, apiConfig.getBaseUrl() + ApiEndpoints.ATOM_PAYMENT_RESPONSE);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }

@@ -184,7 +184,7 @@ public class FeeReceiptActivity extends BaseActivity {
 
         NetworkChecker networkchecker_ob = new NetworkChecker(this);
         if (networkchecker_ob.isConnected()) {
-            String url = ApiConfig.getBaseUrl() + ApiEndpoints.FEE_INVOICE;
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.FEE_INVOICE;
 
 
             HttpJsonTask sendPhatograph = new HttpJsonTask(this, senderkey, url, new ResponseListener() {
@@ -194,7 +194,7 @@ public class FeeReceiptActivity extends BaseActivity {
                 }
             });
 
-            sendPhatograph.send();
+            sendPhatograph.execute();
         } else {
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle("Info");

@@ -10,8 +10,8 @@ import com.pridevio.Scholars.BaseActivity;
 import com.pridevio.Scholars.R;
 
 import api.ApiEndpoints;
-import callbacks.ResponseListener;
-import network.JsonPostTask;
+import app.styles.ResponseListener;
+import network.HttpJsonTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class SubPayActivity extends BaseActivity {
     }
 
     public void updatePayment(JSONObject senderkey, String url) {
-        JsonPostTask sendPing = new JsonPostTask(this, senderkey, url, new ResponseListener() {
+        HttpJsonTask sendPing = new HttpJsonTask(this, senderkey, url, new ResponseListener() {
             @Override
             public void onResponse(String json) {
                 Log.e("Payment_update", json);
@@ -59,7 +59,7 @@ public class SubPayActivity extends BaseActivity {
                 finish();
             }
         });
-        sendPing.send();
+        sendPing.execute();
 
     }
 
@@ -95,7 +95,7 @@ public class SubPayActivity extends BaseActivity {
                         Log.e("transaction_id_sending", transactionId);
                         jsonObject.put("fee_dts_id", feeId);
                         jsonObject.put("amounts", amount);
-                        String url = ApiConfig.getBaseUrl() + ApiEndpoints.PAYMENT_UPDATE;
+                        String url = apiConfig.getBaseUrl() + ApiEndpoints.PAYMENT_UPDATE;
                         updatePayment(jsonObject, url);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -44,8 +44,7 @@ import com.pridevio.Scholars.GridActivity;
 import com.pridevio.Scholars.R;
 
 import api.ApiEndpoints;
-import callbacks.ServerCallback;
-import listeners.ResponseListener;
+import app.styles.ResponseListener;
 
 import java.io.IOException;
 import java.util.List;
@@ -194,7 +193,7 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
             Log.e("url", jsonObject + url);
            progressDialog= new ProgressDialog(this);
            progressDialog.show();
-            new network.HttpJsonTask(this, jsonObject, url, new ServerCallback() {
+            new network.HttpJsonTask(this, jsonObject, url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
 
@@ -243,7 +242,7 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
                         }
                     }, Long.parseLong(getString(R.string.loader_delay)));
                 }
-            }).send();
+            }).execute();
 
 
         } catch (Exception e) {
@@ -274,7 +273,7 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
     private void confirmLocation(final JSONObject jsonObject, final String url) {
 
 
-        new network.JsonPostTask(this, jsonObject, url, new ResponseListener() {
+        new network.HttpJsonTask(this, jsonObject, url, new ResponseListener() {
 
 
             @Override
@@ -342,7 +341,7 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
 
 
             }
-        }).send();
+        }).execute();
 
 
     }

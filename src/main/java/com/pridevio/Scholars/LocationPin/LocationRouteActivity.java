@@ -55,8 +55,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listeners.ResponseListener;
-import network.JsonPostTask;
+import app.styles.ResponseListener;
+import network.HttpJsonTask;
 import prefs.LocationPrefs;
 import app.styles.NetworkChecker;
 import api.ApiEndpoints;
@@ -200,7 +200,7 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
      * shows a toast and closes this screen. An unparsable response leaves the screen as it is.
      */
     private void sendLocation(final JSONObject payload, String api_name) {
-        JsonPostTask jPost = new JsonPostTask(LocationRouteActivity.this, payload, api_name, new ResponseListener() {
+        HttpJsonTask jPost = new HttpJsonTask(LocationRouteActivity.this, payload, api_name, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.e("ConfirmLocation", payload.toString());
@@ -220,7 +220,7 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
                 }
             }
         });
-        jPost.post();
+        jPost.execute();
     }
 
     /**

@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import callbacks.ResponseListener;
+import app.styles.ResponseListener;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -52,9 +52,9 @@ import com.pridevio.Scholars.GridActivity;
 import com.pridevio.Scholars.R;
 import com.pridevio.Scholars.TransportDetails;
 
-import config.ApiEndpoints;
+import api.ApiEndpoints;
 import app.styles.NetworkChecker;
-import network.JsonPostTask;
+import network.HttpJsonTask;
 import prefs.LocationPrefs;
 
 import java.io.IOException;
@@ -358,7 +358,7 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
   }
 
   private void submitLocation(JSONObject jsonObject, String postUrl) {
-    new JsonPostTask(
+    new HttpJsonTask(
       this, jsonObject, postUrl, new ResponseListener() {
       @Override public void onResponse(String response) {
         Log.e("ConfirmLocation", jsonObject.toString());
@@ -388,7 +388,7 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
         }
       }
     }
-    ).send();
+    ).execute();
   }
 
   @Override public void onLocationChanged(Location location) {

@@ -25,12 +25,12 @@ import com.pridevio.Scholars.R;
 import com.pridevio.Scholars.TransportDetails;
 
 import app.styles.NetworkChecker;
-import callback.ResponseListener;
+import app.styles.ResponseListener;
 import adapter.RoutePointAdapter;
-import task.JsonPostTask;
+import network.HttpJsonTask;
 import prefs.LocationPrefs;
 import model.RoutePointItem;
-import api.ApiConstants;
+import api.ApiEndpoints;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public class Select_RoutePoint extends BaseActivity {
                 params.put("student_id", TransportDetails.studentId);
                 // Posts school_id and student_id to the near-route-points endpoint; the reply
                 // fills the list.
-                String urlToHit = config.getBaseUrl() + ApiConstants.Urls.nearRoutePoints;
+                String urlToHit = config.getBaseUrl() + ApiEndpoints.Urls.nearRoutePoints;
                 Log.e("getNearRoutePoints", params.toString());
                 loadRoutePoints(params, urlToHit);
             } catch (JSONException e) {
@@ -165,7 +165,7 @@ public class Select_RoutePoint extends BaseActivity {
                                 // org.json's put with a null value drops the key from the request.
                                 params.put("route_point_id", selectedRoutePointId);
                                 params.put("route_id", selectedRouteId);
-                                String urlToHit = config.getBaseUrl() + ApiConstants.Urls.saveSelectedRoutePoint;
+                                String urlToHit = config.getBaseUrl() + ApiEndpoints.Urls.saveSelectedRoutePoint;
                               Log.e("saveselected",params.toString());
                                 submitSelection(params, urlToHit);
                             } catch (JSONException e) {
@@ -204,7 +204,7 @@ public class Select_RoutePoint extends BaseActivity {
      */
     private void submitSelection(JSONObject params, String urlToHit) {
 
-        final JsonPostTask jsonPostTask = new JsonPostTask(this, params, urlToHit, new ResponseListener() {
+        final HttpJsonTask jsonPostTask = new HttpJsonTask(this, params, urlToHit, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 Log.e("Save_selectedinfo", params.toString());
@@ -228,7 +228,7 @@ public class Select_RoutePoint extends BaseActivity {
 
             }
         });
-        jsonPostTask.start();
+        jsonPostTask.execute();
     }
 
 
@@ -239,7 +239,7 @@ public class Select_RoutePoint extends BaseActivity {
      */
     private void loadRoutePoints(JSONObject params, String urlToHit) {
 
-        final JsonPostTask jsonPostTask = new JsonPostTask(this, params, urlToHit, new ResponseListener() {
+        final HttpJsonTask jsonPostTask = new HttpJsonTask(this, params, urlToHit, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 Log.e("getNearRoutePoint", result);
@@ -338,7 +338,7 @@ public class Select_RoutePoint extends BaseActivity {
                 }
             }
         });
-        jsonPostTask.start();
+        jsonPostTask.execute();
     }
 
 

@@ -24,12 +24,12 @@ import com.pridevio.Scholars.FeeModuleNew.FeeActivity_new;
 import com.pridevio.Scholars.R;
 
 import app.styles.NetworkChecker;
-import callback.ResponseListener;
+import app.styles.ResponseListener;
 import adapter.RoutePointProfileAdapter;
-import task.JsonPostTask;
+import network.HttpJsonTask;
 import prefs.LocationPrefs;
 import model.RoutePointItem;
-import api.ApiConstants;
+import api.ApiEndpoints;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
                 params.put("school_id", schoolId);
                 // Unlike the non-profile screen, this uses the id read from the local table.
                 params.put("student_id", studentId);
-                String urlToHit = config.getBaseUrl() + ApiConstants.Urls.nearRoutePoints;
+                String urlToHit = config.getBaseUrl() + ApiEndpoints.Urls.nearRoutePoints;
                 Log.e("getNearRoutePoints", params.toString());
                 loadRoutePoints(params, urlToHit);
             } catch (JSONException e) {
@@ -160,7 +160,7 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
                                 // omits the key instead of sending null.
                                 params.put("route_point_id", selectedRoutePointId);
                                 params.put("route_id", selectedRouteId);
-                                String urlToHit = config.getBaseUrl() + ApiConstants.Urls.saveSelectedRoutePoint;
+                                String urlToHit = config.getBaseUrl() + ApiEndpoints.Urls.saveSelectedRoutePoint;
                                 Log.e("saveselected",params.toString());
                                 submitSelection(params, urlToHit);
                             } catch (JSONException e) {
@@ -199,7 +199,7 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
      */
     private void submitSelection(JSONObject params, String urlToHit) {
 
-        final JsonPostTask jsonPostTask = new JsonPostTask(this, params, urlToHit, new ResponseListener() {
+        final HttpJsonTask jsonPostTask = new HttpJsonTask(this, params, urlToHit, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 Log.e("Save_selectedinfo", params.toString());
@@ -223,7 +223,7 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
 
             }
         });
-        jsonPostTask.start();
+        jsonPostTask.execute();
     }
 
 
@@ -233,7 +233,7 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
      */
     private void loadRoutePoints(JSONObject params, String urlToHit) {
 
-        final JsonPostTask jsonPostTask = new JsonPostTask(this, params, urlToHit, new ResponseListener() {
+        final HttpJsonTask jsonPostTask = new HttpJsonTask(this, params, urlToHit, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 Log.e("getNearRoutePoint", result);
@@ -330,7 +330,7 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
                 }
             }
         });
-        jsonPostTask.start();
+        jsonPostTask.execute();
     }
 
 

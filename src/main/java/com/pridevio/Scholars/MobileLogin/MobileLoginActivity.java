@@ -38,8 +38,8 @@ import com.pridevio.Scholars.R;
 import com.pridevio.Scholars.SplashActivity;
 
 import app.styles.NetworkChecker;
-import callbacks.ResponseListener;
-import tasks.JsonPostTask;
+import app.styles.ResponseListener;
+import network.HttpJsonTask;
 import api.ApiEndpoints;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
             e.printStackTrace();
         }
 
-        if (new NetworkChecker(context).isOnline()) {
+        if (new NetworkChecker(context).isConnected()) {
 
             loadSchools();
         } else {
@@ -176,7 +176,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
         //Creating a database.
         db = SQLiteDatabase.openOrCreateDatabase(databasepath, null);
 
-        gcmId = ApiConfig.getGcmId();
+        gcmId = apiConfig.getGcmId();
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -258,7 +258,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
     }
 
     private void resendOtp() {
-        if (new NetworkChecker(this).isOnline()) {
+        if (new NetworkChecker(this).isConnected()) {
             JSONObject json = new JSONObject();
 
             try {
@@ -266,9 +266,9 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                 json.put("mobile", mobile);
                 json.put("otp", expectedOTP);
 
-                String url = ApiConfig.getBaseUrl() + ApiEndpoints.VERIFY_OTP;
+                String url = apiConfig.getBaseUrl() + ApiEndpoints.VERIFY_OTP;
 
-                JsonPostTask jsTask = new JsonPostTask(this, json, url, new ResponseListener() {
+                HttpJsonTask jsTask = new HttpJsonTask(this, json, url, new ResponseListener() {
 
                     @Override
                     public void onResponse(String response) {
@@ -346,7 +346,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
     }
 
     private void requestOtp(String schoolId, String mobileNo, final String otpStatus) {
-        if (new NetworkChecker(this).isOnline()) {
+        if (new NetworkChecker(this).isConnected()) {
             JSONObject json = new JSONObject();
 
             try {
@@ -354,9 +354,9 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                 json.put("mobile", mobileNo);
                 json.put("otp_status", otpStatus);
 
-                String url = ApiConfig.getBaseUrl() + ApiEndpoints.SEND_OTP;
+                String url = apiConfig.getBaseUrl() + ApiEndpoints.SEND_OTP;
 
-                JsonPostTask jsTask = new JsonPostTask(this, json, url, new ResponseListener() {
+                HttpJsonTask jsTask = new HttpJsonTask(this, json, url, new ResponseListener() {
 
                     @Override
                     public void onResponse(String response) {
@@ -638,7 +638,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                 sp.edit().putString("mobile", mobile).apply();
                 sp.edit().putString("school_id", schoolId).apply();
 
-                String url = ApiConfig.getBaseUrl() + "parentLoginUpdateToken.php";
+                String url = apiConfig.getBaseUrl() + "parentLoginUpdateToken.php";
                 loadStudentDetails(json, url);
             } catch (JSONException e) {
 
@@ -650,7 +650,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
     private void loadStudentDetails(JSONObject json, String url) {
 
 
-        JsonPostTask jupt = new JsonPostTask(this, json, url,
+        HttpJsonTask jupt = new HttpJsonTask(this, json, url,
                 new ResponseListener() {
 
                     @Override
@@ -690,7 +690,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                                         newJSONObject.put("class_id", classiD);
                                         newJSONObject.put("class_type", classType);
                                         newJSONObject.put("gcm_id", gcmId);
-                                        newJSONObject.put("student_profile", "https://portal.example/uploads/schools/" + schooolId + "/" + students.getJSONObject(i).getString("image"));
+                                        newJSONObject.put("student_profile", apiConfig.getUploadsUrl() + schooolId + "/" + students.getJSONObject(i).getString("image"));
                                         jsonArray.put(newJSONObject);
                                     }
 
@@ -756,7 +756,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
         try {
             JSONObject json = new JSONObject();
 
-            String url = ApiConfig.getBaseUrl() + ApiEndpoints.SCHOOLS;
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.SCHOOLS;
             ResponseListener listener = new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
@@ -808,7 +808,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
 
                 }
             };
-            JsonPostTask jpt = new JsonPostTask(this, json, url, listener);
+            HttpJsonTask jpt = new HttpJsonTask(this, json, url, listener);
             jpt.execute();
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,10 +36,10 @@ import com.pridevio.Scholars.BaseActivity;
 import com.pridevio.Scholars.GridActivity;
 import com.pridevio.Scholars.R;
 
-import callbacks.ResponseListener;
+import app.styles.ResponseListener;
 import app.styles.NetworkChecker;
-import constants.ApiEndpoints;
-import webservice.JsonPostTask;
+import api.ApiEndpoints;
+import network.HttpJsonTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,7 +167,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
         dbFilePath = databasePath + tableName;
         sqliteDb = SQLiteDatabase.openOrCreateDatabase(dbFilePath, cursorFactory);
 
-        gcmId = ApiConfig.getGcmId();
+        gcmId = apiConfig.getGcmId();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,8 +256,8 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                 jsonObject.put("school_id", schoolId);
                 jsonObject.put("mobile", mobile);
                 jsonObject.put("otp_status", otpStatus);
-                String url = ApiConfig.getBaseUrl() + ApiEndpoints.SEND_OTP;
-                new JsonPostTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
+                String url = apiConfig.getBaseUrl() + ApiEndpoints.SEND_OTP;
+                new HttpJsonTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -484,8 +484,8 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                 jsonObject.put("school_id", schoolId);
                 jsonObject.put("mobile", mobileNumber);
                 jsonObject.put("otp", otpCode);
-                String url = ApiConfig.getBaseUrl() + ApiEndpoints.VERIFY_OTP;
-                new JsonPostTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
+                String url = apiConfig.getBaseUrl() + ApiEndpoints.VERIFY_OTP;
+                new HttpJsonTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -559,7 +559,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                     .putExtra("mobile", mobileNumber));
         } else {
             userPrefs.edit().clear().apply();
-            String urlUpdateToken = ApiConfig.getBaseUrl() + "parentLoginUpdateToken.php";
+            String urlUpdateToken = apiConfig.getBaseUrl() + "parentLoginUpdateToken.php";
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("school_id", schoolId);
@@ -590,7 +590,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
 
     // registers the device token, stores the returned students locally and opens the home screen
     private void saveAndEnter(JSONObject jsonObject, String url) {
-        new JsonPostTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
+        new HttpJsonTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.e("UpdateTokenResponse", "response received");

@@ -33,10 +33,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.styles.NetworkChecker;
-import callbacks.ResponseListener;
+import app.styles.ResponseListener;
 import com.pridevio.Scholars.BaseActivity;
 import com.pridevio.Scholars.R;
-import tasks.JsonPostTask;
+import network.HttpJsonTask;
 
 /**
  * Product detail screen: loads one product by the "product_id" extra, lets the user pick an
@@ -240,7 +240,7 @@ public class SingleProductAct extends BaseActivity {
 
         //Adding Product To cart:
     private void addToCart(JSONObject jsonObject, String url) {
-        JsonPostTask getdetails = new JsonPostTask(this, jsonObject, url, new ResponseListener() {
+        HttpJsonTask getdetails = new HttpJsonTask(this, jsonObject, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 // A null or empty response is treated as a failed call and asks the user to retry.
@@ -299,7 +299,7 @@ public class SingleProductAct extends BaseActivity {
      * when the attribute list is non-empty.
      */
     private void loadProduct(JSONObject jsonObject, String url) {
-        JsonPostTask getdetails = new JsonPostTask(this, jsonObject, url, new ResponseListener() {
+        HttpJsonTask getdetails = new HttpJsonTask(this, jsonObject, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response != null && !response.equals("")) {
@@ -347,7 +347,7 @@ public class SingleProductAct extends BaseActivity {
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 attributeSpinner.setAdapter(adapter);
                                 b_2.t(getApplicationContext())
-                                        .u("https://campus-portal.example/uploads/schools/" + schoolId + "/" + imageName)
+                                        .u(apiConfig.getUploadsUrl() + schoolId + "/" + imageName)
                                         .F0(productImageView);
                                 titleView.setText(productName);
                             }

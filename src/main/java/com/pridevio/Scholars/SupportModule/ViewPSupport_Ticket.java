@@ -32,7 +32,7 @@ import com.pridevio.Scholars.R;
 import com.pridevio.Scholars.views.CircularImageView;
 
 import api.ApiEndpoints;
-import http.HttpJsonTask;
+import network.HttpJsonTask;
 import app.styles.NetworkChecker;
 import app.styles.ResponseListener;
 import support.AssignedEmployeesAdapter;
@@ -204,7 +204,7 @@ private void LoadDetails(JSONObject obj ,String Url){
      */
     private void sendComment(String Schoolid,String TicketId, String Comment,String UserID,final String Status,String Visibility){
         JSONObject obj = new JSONObject();
-        String url = ApiConfig.baseUrl() + ApiEndpoints.sendComment;
+        String url = apiConfig.getBaseUrl() + ApiEndpoints.sendComment;
         try {
 
             obj.put("school_id",Schoolid);
@@ -365,7 +365,7 @@ private void LoadDetails(JSONObject obj ,String Url){
                     obj.put("type", "2");
                     Log.e("ticketJSON", obj.toString());
 
-                    String url = ApiConfig.baseUrl() + ApiEndpoints.ticketDetails;
+                    String url = apiConfig.getBaseUrl() + ApiEndpoints.ticketDetails;
 
                     LoadDetails(obj, url);
 

@@ -36,7 +36,7 @@ import com.pridevio.Scholars.BaseActivity;
 import com.pridevio.Scholars.R;
 import com.pridevio.Scholars.views.CircularImageView;
 
-import http.HttpJsonTask;
+import network.HttpJsonTask;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class SecurityGatepassActivity extends BaseActivity {
 
       }
     });
-    httpJsonTask.send();
+    httpJsonTask.execute();
   }
 
 
@@ -259,7 +259,7 @@ public class SecurityGatepassActivity extends BaseActivity {
 
   private void submitGatepass(String personName, String mobile, int passType, String universeName) {
     try {
-      this.progressHud.r();
+      this.progressLoader.show();
       JSONObject params = new JSONObject();
       params.put("gatepass_type", "1");
       params.put("type", "1");
@@ -286,14 +286,14 @@ public class SecurityGatepassActivity extends BaseActivity {
       params.put("created_by", studentId);
       if (selectedRelation.equals("Others") && TextUtils.isEmpty(imageData)) {
         Toast.makeText(SecurityGatepassActivity.this, "Please Upload image", 0).show();
-        this.progressHud.k();
+        this.progressLoader.dismiss();
         return;
       } else if (selectedRelation.equals("Select Relation") || TextUtils.isEmpty(selectedRelation)) {
         Toast.makeText(SecurityGatepassActivity.this, "Please Select Relation", 0).show();
-        this.progressHud.k();
+        this.progressLoader.dismiss();
         return;
       } else {
-        String url = apiUrls.getBaseUrl() + "addGatepass.php";
+        String url = apiConfig.getBaseUrl() + "addGatepass.php";
         Log.e("url", url);
         Log.e("gatepassJSON", params.toString());
         new HttpJsonTask(this, params, url, new ResponseListener() {
@@ -302,7 +302,7 @@ public class SecurityGatepassActivity extends BaseActivity {
             Toast toast;
             Log.e("gatepassResponse", response);
             try {
-              progressHud.k();
+              progressLoader.dismiss();
               if (response == null || TextUtils.isEmpty(response)) {
                 toast = Toast.makeText(SecurityGatepassActivity.this, "Unable to contact server.Please Try Again", 1);
               } else {
@@ -338,7 +338,7 @@ public class SecurityGatepassActivity extends BaseActivity {
               e.printStackTrace();
             }
           }
-        }).send();
+        }).execute();
         return;
       }
     } catch (JSONException e) {
@@ -364,12 +364,12 @@ public class SecurityGatepassActivity extends BaseActivity {
       if (!mobile.equals(empty) && mobile.length() >= 10) {
         
         try {
-          this.progressHud.r();
+          this.progressLoader.show();
           JSONObject params = new JSONObject();
           params.put("school_id", schoolId);
           params.put("mobile", mobileNumber.getText().toString());
           params.put("student_name", studentFullName);
-          url = apiUrls.getBaseUrl() + "send_otp_msd.php";
+          url = apiConfig.getBaseUrl() + "send_otp_msd.php";
           Log.e("url", url);
           Log.e("send_otp_msdsJSON", params.toString());
           new HttpJsonTask(this, params, url, new ResponseListener() {
@@ -378,7 +378,7 @@ public class SecurityGatepassActivity extends BaseActivity {
 
               Toast toast;
               try {
-                progressHud.k();
+                progressLoader.dismiss();
                 if (response == null || TextUtils.isEmpty(response)) {
                   toast = Toast.makeText(SecurityGatepassActivity.this, "Unable to contact server.Please Try Again", 1);
                 } else {
@@ -427,7 +427,7 @@ public class SecurityGatepassActivity extends BaseActivity {
                 e.printStackTrace();
               }
             }
-          }).send();
+          }).execute();
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -539,7 +539,7 @@ public class SecurityGatepassActivity extends BaseActivity {
     relationMode = "1";
     gatepassMode = "1";
 
-    String url = apiUrls.getBaseUrl() + "getStudentDetails.php";
+    String url = apiConfig.getBaseUrl() + "getStudentDetails.php";
     try {
       JSONObject params = new JSONObject();
       params.put("school_id", schoolId);

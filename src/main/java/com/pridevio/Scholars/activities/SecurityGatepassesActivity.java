@@ -159,7 +159,7 @@ public class SecurityGatepassesActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }).send();
+        }).execute();
     }
 
     // Sends nothing and only shows a toast while offline. The body has a fixed gatepass_type of
@@ -182,7 +182,7 @@ public class SecurityGatepassesActivity extends BaseActivity {
 
             Log.e("expense_jsonData", requestParams.toString());
 
-            String endpoint = ApiUrls.getBaseUrl() + "getGatePass.php";
+            String endpoint = apiConfig.getBaseUrl() + "getGatePass.php";
             fetchGatepasses(requestParams, endpoint);
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,7 +320,7 @@ public class SecurityGatepassesActivity extends BaseActivity {
 
             Log.e("expense_jsonData", requestParams.toString());
 
-            String url = ApiUrls.getBaseUrl() + "getGatePass.php";
+            String url = apiConfig.getBaseUrl() + "getGatePass.php";
             fetchGatepasses(requestParams, url);
         } catch (Exception e) {
             e.printStackTrace();

@@ -169,7 +169,7 @@ public class Student_Profile_Update extends BaseActivity {
                         }
                     }, Long.parseLong(getString(R.string.loader_delay)));
                 }
-            }).send();
+            }).execute();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -186,7 +186,7 @@ public class Student_Profile_Update extends BaseActivity {
         setContentView(R.layout.update_profile);
 
         preferences = getSharedPreferences("Users", 0);
-        session = new LocationPrefs(mContext);
+        session = new LocationPrefs(context);
 
         backImage = findViewById(R.id.backimage);
         backImage.setOnClickListener(new View.OnClickListener() {
@@ -386,7 +386,7 @@ public class Student_Profile_Update extends BaseActivity {
                                     }
                                 }, Long.parseLong(getString(R.string.loader_delay)));
                             }
-                        }).send();
+                        }).execute();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -24,9 +24,9 @@ import com.pridevio.Scholars.BaseActivity;
 import com.pridevio.Scholars.GridActivity;
 import com.pridevio.Scholars.R;
 
-import gb.HttpJsonTask;
-import hb.LocationPrefs;
-import ya.ApiEndpoints;
+import network.HttpJsonTask;
+import prefs.LocationPrefs;
+import api.ApiEndpoints;
 import app.styles.NetworkChecker;
 import app.styles.ResponseListener;
 
@@ -263,7 +263,7 @@ public class Student_Profile_Update_new extends BaseActivity {
                                 }, Long.parseLong(getString(R.string.loader_delay)));
 
                             }
-                        }).send();
+                        }).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -353,7 +353,7 @@ public class Student_Profile_Update_new extends BaseActivity {
                         }
                     }, Long.parseLong(getString(R.string.loader_delay)));
                 }
-            }).send();
+            }).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ import com.pridevio.Scholars.activities.HomeWorkTabsActivity;
 import com.pridevio.Scholars.activities.ProgressnewActivity;
 import com.pridevio.Scholars.calenderModule.Callendar_updated;
 
-import utils.LocationPrefs;
+import prefs.LocationPrefs;
 import utils.StringUtils;
 
 import java.io.File;
@@ -225,7 +225,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             this.intent = new Intent(this, Parent_NotificationView.class);
             // The server ID is persisted so it outlives this service call.
-            prefs.putString("notification_id", this.notificationId);
+            prefs.setValue("notification_id", this.notificationId);
 
 
         } else if (target.equals("voice_message")) {
@@ -412,7 +412,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             startActivity(intent);
 
             this.intent = new Intent(this, Parent_NotificationView.class);
-            prefs.putString("notification_id", notificationId);
+            prefs.setValue("notification_id", notificationId);
 
 
         } else if (target.equals("progress_report")) {
