@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' FusedLocationProviderApi (play-services-location), the
+// deprecated listener API used through a GoogleApiClient.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public interface FusedLocationProviderApi {
+    void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
+
+    void removeLocationUpdates(GoogleApiClient client, LocationListener listener);
+}
