@@ -1,0 +1,34 @@
+package stub;
+
+import static stub.SchoolServer.find;
+import static stub.SchoolServer.status;
+import static stub.SchoolServer.student;
+
+import org.json.JSONObject;
+
+/**
+ * Stands in for the school server's launch requests (SplashActivity): the school's status, the
+ * student's details (which store the device id the app sends) and the logout (which forgets it).
+ */
+final class LaunchRoutes {
+    static void register(SchoolServer server) {
+        server.route("school-status.php", (request, data) -> {
+            JSONObject school = find(data.getJSONArray("schools"), "school_id", request.optString("school_id"));
+            return school == null ? status("failed").put("message", "Unknown school") : status(school.getString("status"));
+        });
+        server.route(api.ApiEndpoints.Student.studentDetailsUrl, (request, data) -> {
+            JSONObject student = student(data, request);
+            if (student == null) return status("9").put("message", "Student not found");
+            if (request.has("gcm_id")) student.put("gcm_id", request.getString("gcm_id"));
+            return status("success").put("student_details", new JSONObject()
+                    .put("class_id", student.getString("class_id")).put("student_id", student.getString("student_id")));
+        });
+        server.route(api.ApiEndpoints.logoutUrl, (request, data) -> {
+            JSONObject student = student(data, request);
+            if (student == null) return status("failed").put("message", "Student not found");
+            if (!student.getString("gcm_id").equals(request.optString("gcm_id"))) return status("failed").put("message", "Device not registered");
+            student.put("gcm_id", "");
+            return status("success");
+        });
+    }
+}
