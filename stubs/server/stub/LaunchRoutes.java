@@ -8,7 +8,9 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the school server's launch requests (SplashActivity): the school's status, the
- * student's details (which store the device id the app sends) and the logout (which forgets it).
+ * student's details (which store the device id the app sends, refuse an inactive student and a
+ * student logged in on another device, and answer every caller's keys, see DashboardRoutes) and
+ * the logout (which forgets the device id).
  */
 final class LaunchRoutes {
     static void register(SchoolServer server) {
@@ -18,10 +20,10 @@ final class LaunchRoutes {
         });
         server.route(api.ApiEndpoints.Student.studentDetailsUrl, (request, data) -> {
             JSONObject student = student(data, request);
-            if (student == null) return status("9").put("message", "Student not found");
+            if (student == null || !student.getString("status").equals("0")) return status("9").put("message", "You are not Authorised to Use the App");
+            if (!student.getString("gcm_id").isEmpty() && !student.getString("gcm_id").equals(request.optString("gcm_id"))) return status("10").put("message", "Already Loggedin");
             if (request.has("gcm_id")) student.put("gcm_id", request.getString("gcm_id"));
-            return status("success").put("student_details", new JSONObject()
-                    .put("class_id", student.getString("class_id")).put("student_id", student.getString("student_id")));
+            return DashboardRoutes.studentDetails(server, data, student);
         });
         server.route(api.ApiEndpoints.logoutUrl, (request, data) -> {
             JSONObject student = student(data, request);

@@ -42,6 +42,9 @@ public class SchoolServer {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/school.json").toPath()), StandardCharsets.UTF_8));
         // one line per area
         LaunchRoutes.register(this);
+        DashboardRoutes.register(this);
+        FeeRoutes.register(this);
+        GatewayRoutes.register(this);
     }
 
     public static void main(String[] args) throws Exception {

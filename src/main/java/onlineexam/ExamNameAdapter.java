@@ -45,8 +45,8 @@ public class ExamNameAdapter extends RecyclerView.Adapter<ExamNameAdapter.ExamNa
 
         public ExamNameHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(R.Ids.tvExamName);
-            examInfoList = itemView.findViewById(R.Ids.rvExaminfo);
+            nameView = itemView.findViewById(R.id.tvExamName);
+            examInfoList = itemView.findViewById(R.id.rvExaminfo);
         }
     }
 

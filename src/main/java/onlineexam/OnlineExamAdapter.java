@@ -75,13 +75,13 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
 
         public OnlineExamHolder(View itemView) {
             super(itemView);
-            questionSheetButton = itemView.findViewById(R.Ids.btn_qstnSheet);
-            answerSheetButton = itemView.findViewById(R.Ids.btn_ansSheet);
-            dateSubjectView = itemView.findViewById(R.Ids.tv_dateNsub);
-            itemNameView = itemView.findViewById(R.Ids.textViewItemName);
-            scheduleView = itemView.findViewById(R.Ids.tv_scheduleTime);
-            sheetsLayout = itemView.findViewById(R.Ids.ll_sheets);
-            examButton = itemView.findViewById(R.Ids.onlineExam);
+            questionSheetButton = itemView.findViewById(R.id.btn_qstnSheet);
+            answerSheetButton = itemView.findViewById(R.id.btn_ansSheet);
+            dateSubjectView = itemView.findViewById(R.id.tv_dateNsub);
+            itemNameView = itemView.findViewById(R.id.textViewItemName);
+            scheduleView = itemView.findViewById(R.id.tv_scheduleTime);
+            sheetsLayout = itemView.findViewById(R.id.ll_sheets);
+            examButton = itemView.findViewById(R.id.onlineExam);
         }
     }
 

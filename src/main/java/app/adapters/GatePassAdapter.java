@@ -26,9 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridevio.Scholars.R;
 
-import ia.GatepassItem;
+import models.GatepassItem;
 
-import j7.u_2;
+import com.google.zxing.WriterException;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -192,19 +192,19 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
                     // Asks for a 500 x 500 code. If creation fails, the dialog still opens with an
                     // empty image.
                     img.setImageBitmap(createQrBitmap(gatePasses.get(position).getQrCode(),500,500));
-                } catch (u_2 e) {
+                } catch (WriterException e) {
                     e.printStackTrace();
                 }
                 new AlertDialog.Builder(context)
-                        .g("GATEPASS QR-CODE")
-                        .k("OK", new DialogInterface.OnClickListener() {
+                        .setMessage("GATEPASS QR-CODE")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .n(img)
-                        .a().show();
+                        .setView(img)
+                        .create().show();
 
             }
         });
@@ -237,23 +237,23 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             // so downloading the same attachment again targets the same path.
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMddhhmmssMs");
             String filename = sdf1.format(dat);
-            q1.h_2 request = q1.h_2
-                    .f()
-                    .c(true)
-                    .a();
-            q1.g_2.c(context, request);
+            com.downloader.PRDownloaderConfig request = com.downloader.PRDownloaderConfig
+                    .newBuilder()
+                    .setDatabaseEnabled(true)
+                    .build();
+            com.downloader.PRDownloader.initialize(context, request);
             // The remote path is the image base URL, then the folder name, then the attachment
             // name. The local directory must match the one rebuilt in the completion callback.
-            q1.g_2.b(context.getString(R.string.Image_url) + folderName + "/" + gatePasses.get(position).getAttachment(), context.getExternalCacheDir() + "/" + context.getString(R.string.app_name) + "/Invoices", gatePasses.get(position).getAttachment())
-                    .a()
-                    .F(new DownloadCancelListener(GatePassDownloadClickListener.this))
-                    .D(new DownloadPauseListener(GatePassDownloadClickListener.this))
-                    .C(new DownloadStartListener(GatePassDownloadClickListener.this))
-                    .E(new DownloadProgressListener(GatePassDownloadClickListener.this))
-                    .K(new DownloadCompleteListener(GatePassDownloadClickListener.this, pd));
+            com.downloader.PRDownloader.download(new prefs.LocationPrefs(context).getUploadsUrl() + folderName + "/" + gatePasses.get(position).getAttachment(), context.getExternalCacheDir() + "/" + context.getString(R.string.app_name) + "/Invoices", gatePasses.get(position).getAttachment())
+                    .build()
+                    .setOnStartOrResumeListener(new DownloadCancelListener(GatePassDownloadClickListener.this))
+                    .setOnPauseListener(new DownloadPauseListener(GatePassDownloadClickListener.this))
+                    .setOnCancelListener(new DownloadStartListener(GatePassDownloadClickListener.this))
+                    .setOnProgressListener(new DownloadProgressListener(GatePassDownloadClickListener.this))
+                    .start(new DownloadCompleteListener(GatePassDownloadClickListener.this, pd));
         }
 
-        class DownloadCancelListener implements q1.f_2 {
+        class DownloadCancelListener implements com.downloader.OnStartOrResumeListener {
             private final GatePassDownloadClickListener clickListener;
 
             DownloadCancelListener(GatePassDownloadClickListener clickListener) {
@@ -262,12 +262,12 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             }
 
             @Override
-            public void a() {
+            public void onStartOrResume() {
 
             }
         }
 
-        class DownloadPauseListener implements q1.d_2 {
+        class DownloadPauseListener implements com.downloader.OnPauseListener {
             private final GatePassDownloadClickListener clickListener;
 
             DownloadPauseListener(GatePassDownloadClickListener clickListener) {
@@ -276,12 +276,12 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             }
 
             @Override
-            public void e() {
+            public void onPause() {
 
             }
         }
 
-        class DownloadStartListener implements q1.b_2 {
+        class DownloadStartListener implements com.downloader.OnCancelListener {
 
             private final GatePassDownloadClickListener clickListener;
 
@@ -290,7 +290,7 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             }
         }
 
-        class DownloadProgressListener implements q1.e_2 {
+        class DownloadProgressListener implements com.downloader.OnProgressListener {
             private final GatePassDownloadClickListener clickListener;
 
             DownloadProgressListener(GatePassDownloadClickListener clickListener) {
@@ -299,12 +299,12 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             }
 
             @Override
-            public void a(q1.j_2 progress) {
+            public void onProgress(com.downloader.Progress progress) {
 
             }
         }
 
-        class DownloadCompleteListener implements q1.c_2 {
+        class DownloadCompleteListener implements com.downloader.OnDownloadListener {
 
             private final GatePassDownloadClickListener clickListener;
             private final ProgressDialog pd;
@@ -318,7 +318,7 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
              * Opens the downloaded file once the download has finished.
              */
             @Override
-            public void b() {
+            public void onDownloadComplete() {
 
                 // Rebuilds the same directory and name used for the download; if the two paths
                 // differ, the file that is opened is not the one that was saved.
@@ -328,7 +328,7 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             }
 
             @Override
-            public void a(q1.a_2 error) {
+            public void onError(com.downloader.Error error) {
 
                 // On error the progress dialog is never dismissed, so it stays on screen.
                 Log.e("error", error.toString());
@@ -375,23 +375,23 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
      * Returns null when the encoder rejects its arguments, for example empty text; the caller then
      * shows an empty image.
      */
-    private Bitmap createQrBitmap(final String text, final int width, final int height) throws u_2 {
+    private Bitmap createQrBitmap(final String text, final int width, final int height) throws WriterException {
         final Bitmap bitmap;
-        final r7.b_2 matrix;
+        final com.google.zxing.common.BitMatrix matrix;
         try {
-            matrix = new j7.k_2().a(text, j7.a_2.QR_CODE, width, height, null);
+            matrix = new com.google.zxing.MultiFormatWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, width, height, null);
         } catch (IllegalArgumentException illegalArgumentException) {
             return null;
         }
-        int bitMatrixWidth = matrix.n();
-        int bitMatrixHeight = matrix.j();
+        int bitMatrixWidth = matrix.getWidth();
+        int bitMatrixHeight = matrix.getHeight();
         // The pixel buffer is sized from the matrix, not from the requested size, so the row
         // stride passed to setPixels must equal the matrix width.
         int[] pixels = new int[bitMatrixWidth * bitMatrixHeight];
         for (int y = 0; y < bitMatrixHeight; y++) {
             int offset = y * bitMatrixWidth;
             for (int x = 0; x < bitMatrixWidth; x++) {
-                pixels[offset + x] = matrix.f(x, y) ? Color.BLACK : Color.WHITE;
+                pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);

@@ -48,16 +48,16 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View v = inflater.inflate(R.layout.pager_item, container, false);
         PhotoView toucview = (PhotoView) v.findViewById(R.id.imageView);
-        ((RequestBuilder) Glide.t(context).u(baseUrl + "/" + imageNames[position])
-                .c0(R.drawable.background))
-                .F0(toucview);
+        ((RequestBuilder) Glide.with(context).load(baseUrl + "/" + imageNames[position])
+                .placeholder(R.drawable.background))
+                .into(toucview);
         container.addView(v);
 
         return v;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pridevio.Scholars.R;
 
 import java.util.ArrayList;
@@ -53,13 +54,13 @@ public class ImageSliderAdapter  extends PagerAdapter {
         // The image is loaded as a bitmap and set by hand in the callback rather than loaded
         // straight into the view.
         final ImageView finalImageView = imageView;
-        ((RequestBuilder) Glide.t(context)
-                .m()
-                .L0(imageUrls.get(position))
-                .c0(R.drawable.background))
-                .C0(new l1.b_2(imageView) {
+        ((RequestBuilder) Glide.with(context)
+                .asBitmap()
+                .load(imageUrls.get(position))
+                .placeholder(R.drawable.background))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void r(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         finalImageView.setImageBitmap(resource);
                     }
                 });
@@ -81,7 +82,7 @@ public class ImageSliderAdapter  extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the page's view when the pager destroys that item.
         container.removeView((LinearLayout ) object);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.models.StudentRecord;
+import models.StudentRecord;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -72,20 +72,20 @@ public class StudentListAdapter extends BaseAdapter {
 
 
 			// "add" is a marker value, not an image path.
-			if(items.get(position).getImage().equals("add")){
+			if(items.get(position).getProfileUrl().equals("add")){
 				viewHolder.image.setImageResource(R.drawable.add);
 
 			}
 			else
 			{
-				Log.e("student_profilee", items.get(position).getImage());
-				((RequestBuilder) Glide.with(context).load(items.get(position).getImage())
-						.c0(R.drawable.duser))
+				Log.e("student_profilee", items.get(position).getProfileUrl());
+				((RequestBuilder) Glide.with(context).load(items.get(position).getProfileUrl())
+						.placeholder(R.drawable.duser))
 						.into(viewHolder.image);
 			}
 
-			Log.e("student_datas", items.get(position).getName());
-			viewHolder.nameView.setText(items.get(position).getName());
+			Log.e("student_datas", items.get(position).getStudentName());
+			viewHolder.nameView.setText(items.get(position).getStudentName());
 		return parent;
 
 

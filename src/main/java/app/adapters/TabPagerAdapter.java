@@ -2,24 +2,24 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two-page fragment adapter.
  */
-public class TabPagerAdapter extends c0_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
 
         return null;
     }
 
     @Override
-    public int d() {
+    public int getCount() {
 
         return 2;
     }

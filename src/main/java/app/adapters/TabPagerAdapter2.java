@@ -1,8 +1,8 @@
 package app.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import app.styles.FirstTabFragment;
 import app.styles.SecondTabFragment;
@@ -10,12 +10,12 @@ import app.styles.SecondTabFragment;
 /**
  * Two-tab pager adapter.
  */
-public class TabPagerAdapter2 extends c0_2 {
-    public TabPagerAdapter2(x_2 fm) {
+public class TabPagerAdapter2 extends FragmentPagerAdapter {
+    public TabPagerAdapter2(FragmentManager fm) {
         super(fm);
     }
     @Override
-    public Fragment t(int i) {
+    public Fragment getItem(int i) {
         switch (i) {
             case 0: return new FirstTabFragment();
             case 1:return  new SecondTabFragment();
@@ -23,7 +23,7 @@ public class TabPagerAdapter2 extends c0_2 {
         return null;
     }
     @Override
-    public int d() {
+    public int getCount() {
         // Must match the number of cases above.
         return 2;
     }

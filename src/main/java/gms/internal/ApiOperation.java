@@ -5,18 +5,18 @@ import com.google.android.gms.common.api.Status;
 /**
  * Operation on the location API; a failure status is returned as its own result.
  */
-abstract class ApiOperation extends com.google.android.gms.common.api.internal.b_2 {
-    public ApiOperation(com.google.android.gms.common.api.g_2 client) {
+abstract class ApiOperation extends com.google.android.gms.common.api.internal.BaseImplementation.ApiMethodImpl {
+    public ApiOperation(com.google.android.gms.common.api.GoogleApiClient client) {
         super(LocationApi.API, client);
     }
 
     @Override
-    public final void b(Object result) {
-        super.b((com.google.android.gms.common.api.l_2) result);
+    public final void setResult(Object result) {
+        super.setResult((com.google.android.gms.common.api.Result) result);
     }
 
     @Override
-    public final com.google.android.gms.common.api.l_2 f(Status status) {
+    public final com.google.android.gms.common.api.Result createFailedResult(Status status) {
         return status;
     }
 }

@@ -1,16 +1,16 @@
 package gms.internal;
 
-import v3.TaskResults;
-import x4.TaskSource;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Reports the execution status along with fixed data; there is nothing to clean up.
  */
 final class DataResultCallback extends ExecutionCallback {
-    final TaskSource taskSource;
+    final TaskCompletionSource taskSource;
     final Object data;
 
-    DataResultCallback(Object data, TaskSource taskSource) {
+    DataResultCallback(Object data, TaskCompletionSource taskSource) {
         super();
         this.data = data;
         this.taskSource = taskSource;
@@ -18,7 +18,7 @@ final class DataResultCallback extends ExecutionCallback {
 
     @Override
     public final void onExecute(ExecutionResult executionResult) {
-        TaskResults.deliver(executionResult.getStatus(), data, taskSource);
+        TaskUtil.setResultOrApiException(executionResult.getStatus(), data, taskSource);
     }
 
 

@@ -7,9 +7,9 @@ public interface ListenerHolder {
     /**
      * Holds the current listener; implementations decide whether it can be replaced.
      */
-    void setListener(com.google.android.gms.common.api.internal.d_2 listener);
+    void setListener(com.google.android.gms.common.api.internal.ListenerHolder listener);
 
-    com.google.android.gms.common.api.internal.d_2 getListener();
+    com.google.android.gms.common.api.internal.ListenerHolder getListener();
 
     void clear();
 }

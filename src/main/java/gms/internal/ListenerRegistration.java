@@ -1,32 +1,32 @@
 package gms.internal;
 
-import x4.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Holds a listener that is fixed at construction; clear completes the callback task with a null
  * result.
  */
 final class ListenerRegistration implements ListenerHolder {
-    final com.google.android.gms.common.api.internal.d_2 listener;
-    final TaskSource callback;
+    final com.google.android.gms.common.api.internal.ListenerHolder listener;
+    final TaskCompletionSource callback;
 
     /**
      * The client argument is accepted but not stored.
      */
-    ListenerRegistration(LocationClient client, com.google.android.gms.common.api.internal.d_2 listener,
-                         TaskSource callback) {
+    ListenerRegistration(LocationClient client, com.google.android.gms.common.api.internal.ListenerHolder listener,
+                         TaskCompletionSource callback) {
         this.listener = listener;
         this.callback = callback;
     }
 
     @Override
-    public final void setListener(com.google.android.gms.common.api.internal.d_2 listener) {
+    public final void setListener(com.google.android.gms.common.api.internal.ListenerHolder listener) {
         // The listener cannot be replaced, so any attempt throws.
         throw new IllegalStateException();
     }
 
     @Override
-    public final com.google.android.gms.common.api.internal.d_2 getListener() {
+    public final com.google.android.gms.common.api.internal.ListenerHolder getListener() {
         return listener;
     }
 

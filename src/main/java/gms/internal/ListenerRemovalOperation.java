@@ -1,6 +1,6 @@
 package gms.internal;
 
-import q4.LocationListener;
+import com.google.android.gms.location.LocationListener;
 
 /**
  * Removes location updates that were registered under the given listener key.
@@ -9,15 +9,15 @@ final class ListenerRemovalOperation extends ApiOperation {
     final LocationListener key;
 
     ListenerRemovalOperation(OperationFactory factory,
-                             com.google.android.gms.common.api.g_2 client,
+                             com.google.android.gms.common.api.GoogleApiClient client,
                              LocationListener key) {
         super(client);
         this.key = key;
     }
 
     @Override
-    protected final void r(com.google.android.gms.common.api.a_2.b_2 apiClient) {
-        ((LocationClient) apiClient).removeLocationUpdates(com.google.android.gms.common.api.internal.e_2.c(key,
+    protected final void doExecute(com.google.android.gms.common.api.Api.AnyClient apiClient) {
+        ((LocationClient) apiClient).removeLocationUpdates(com.google.android.gms.common.api.internal.ListenerHolders.createListenerKey(key,
                 LocationListener.class.getSimpleName()), true, OperationFactory.createCallback(this));
     }
 }

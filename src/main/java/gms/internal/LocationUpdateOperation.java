@@ -7,12 +7,12 @@ import com.google.android.gms.location.LocationRequest;
  * listener.
  */
 final class LocationUpdateOperation extends ApiOperation {
-    final com.google.android.gms.common.api.internal.d_2 callback;
+    final com.google.android.gms.common.api.internal.ListenerHolder callback;
     final LocationRequest request;
 
     LocationUpdateOperation(OperationFactory factory,
-                            com.google.android.gms.common.api.g_2 client,
-                            com.google.android.gms.common.api.internal.d_2 callback,
+                            com.google.android.gms.common.api.GoogleApiClient client,
+                            com.google.android.gms.common.api.internal.ListenerHolder callback,
                             LocationRequest request) {
         super(client);
         this.callback = callback;
@@ -23,7 +23,7 @@ final class LocationUpdateOperation extends ApiOperation {
      * Expects the api client to be a LocationClient; any other type fails the cast.
      */
     @Override
-    protected final void r(com.google.android.gms.common.api.a_2.b_2 apiClient) {
+    protected final void doExecute(com.google.android.gms.common.api.Api.AnyClient apiClient) {
         ((LocationClient) apiClient).requestLocationUpdates(new ReplaceableListener(callback), request,
                 OperationFactory.createCallback(this));
     }

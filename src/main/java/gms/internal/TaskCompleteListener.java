@@ -2,40 +2,40 @@ package gms.internal;
 
 import com.google.android.gms.common.api.Status;
 
-import v3.ResultCallback;
-import x4.OnCompleteListener;
-import x4.Task;
+import com.google.android.gms.common.api.internal.BaseImplementation.ResultHolder;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Forwards the outcome of a task to a {@link ResultCallback}.
+ * Forwards the outcome of a task to a {@link ResultHolder}.
  */
 public final class TaskCompleteListener implements OnCompleteListener {
-    public final ResultCallback callback;
+    public final ResultHolder callback;
 
-    public TaskCompleteListener(ResultCallback callback) {
+    public TaskCompleteListener(ResultHolder callback) {
         this.callback = callback;
     }
 
     /**
-     * Cancellation is checked before success, and a failure exception of type b_2 supplies its own
-     * status; any other failure maps to Status.m.
+     * Cancellation is checked before success, and a failure exception of type ApiException supplies its own
+     * status; any other failure maps to RESULT_INTERNAL_ERROR.
      */
     @Override
     public final void onComplete(Task task) {
-        final ResultCallback localCallback = this.callback;
+        final ResultHolder localCallback = this.callback;
         if (task.isCanceled()) {
-            localCallback.setCanceled(Status.k);
+            localCallback.setFailedResult(Status.RESULT_CANCELED);
             return;
         }
         if (task.isSuccessful()) {
-            localCallback.setStatus(Status.o);
+            localCallback.setResult(Status.RESULT_SUCCESS);
             return;
         }
         Exception exception = task.getException();
-        if (exception instanceof com.google.android.gms.common.api.b_2) {
-            localCallback.setStatus(((com.google.android.gms.common.api.b_2) exception).a());
+        if (exception instanceof com.google.android.gms.common.api.ApiException) {
+            localCallback.setResult(((com.google.android.gms.common.api.ApiException) exception).getStatus());
         } else {
-            localCallback.setStatus(Status.m);
+            localCallback.setResult(Status.RESULT_INTERNAL_ERROR);
         }
     }
 }

@@ -1,17 +1,16 @@
 package gms.internal;
 
-import q4.LocationCanceller;
-import v3.TaskResults;
-import x4.TaskSource;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Reports only the status of the execution; cleanup cancels the listener.
  */
 final class UnregisterCallback extends ExecutionCallback {
-    final TaskSource taskSource;
+    final TaskCompletionSource taskSource;
     final LocationCanceller listener;
 
-    UnregisterCallback(TaskSource taskSource,
+    UnregisterCallback(TaskCompletionSource taskSource,
                        LocationCanceller listener) {
         super();
         this.taskSource = taskSource;
@@ -20,7 +19,7 @@ final class UnregisterCallback extends ExecutionCallback {
 
     @Override
     public final void onExecute(ExecutionResult executionResult) {
-        TaskResults.deliverStatus(executionResult.getStatus(), taskSource);
+        TaskUtil.setResultOrApiException(executionResult.getStatus(), taskSource);
     }
 
     @Override

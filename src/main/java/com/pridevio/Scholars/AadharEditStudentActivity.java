@@ -450,25 +450,25 @@ public class AadharEditStudentActivity extends BaseActivity {
         return rotatedBitmap;
     }
     private void openPixPicker() {
-        // the picked image paths come back in onActivityResult under Pix.V
-        Pix.F0(AadharEditStudentActivity.this, Options.j()
-                .s(100)
-                .m(1)
-                .o(false)
-                .n(true)
-                .u(30)
-                .t(1)
-                .q("/pix/images"));
+        // the picked image paths come back in onActivityResult under Pix.IMAGE_RESULTS
+        Pix.start(AadharEditStudentActivity.this, Options.init()
+                .setRequestCode(100)
+                .setCount(1)
+                .setFrontfacing(false)
+                .setExcludeVideos(true)
+                .setVideoDurationLimitinSeconds(30)
+                .setScreenOrientation(1)
+                .setPath("/pix/images"));
     }
     private void openPixPickerCompressed() {
-        Pix.F0(AadharEditStudentActivity.this, Options.j()
-                .s(90)
-                .m(1)
-                .o(false)
-                .n(true)
-                .u(30)
-                .t(1)
-                .q("/pix/images"));
+        Pix.start(AadharEditStudentActivity.this, Options.init()
+                .setRequestCode(90)
+                .setCount(1)
+                .setFrontfacing(false)
+                .setExcludeVideos(true)
+                .setVideoDurationLimitinSeconds(30)
+                .setScreenOrientation(1)
+                .setPath("/pix/images"));
     }
     /**
      * The chooser is launched only when ConnectionUtils.isConnected allows it. Otherwise the tap
@@ -662,7 +662,7 @@ public class AadharEditStudentActivity extends BaseActivity {
         // Request code 100 is the profile photo pick. Decoded bitmaps accumulate in pixBitmaps
         // across picks, and the first one is shown. imagePicked records that a new photo exists.
         if(requestCode == 100 && resultCode == RESULT_OK && data!=null) {
-            ArrayList < String > returnValue = data.getStringArrayListExtra(Pix.V);
+            ArrayList < String > returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages",returnValue.toString());
 
             for(int i =0; i< returnValue.size();i++) {
@@ -693,7 +693,7 @@ public class AadharEditStudentActivity extends BaseActivity {
         // Request code 90 is the document-image pick. Bitmaps accumulate in galleryBitmaps, and
         // the first path provides the displayed file name.
         if(requestCode == 90 && resultCode == RESULT_OK && data!=null) {
-            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.V);
+            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages", returnValue.toString());
 
             for (int i = 0; i < returnValue.size(); i++) {
@@ -742,14 +742,14 @@ public class AadharEditStudentActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_student_aadhar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.colorAccent)));
-        actionBar.H("Edit Details");
-        actionBar.y(true);
-        actionBar.z(true);
-        actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.A(true);
-        actionBar.B(R.drawable.ic_arrow_back);
-        actionBar.w(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorAccent)));
+        actionBar.setTitle("Edit Details");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The "editselection" extra defaults to 0. Modes 1, 2, 3 and 5 each hide a different set
         // of fields below, and other values keep the layout defaults.

@@ -22,7 +22,7 @@ class FeeResponseProcessor implements Runnable {
     }
 
     public void run() {
-        this.listener.activity.loaderView.setVisibility(View.GONE);
+        this.listener.activity.shimmerLayout.setVisibility(View.GONE);
         try
         {
             JSONObject jSONObject = new JSONObject(this.str);
@@ -31,7 +31,7 @@ class FeeResponseProcessor implements Runnable {
         JSONArray jSONArray = jSONObject.getJSONArray("feeDetails");
         // No fee rows: switch to academic year 8 and fetch again
         if (jSONArray.isNull(0) && this.listener.fee_select.equals("1")) {
-            this.listener.activity.reloadFlag = 1;
+            this.listener.activity.yearSelectionState = 1;
             if (new NetworkChecker(this.listener.activity).isConnected()) {
                 try {
                     JSONObject jSONObject2 = new JSONObject();
@@ -39,7 +39,7 @@ class FeeResponseProcessor implements Runnable {
                     jSONObject2.put("student_id", this.listener.activity.studentId);
                     this.listener.activity.academicYearSpinner.setSelection(1);
                     jSONObject2.put("academic_year", "8");
-                    this.listener.activity.getFeeDetails(jSONObject2, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), "8", "2");
+                    this.listener.activity.loadFeeDetails(jSONObject2, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), "8", "2");
                 } catch (Exception e) {
                     Log.e("Exception", e.toString());
                 }
@@ -51,12 +51,12 @@ class FeeResponseProcessor implements Runnable {
             this.listener.activity.gatewayAvailable = "No";
         } else {
             this.listener.activity.gatewayAvailable = "Yes";
-            this.listener.activity.gatewayDetails = jSONObject.getJSONObject("gateway_details");
-            this.listener.activity.gatewayType = this.listener.activity.gatewayDetails.getString("gateway_type");
+            this.listener.activity.paymentConfig = jSONObject.getJSONObject("gateway_details");
+            this.listener.activity.paymentMode = this.listener.activity.paymentConfig.getString("gateway_type");
         }
         this.listener.activity.feeList.clear();
-        this.listener.activity.selectedFees.clear();
-        this.listener.activity.selectedAmounts.clear();
+        this.listener.activity.feeDtsIds.clear();
+        this.listener.activity.amounts.clear();
         if (jSONArray.length() == 0) {
             if (this.listener.activity.feeAdapter != null) {
                 this.listener.activity.feeAdapter.notifyDataSetChanged();
@@ -96,7 +96,7 @@ class FeeResponseProcessor implements Runnable {
             this.listener.activity.feeList.add(c);
         }
         if (this.listener.fee_select.equals("1")) {
-            this.listener.activity.reloadFlag = 1;
+            this.listener.activity.yearSelectionState = 1;
             if (i <= 0 && this.listener.term_code.equals("7"))
             {
             try {
@@ -105,7 +105,7 @@ class FeeResponseProcessor implements Runnable {
                 jSONObject3.put("student_id", this.listener.activity.studentId);
                 jSONObject3.put("academic_year", "8");
                 this.listener.activity.academicYearSpinner.setSelection(1);
-                this.listener.activity.getFeeDetails(jSONObject3, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), "8", "2");
+                this.listener.activity.loadFeeDetails(jSONObject3, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), "8", "2");
             } catch (Exception e2) {
                 Log.e("Exception", e2.toString());
             }
@@ -115,7 +115,7 @@ class FeeResponseProcessor implements Runnable {
         Fees_Act feesAct = this.listener.activity;
         this.listener.activity.feeAdapter.setCallback(feesAct);
 
-        this.listener.activity.feeListView.setAdapter(this.listener.activity.feeAdapter);
+        this.listener.activity.feesList.setAdapter(this.listener.activity.feeAdapter);
             }
         }
         catch(Exception e)

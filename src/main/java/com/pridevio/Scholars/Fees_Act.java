@@ -30,8 +30,8 @@ import com.android.volley.toolbox.Volley;
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
-import com.pridevio.Scholars.activities.Collections;
-import com.pridevio.Scholars.activities.FeeReceiptActivity;
+import com.pridevio.Scholars.FeeModuleNew.Collections_new;
+import com.pridevio.Scholars.FeeModuleNew.FeeReceiptActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -46,15 +46,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.PaymentAdapter;
+import adapter.FeeAdapter;
 import api.ApiEndpoints;
-import models.FeeItem;
+import model.FeeDetail;
 import requests.RazorpayOrderRequest;
 import network.HttpJsonTask;
 import app.styles.NetworkChecker;
 import app.styles.ResponseListener;
 
-public class Fees_Act extends BaseActivity implements PaymentAdapter.PaymentCallback, PaymentResultListener {
+public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback, PaymentResultListener {
 
     String muteFlag = "", userLogin = "", studentName = "", userEmail = "";
     SQLiteDatabase database;
@@ -63,9 +63,10 @@ public class Fees_Act extends BaseActivity implements PaymentAdapter.PaymentCall
     String authHeader = "";
     SharedPreferences prefs;
     String paymentMode = "";
+    String gatewayAvailable;
     String lastMerTxn;
-    ArrayList<FeeItem> feeItems;
-    PaymentAdapter paymentAdapter;
+    ArrayList<FeeDetail> feeList;
+    FeeAdapter feeAdapter;
     String currentFeeDtsId = "";
     double totalAmount = 0.0;
     String schoolId, studentId;
@@ -637,15 +638,15 @@ public class Fees_Act extends BaseActivity implements PaymentAdapter.PaymentCall
         academicYears = new ArrayList<>();
         prefs = getSharedPreferences("Users", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(new ColorDrawable(ContextCompat.getColor(this,
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,
                 R.color.ab_bg)));
-        actionBar.H("VIEW FEE");
-        actionBar.y(true);
-        actionBar.z(true);
-        actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.A(true);
-        actionBar.B(R.drawable.ic_arrow_back);
-        actionBar.w(true);
+        actionBar.setTitle("VIEW FEE");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Checkout.preload(getApplicationContext());
 
@@ -666,7 +667,7 @@ public class Fees_Act extends BaseActivity implements PaymentAdapter.PaymentCall
             cursor.close();
         }catch (Exception e) { e.printStackTrace(); }
 
-        feeItems = new ArrayList<>();
+        feeList = new ArrayList<>();
         NetworkChecker networkChecker = new NetworkChecker(Fees_Act.this);
         if (networkChecker.isConnected()) {
             try {
@@ -690,7 +691,7 @@ public class Fees_Act extends BaseActivity implements PaymentAdapter.PaymentCall
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Fees_Act.this, Collections.class));
+                startActivity(new Intent(Fees_Act.this, Collections_new.class));
             }
         });
         return true;

@@ -15,7 +15,7 @@ public class FullScreenViewActivity extends BaseActivity {
 
 
 	private ViewPager pager;
-	private String postImagesUrl = apiConfig.getBaseUrl() + "get-post-images.php";
+	private String postImagesUrl;
 
 	ArrayList<String> imageList = new ArrayList<String>();
 	StringBuilder imageBuilder = new StringBuilder();
@@ -25,6 +25,7 @@ public class FullScreenViewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		postImagesUrl = apiConfig.getBaseUrl() + "get-post-images.php";
 		setContentView(R.layout.activity_fullscreen_view);
 
 		pager = (ViewPager) findViewById(R.id.pager);

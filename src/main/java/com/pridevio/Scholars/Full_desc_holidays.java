@@ -45,15 +45,15 @@ public class Full_desc_holidays  extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.full_desc_holidays);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.t(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
-		actionBar.H("HOLIDAYS");
-		actionBar.y(true);
-		actionBar.z(true);
-		actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-		actionBar.A(true);
-		actionBar.B(R.drawable.back_arrow);
+		actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
+		actionBar.setTitle("HOLIDAYS");
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.back_arrow);
 
-		actionBar.w(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		Bundle bundle = getIntent().getExtras();
 		if(bundle.getString("holiday_id")!=null){
@@ -92,7 +92,7 @@ public class Full_desc_holidays  extends AppCompatActivity
 
 
 		ActionBar a = getSupportActionBar();
-		a.A(true);
+		a.setDisplayUseLogoEnabled(true);
 
 		netChecker = new NetworkChecker(getApplicationContext());
 		isOnline = netChecker.isConnected();

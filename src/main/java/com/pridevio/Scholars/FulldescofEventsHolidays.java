@@ -47,15 +47,15 @@ public class FulldescofEventsHolidays extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.full_desc_evholidays);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.t(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
-		actionBar.H("EVENTS");
-		actionBar.y(true);
-		actionBar.z(true);
-		actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-		actionBar.A(true);
-		actionBar.B(R.drawable.back_arrow);
+		actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
+		actionBar.setTitle("EVENTS");
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.back_arrow);
 
-		actionBar.w(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		Bundle bundle = getIntent().getExtras();
 		if(bundle.getString("event_id")!=null){

@@ -32,15 +32,15 @@ public class GraphView extends BaseActivity
 	
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.t(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
-		actionBar.H("GRAPH");
-		actionBar.y(true);
-		actionBar.z(true);
-		actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-		actionBar.A(true);
-		actionBar.B(R.drawable.ic_arrow_back);
+		actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
+		actionBar.setTitle("GRAPH");
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+		actionBar.setDisplayUseLogoEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-		actionBar.w(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		try {
 

@@ -30,7 +30,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.g_2;
+import com.github.mikephil.charting.data.DataSet;
 
 public class Graph_updated extends AppCompatActivity
 {
@@ -57,7 +57,7 @@ public class Graph_updated extends AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_graph_updated);
         ActionBar s = getSupportActionBar();
-        s.l();
+        s.hide();
 
 
         chart = (BarChart)findViewById(R.id.chart);
@@ -146,14 +146,14 @@ public class Graph_updated extends AppCompatActivity
 
                         }
 
-                        g_2<BarEntry> month_data = new BarDataSet(months, "Student Scored");
-                        month_data.y(getResources().getColor(R.color.title1));
+                        DataSet<BarEntry> month_data = new BarDataSet(months, "Student Scored");
+                        month_data.setColor(getResources().getColor(R.color.title1));
 
-                        g_2<BarEntry> avg = new BarDataSet(avg_month, "Class Avg");
-                        avg.y(getResources().getColor(R.color.title2));
+                        DataSet<BarEntry> avg = new BarDataSet(avg_month, "Class Avg");
+                        avg.setColor(getResources().getColor(R.color.title2));
 
-                        g_2<BarEntry> top = new BarDataSet(top_month, "Topper");
-                        top.y(getResources().getColor(R.color.title));
+                        DataSet<BarEntry> top = new BarDataSet(top_month, "Topper");
+                        top.setColor(getResources().getColor(R.color.title));
 
                         ArrayList dataSets = new ArrayList();
 
@@ -165,7 +165,7 @@ public class Graph_updated extends AppCompatActivity
                         chart.setData(data);
 
                         chart.setDescription("");
-                        chart.g(2000, 2000);
+                        chart.animateXY(2000, 2000);
                         chart.invalidate();
                     }
                     catch (Exception e)

@@ -205,7 +205,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        appUpdateManager.d(updateListener);
+        appUpdateManager.registerListener(updateListener);
 
         progressLoader.show();
         if ("xiaomi".equals(Build.MANUFACTURER.toLowerCase(Locale.ROOT)) && !apiConfig.getValue("sound_enabled").equals("1")) {
@@ -244,7 +244,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         }
         setFontScale(getResources().getConfiguration(), (float) 1);
         userPrefs = this.getSharedPreferences("Users", Context.MODE_PRIVATE);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         profileImage = (ImageView) findViewById(R.id.circularImageView);
 
         if (userPrefs.getString("mobile", "").equals(""))
@@ -298,12 +298,12 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             checkAppAllowed();
         }
 
-        FirebaseMessaging.l().o().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if (task.p()) {
+                if (task.isSuccessful()) {
                     // Get the FCM registration token
-                    String token = task.l();
+                    String token = task.getResult();
 
                     apiConfig.setNewGcmId(token);
                     updateGcmId(schoolId, studentId);
@@ -349,7 +349,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
                 if(studentObject.getString("student_id").equals(studentId)){
                     stdName.setText(studentObject.getString("student_name"));
-                    Glide.with(GridActivity.this).load(studentObject.getString("student_profile")).j().d().c0(R.drawable.duser).into(profileImage);
+                    Glide.with(GridActivity.this).load(studentObject.getString("student_profile")).dontAnimate().centerCrop().placeholder(R.drawable.duser).into(profileImage);
                     profileUrl = studentObject.getString("student_profile");
                 }
             }
@@ -653,7 +653,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
                                                     if (moduleMap.get(moduleIdList1[position]).getName().equals("SHOWCASE")) {
                                                         if (!moduleRestrictions.get(position).equals("yes")) {
-                                                            Intent notificationIntent = new Intent(GridActivity.this, ShowCase_updated.class);
+                                                            Intent notificationIntent = new Intent(GridActivity.this, Parent_Showcase.class);
                                                             startActivity(notificationIntent);
                                                         } else {
                                                             loadFeeDues("2");
@@ -1388,13 +1388,13 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                                                             Date currentTime = new Date();
                                                                             String currentDateTime = new SimpleDateFormat("yyMMddhhmmssMs").format(currentTime);
 
-                                                                            PRDownloaderConfig config = PRDownloaderConfig.f()
+                                                                            PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
                                                                                     .setDatabaseEnabled(true)
-                                                                                    .a();
+                                                                                    .build();
 
                                                                             PRDownloader.initialize(GridActivity.this, config);
                                                                             final int downloadId = PRDownloader.download(downloadUrl, getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transactionId + ".pdf")
-                                                                                    .a()
+                                                                                    .build()
                                                                                     .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                                                                         @Override
                                                                                         public void onStartOrResume() {
@@ -1528,9 +1528,9 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                         findViewById(android.R.id.content),
                         "New app update is ready!",
                         Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction("Install", view -> appUpdateManager.b());
-        snackbar.c0(getResources().getColor(R.color.white));
-        snackbar.P();
+        snackbar.setAction("Install", view -> appUpdateManager.completeUpdate());
+        snackbar.setActionTextColor(getResources().getColor(R.color.white));
+        snackbar.show();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -1798,52 +1798,52 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
                                                     if (checkForUpdateStatus.equals("Yes")) {
                                                         if (forceUpdateStatus.equals("Yes")) {
-                                                            appUpdateManager.c().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+                                                            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                                                                 @Override
                                                                 public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                                                                    if (appUpdateInfo.d() == UpdateAvailability.UPDATE_AVAILABLE
+                                                                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                                                                             && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                                                                         pendingUpdateFlow = 1;
 
                                                                         try {
-                                                                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, GridActivity.this, AppUpdateOptions.d(AppUpdateType.IMMEDIATE).a(), updateRequestCode);
+                                                                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, GridActivity.this, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build(), updateRequestCode);
                                                                         } catch (IntentSender.SendIntentException sendIntentException) {
                                                                             sendIntentException.printStackTrace();
                                                                         }
-                                                                    } else if (appUpdateInfo.a() == InstallStatus.DOWNLOADED) {
+                                                                    } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                                                                         showUpdateSnackbar();
                                                                     }
                                                                 }
                                                             });
                                                         } else if (forceUpdateStatus.equals("No")) {
-                                                            appUpdateManager.c().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+                                                            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                                                                 @Override
                                                                 public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                                                                    if (appUpdateInfo.d() == UpdateAvailability.UPDATE_AVAILABLE
+                                                                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                                                                             && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                                                                         try {
-                                                                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, GridActivity.this, AppUpdateOptions.d(AppUpdateType.FLEXIBLE).a(), updateRequestCode);
+                                                                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, GridActivity.this, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build(), updateRequestCode);
                                                                         } catch (IntentSender.SendIntentException sendIntentException) {
                                                                             sendIntentException.printStackTrace();
                                                                         }
-                                                                    } else if (appUpdateInfo.a() == InstallStatus.DOWNLOADED) {
+                                                                    } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                                                                         showUpdateSnackbar();
                                                                     }
                                                                 }
                                                             });
                                                         }
                                                     } else {
-                                                        appUpdateManager.c().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+                                                        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                                                             @Override
                                                             public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                                                                if (appUpdateInfo.d() == UpdateAvailability.UPDATE_AVAILABLE
+                                                                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                                                                         && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                                                                     try {
-                                                                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, GridActivity.this, AppUpdateOptions.d(AppUpdateType.FLEXIBLE).a(), updateRequestCode);
+                                                                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, GridActivity.this, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build(), updateRequestCode);
                                                                     } catch (IntentSender.SendIntentException sendIntentException) {
                                                                         sendIntentException.printStackTrace();
                                                                     }
-                                                                } else if (appUpdateInfo.a() == InstallStatus.DOWNLOADED) {
+                                                                } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                                                                     showUpdateSnackbar();
                                                                 }
                                                             }
@@ -1881,7 +1881,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                             final Runnable slideRunnable = new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (bannerDelayIndex == bannerAdapter.d()) {
+                                                    if (bannerDelayIndex == bannerAdapter.getCount()) {
                                                         bannerDelayIndex = 0;
                                                     }
 
@@ -1923,22 +1923,22 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (position == 0) {
-                    Intent homework = new Intent(GridActivity.this, Parent_Homework.class);
+                    Intent homework = new Intent(GridActivity.this, HomeWorkTabsActivity.class);
                     startActivity(homework);
                 }
                 if (position == 1) {
-                    Intent notif = new Intent(GridActivity.this, NotifTabsActivity.class);
+                    Intent notif = new Intent(GridActivity.this, InboxNotificationsActivity.class);
                     startActivity(notif);
                 }
                 if (position == 2) {
 
-                    Intent showcase = new Intent(GridActivity.this, ShowCase_updated.class);
+                    Intent showcase = new Intent(GridActivity.this, Parent_Showcase.class);
 
                     startActivity(showcase);
                 }
 
                 if (position == 3) {
-                    Intent showcase = new Intent(GridActivity.this, Timetable.class);
+                    Intent showcase = new Intent(GridActivity.this, TimetableUpdatedActivity.class);
 
                     startActivity(showcase);
                 }
@@ -2079,16 +2079,16 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 R.anim.anim_slide_out_right);
 
         if (pendingUpdateFlow == 1) {
-            appUpdateManager.c().addOnSuccessListener(
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
                     appUpdateInfo -> {
-                        if (appUpdateInfo.d() == UpdateAvailability.UPDATE_AVAILABLE
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                                 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                             try {
-                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, GridActivity.this, AppUpdateOptions.d(AppUpdateType.IMMEDIATE).a(), updateRequestCode);
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, GridActivity.this, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build(), updateRequestCode);
                             } catch (IntentSender.SendIntentException sendIntentException) {
                                 sendIntentException.printStackTrace();
                             }
-                        } else if (appUpdateInfo.a() == InstallStatus.DOWNLOADED) {
+                        } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                             showUpdateSnackbar();
                         }
                     });
@@ -2108,7 +2108,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onStateUpdate(InstallState state) {
-            if (state.c() == InstallStatus.DOWNLOADED) {
+            if (state.installStatus() == InstallStatus.DOWNLOADED) {
                 showUpdateSnackbar();
             }
         }
@@ -2117,7 +2117,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStop() {
         if (appUpdateManager != null) {
-            appUpdateManager.e(updateListener);
+            appUpdateManager.unregisterListener(updateListener);
         }
         super.onStop();
     }

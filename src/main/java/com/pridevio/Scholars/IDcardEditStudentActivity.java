@@ -62,10 +62,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiEndpoints;
-import contracts.PickContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import utils.ConnectionUtils;
 import network.HttpJsonTask;
-import targets.BitmapViewTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import app.styles.NetworkChecker;
 import app.styles.ResponseListener;
 
@@ -298,7 +298,7 @@ public class IDcardEditStudentActivity extends BaseActivity
                                     imagePath = object.getString("image");
                                     Log.e("imagepath", imagePath);
 
-                                    Glide.with(IDcardEditStudentActivity.this).asBitmap().load(imagePath).c0(R.drawable.duser).into(new BitmapViewTarget(photoView) {
+                                    Glide.with(IDcardEditStudentActivity.this).asBitmap().load(imagePath).placeholder(R.drawable.duser).into(new BitmapImageViewTarget(photoView) {
                                         @Override
                                         protected void setResource(Bitmap resource) {
                                             super.setResource(resource);
@@ -311,7 +311,7 @@ public class IDcardEditStudentActivity extends BaseActivity
                                     }
                                     imagePath = object.getString("father_image");
                                     Log.e("imagepath", imagePath);
-                                    Glide.with(IDcardEditStudentActivity.this).asBitmap().load(imagePath).c0(R.drawable.duser).into(new BitmapViewTarget(photoView) {
+                                    Glide.with(IDcardEditStudentActivity.this).asBitmap().load(imagePath).placeholder(R.drawable.duser).into(new BitmapImageViewTarget(photoView) {
                                         @Override
                                         protected void setResource(Bitmap resource) {
                                             super.setResource(resource);
@@ -324,7 +324,7 @@ public class IDcardEditStudentActivity extends BaseActivity
                                     imagePath = object.getString("mother_image");
                                     Log.e("imagepath", imagePath);
 
-                                    Glide.with(IDcardEditStudentActivity.this).asBitmap().load(imagePath).c0(R.drawable.duser).into(new BitmapViewTarget(photoView) {
+                                    Glide.with(IDcardEditStudentActivity.this).asBitmap().load(imagePath).placeholder(R.drawable.duser).into(new BitmapImageViewTarget(photoView) {
                                         @Override
                                         protected void setResource(Bitmap resource) {
                                             super.setResource(resource);
@@ -357,7 +357,7 @@ public class IDcardEditStudentActivity extends BaseActivity
     }
 
     private void registerImagePicker() {
-        pickLauncher = registerForActivityResult(new PickContract(), new ActivityResultCallback<ActivityResult>() {
+        pickLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 // Three sources are tried in order: a single Uri (or the camera file when the
@@ -434,15 +434,15 @@ public class IDcardEditStudentActivity extends BaseActivity
      */
     private void launchPixImage()
     {
-        Options options = Options.j()
-                .s(100)
-                .m(1)
-                .o(false)
-                .n(true)
-                .u(30)
-                .t(1)
-                .q("/pix/images");
-        Pix.F0(this, options);
+        Options options = Options.init()
+                .setRequestCode(100)
+                .setCount(1)
+                .setFrontfacing(false)
+                .setExcludeVideos(true)
+                .setVideoDurationLimitinSeconds(30)
+                .setScreenOrientation(1)
+                .setPath("/pix/images");
+        Pix.start(this, options);
     }
 
     /**
@@ -451,15 +451,15 @@ public class IDcardEditStudentActivity extends BaseActivity
      */
     private void launchPixGallery()
     {
-        Options options = Options.j()
-                .s(90)
-                .m(1)
-                .o(false)
-                .n(true)
-                .u(30)
-                .t(1)
-                .q("/pix/images");
-        Pix.F0(this, options);
+        Options options = Options.init()
+                .setRequestCode(90)
+                .setCount(1)
+                .setFrontfacing(false)
+                .setExcludeVideos(true)
+                .setVideoDurationLimitinSeconds(30)
+                .setScreenOrientation(1)
+                .setPath("/pix/images");
+        Pix.start(this, options);
     }
 
     /**
@@ -647,7 +647,7 @@ public class IDcardEditStudentActivity extends BaseActivity
         // decoded into selectedBitmaps, but only the first drives the preview and exifOrientation.
         if (requestCode == 100 && resultCode == RESULT_OK && data != null)
         {
-            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.V);
+            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages",returnValue.toString());
             for(int m=0; m < returnValue.size(); m++)
             {
@@ -688,7 +688,7 @@ public class IDcardEditStudentActivity extends BaseActivity
         // photo in selectedBitmaps.
         if (requestCode == 90 && resultCode == RESULT_OK && data != null)
         {
-            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.V);
+            ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages",returnValue.toString());
             for(int m=0; m < returnValue.size(); m++)
             {
@@ -747,14 +747,14 @@ public class IDcardEditStudentActivity extends BaseActivity
         setContentView(R.layout.activity_edit_student_idcard);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.colorAccent)));
-        actionBar.H("Edit Details");
-        actionBar.y(true);
-        actionBar.z(true);
-        actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.A(true);
-        actionBar.B(R.drawable.ic_arrow_back);
-        actionBar.w(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorAccent)));
+        actionBar.setTitle("Edit Details");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         selection = intent.getIntExtra("editselection",0);
@@ -997,9 +997,9 @@ public class IDcardEditStudentActivity extends BaseActivity
                 object.put("idCard_status", "1");
 
                 // imageBase64 starts as the "image" URL from the server, so submission is refused
-                // when it is empty, the text "null", or just the school image folder (Image_url +
+                // when it is empty, the text "null", or just the school image folder (uploads URL +
                 // schoolId + "/") with no file name after it.
-                if (!TextUtils.isEmpty(imageBase64) && !imageBase64.equals("null") && !imageBase64.equals(getString(R.string.Image_url) + schoolId + "/")) {
+                if (!TextUtils.isEmpty(imageBase64) && !imageBase64.equals("null") && !imageBase64.equals(apiConfig.getUploadsUrl() + schoolId + "/")) {
                 if(!TextUtils.isEmpty(addressInput.getText().toString().trim())) {
                     submitStudentUpdate(object, url);
                 }

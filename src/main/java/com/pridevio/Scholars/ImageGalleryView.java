@@ -34,9 +34,14 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import q1.f_2;
-import q1.h_2;
-import q1.j_2;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 import app.adapters.ImagePagerAdapter;
 import utils.ConnectionUtils;
@@ -143,17 +148,17 @@ public class ImageGalleryView extends AppCompatActivity {
         Intent i = getIntent();
         String titleHead = i.getStringExtra("title_head");
         img = i.getStringExtra("Image_url");
-        actionBar.H(titleHead);
+        actionBar.setTitle(titleHead);
         Images = getIntent().getStringExtra("images").split(",");
         title.setText(getIntent().getStringExtra("title"));
-        actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.y(true);
-        actionBar.z(true);
-        actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.A(true);
-        actionBar.B(R.drawable.ic_arrow_back);
-        actionBar.w(true);
-        actionBar.x(actionBar.j() | ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
         ImageView imageView = new ImageView(actionBar.getThemedContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setImageResource(R.drawable.downloadd);
@@ -203,19 +208,19 @@ public class ImageGalleryView extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(this, Images, sid, img);
         viewPager.setAdapter(imagePagerAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 count.setText((i + 1) + "" + "/" + Images.length);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -264,38 +269,38 @@ public class ImageGalleryView extends AppCompatActivity {
             Date cal = new Date();
             SimpleDateFormat date = new SimpleDateFormat("yyMMddhhmmssMs");
             date.format(cal);
-            q1.g_2.c(this, h_2
-                    .f()
-                    .c(true)
-                    .d(60 * 1000)
-                    .b(60 * 1000)
-                    .a());
+            PRDownloader.initialize(this, PRDownloaderConfig
+                    .newBuilder()
+                    .setDatabaseEnabled(true)
+                    .setReadTimeout(60 * 1000)
+                    .setConnectTimeout(60 * 1000)
+                    .build());
 
-            q1.g_2.b(url, getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", ".jpg").a()
-                    .F(new f_2() {
+            PRDownloader.download(url, getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", ".jpg").build()
+                    .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
-                        public void a() {
+                        public void onStartOrResume() {
 
                         }
-                    }).D(new q1.d_2() {
+                    }).setOnPauseListener(new OnPauseListener() {
                 @Override
-                public void e() {
+                public void onPause() {
 
                 }
-            }).C(new q1.b_2() {
-            }).E(new q1.e_2() {
+            }).setOnCancelListener(new OnCancelListener() {
+            }).setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void a(j_2 response) {
+                public void onProgress(Progress response) {
 
                 }
-            }).K(new q1.c_2() {
+            }).start(new OnDownloadListener() {
                 @Override
-                public void a(q1.a_2 error) {
+                public void onError(com.downloader.Error error) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onDownloadComplete() {
 
                     File imgFile = new File(getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", ".jpg");
                     progress.dismiss();

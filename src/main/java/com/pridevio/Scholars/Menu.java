@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import api.ApiEndpoints;
 import app.styles.ResponseListener;
 import app.styles.NetworkChecker;
-import target.BitmapViewTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import network.HttpJsonTask;
 
 /**
@@ -52,14 +52,14 @@ public class Menu extends BaseActivity {
         setContentView(R.layout.menu);
         photoView=findViewById(R.id.ttimg);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        supportActionBar.H("MENU");
-        supportActionBar.y(true);
-        supportActionBar.z(true);
-        supportActionBar.D(new ColorDrawable(0));
-        supportActionBar.A(true);
-        supportActionBar.B(R.drawable.ic_arrow_back);
-        supportActionBar.w(true);
+        supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        supportActionBar.setTitle("MENU");
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(true);
+        supportActionBar.setIcon(new ColorDrawable(0));
+        supportActionBar.setDisplayUseLogoEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         titleView=findViewById(R.id.title);
         // Reads the first SchoolParent row. If the table is empty or missing, the exception is
         // swallowed, the ids stay empty and no request is made.
@@ -123,11 +123,11 @@ public class Menu extends BaseActivity {
                                     titleView.setText(jObject.getJSONArray("posts").getJSONObject(0).getString("title"));
                                     // Any failure while setting the title or starting the load is
                                     // only logged, so the previous title and image stay visible.
-                                    Glide.with(getApplicationContext()).m().load(imgURL).c0(R.drawable.background).into(new BitmapViewTarget(photoView) {
+                                    Glide.with(getApplicationContext()).asBitmap().load(imgURL).placeholder(R.drawable.background).into(new BitmapImageViewTarget(photoView) {
                                         @Override
-                                        protected void setBitmap(Bitmap bitmap) {
+                                        protected void setResource(Bitmap bitmap) {
 
-                                            super.setBitmap(bitmap);
+                                            super.setResource(bitmap);
 
                                         }
                                     });

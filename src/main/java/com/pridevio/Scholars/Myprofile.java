@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.pridevio.Scholars.LocationPin.LocationActivity;
+import com.pridevio.Scholars.LocationPin.LocationActivity_Update;
 import com.pridevio.Scholars.MobileLogin.SiblingActivity;
 import com.pridevio.Scholars.views.CircularImageView;
 
@@ -58,7 +58,7 @@ String databasesPath = "";
         super.onCreate(savedInstanceState);
         // The action bar call runs before the layout is set. This screen uses its own back and
         // settings icons from the layout.
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.profile);
         // The "Users" preferences hold isNormalLogin. Only the exact string "true" counts as a
         // normal login; a missing value counts as not normal.
@@ -196,13 +196,13 @@ changePasswordView.setOnClickListener(new View.OnClickListener() {
                 Log.e("ProfileLatLongs",latitude+" "+longitude);
                 if(latitude!=null&&longitude!=null&&!latitude.equals("null")&&!longitude.equals("null")&&!latitude.equals("")&&!longitude.equals("")&&!latitude.equals("0")&&!longitude.equals("0")){
                     Log.e("LocationactivityCalling","loop2");
-                    startActivity(new Intent(getApplicationContext(), LocationActivity.class).putExtra("school_id",schoolId).putExtra("student_id",studentId).putExtra("latitude",latitude).putExtra("longitude",longitude));
+                    startActivity(new Intent(getApplicationContext(), LocationActivity_Update.class).putExtra("school_id",schoolId).putExtra("student_id",studentId).putExtra("latitude",latitude).putExtra("longitude",longitude));
 
                 }
                 else{
                     Log.e("LocationactivityCalling","loop1");
                     // no saved location yet, start from a default position
-                    startActivity(new Intent(getApplicationContext(), LocationActivity.class).putExtra("school_id",schoolId).putExtra("student_id",studentId).putExtra("latitude","0.00").putExtra("longitude","0.00"));
+                    startActivity(new Intent(getApplicationContext(), LocationActivity_Update.class).putExtra("school_id",schoolId).putExtra("student_id",studentId).putExtra("latitude","0.00").putExtra("longitude","0.00"));
 
                 }
 
@@ -280,8 +280,8 @@ changePasswordView.setOnClickListener(new View.OnClickListener() {
                                             // duser drawable is shown while it loads.
                                             Glide.with(Myprofile.this)
                                                     .load(imageUrl)
-                                                    .c0(R.drawable.duser)
-                                                    .d().into(profileImage);
+                                                    .placeholder(R.drawable.duser)
+                                                    .centerCrop().into(profileImage);
 
 
 

@@ -358,15 +358,15 @@ public class Parent_Settings extends BaseActivity{
         setContentView(R.layout.p_settings);
         ActionBar actionBar = getSupportActionBar();
         // Customize the ActionBar
-        actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.H("SETTINGS");
-        actionBar.y(true);
-        actionBar.z(true);
-        actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.A(true);
-        actionBar.B(R.drawable.ic_arrow_back);
-        actionBar.w(true);
-        actionBar.A(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("SETTINGS");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
 
 
         preferences=getSharedPreferences("Users",MODE_PRIVATE);
@@ -488,8 +488,8 @@ public class Parent_Settings extends BaseActivity{
                                 for(int i = 0;i<jsonArray.length();i++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     StudentRecord studentRecord = new StudentRecord();
-                                    studentRecord.setProfile(jsonObject.getString("student_profile"));
-                                    studentRecord.setName(jsonObject.getString("student_name"));
+                                    studentRecord.setProfileUrl(jsonObject.getString("student_profile"));
+                                    studentRecord.setStudentName(jsonObject.getString("student_name"));
                                     // With three students, size-1 is 2, so only the request with i
                                     // == 2 clears local data. The StudentRecord built above is
                                     // never used after this.

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.github.chrisbanes.photoview.PhotoView;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -29,16 +31,12 @@ import org.json.JSONObject;
 public class Parent_Showcase extends BaseActivity{
     View headerView;
     View footerView;
-    TouchImageView headerImage;
+    PhotoView headerImage;
     ImageView headerImageView;
     TextView headerTextView;
     ListView postListView;
     SQLiteDatabase database;
-    /**
-     * Built during field initialisation, before onCreate, from whatever base URL apiConfig holds
-     * at that moment.
-     */
-    String postsUrl=apiConfig.getBaseUrl()+"get-posts.php";
+    String postsUrl;
     /**
      * These static fields are shared across instances and keep their values after the activity is
      * destroyed.
@@ -68,10 +66,11 @@ public class Parent_Showcase extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        postsUrl=apiConfig.getBaseUrl()+"get-posts.php";
         setContentView(R.layout.fb_share);
         postListView=(ListView)findViewById(R.id.tl_adminshowcasemainlist);
         headerView=getLayoutInflater().inflate(R.layout.tl_header,null);
-        headerImage=(TouchImageView) headerView.findViewById(R.id.tl_imageView1);
+        headerImage=(PhotoView) headerView.findViewById(R.id.tl_imageView1);
         headerImageView=(ImageView)headerView.findViewById(R.id.tl_imageView2);
         headerTextView=(TextView)headerView.findViewById(R.id.tl_textView1);
         status=new ArrayList<>();
@@ -99,15 +98,15 @@ public class Parent_Showcase extends BaseActivity{
         ActionBar actionBar = getSupportActionBar();
         // Customize the ActionBar
 
-        actionBar.t(new ColorDrawable(Color.parseColor("#27547e")));
-        actionBar.H("SHOWCASE");
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#27547e")));
+        actionBar.setTitle("SHOWCASE");
 
-        actionBar.y(true);
-        actionBar.z(true);
-        actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.A(true);
-        actionBar.B(R.drawable.back_arrow);
-        actionBar.w(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.back_arrow);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         try{
             Cursor cursor;
             dataDirectory=getApplicationInfo().dataDir + "/databases/";

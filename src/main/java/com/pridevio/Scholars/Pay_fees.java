@@ -25,14 +25,14 @@ public class Pay_fees extends AppCompatActivity {
         setContentView(R.layout.activity_pay_fees);
         ActionBar actionBar = getSupportActionBar();
         // Customize the ActionBar
-        actionBar.t(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
-        actionBar.H("PAY FEES");
-        actionBar.y(true);
-        actionBar.z(true);
-        actionBar.D(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.A(true);
-        actionBar.B(R.drawable.ic_arrow_back);
-        actionBar.w(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.ab_bg)));
+        actionBar.setTitle("PAY FEES");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         termView=(TextView)findViewById(R.id.term);
         amountView=(TextView)findViewById(R.id.amount);
         dueDateView=(TextView)findViewById(R.id.due_date);

@@ -14,7 +14,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.pridevio.Scholars.LocationPin.LocationActivity;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.pridevio.Scholars.LocationPin.LocationActivity_Update;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -107,7 +108,7 @@ class StudentDetailsCallback implements ResponseListener {
                                                     !longitude.equals("null") &&
                                                     !latitude.equals("0") && !longitude.equals("0")) {
                                                 Log.e("LocationactivityCalling", "loop2");
-                                                activity.startActivity(new Intent(activity.getApplicationContext(), LocationActivity.class).
+                                                activity.startActivity(new Intent(activity.getApplicationContext(), LocationActivity_Update.class).
                                                         putExtra("school_id", schoolId).putExtra("student_id", studentId)
                                                         .putExtra("latitude", latitude).putExtra("longitude", longitude));
                                                 activity.apiConfig.setLatitude(latitude);
@@ -115,7 +116,7 @@ class StudentDetailsCallback implements ResponseListener {
 
                                             } else {
                                                 Log.e("LocationactivityCalling", "loop1");
-                                                activity.startActivity(new Intent(activity.getApplicationContext(), LocationActivity.class).
+                                                activity.startActivity(new Intent(activity.getApplicationContext(), LocationActivity_Update.class).
                                                         putExtra("school_id", schoolId).putExtra("student_id", studentId)
                                                         .putExtra("latitude", "17.395523").putExtra("longitude", "78.3681636"));
                                                 activity.apiConfig.setLatitude("17.395523");
@@ -171,10 +172,10 @@ class StudentDetailsCallback implements ResponseListener {
                             .asBitmap()
                             .load(student_det.getString("image_url")
                                     + student_det.getString("image"))
-                            .c0(R.drawable.duser).into(new l1.b_2(activity.profileImage) {
+                            .placeholder(R.drawable.duser).into(new BitmapImageViewTarget(activity.profileImage) {
                         @Override
-                        protected void r(Bitmap resource) {
-                            super.r(resource);
+                        protected void setResource(Bitmap resource) {
+                            super.setResource(resource);
 
                         }
                     });

@@ -23,7 +23,7 @@ public class VimeoVideoActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_web);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         ActivityCompat.requestPermissions(VimeoVideoActivity.this, new String[]{"android.permission.INTERNET"}, 111);
 

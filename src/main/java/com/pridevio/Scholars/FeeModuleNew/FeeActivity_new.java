@@ -251,14 +251,14 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
         acdemicYearIds = new ArrayList<>();
         acdemicYearNames = new ArrayList<>();
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        supportActionBar.H("VIEW FEE");
-        supportActionBar.y(true);
-        supportActionBar.z(true);
-        supportActionBar.D(new ColorDrawable(0));
-        supportActionBar.A(true);
-        supportActionBar.B(R.drawable.ic_arrow_back);
-        supportActionBar.w(true);
+        supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        supportActionBar.setTitle("VIEW FEE");
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(true);
+        supportActionBar.setIcon(new ColorDrawable(0));
+        supportActionBar.setDisplayUseLogoEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         try {
             dir = getApplicationInfo().dataDir + "/databases/";
             dbPath = dir + db;
@@ -1130,10 +1130,10 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                                         linearLayout.addView(emailEditText);
 
                                         Dialog alertDialog = new AlertDialog.Builder(FeeActivity_new.this)
-                                                .m("Please provide details to proceed for payment:")
-                                                .n(linearLayout)
-                                                .k("OK", (dialog, which) -> onPaymentDialogOk(emailEditText, contactEditText, merTxn_id2, amount, date, dialog, which))
-                                                .i("Cancel", (dialog, which) -> onPaymentDialogCancel(dialog, which)).a();
+                                                .setTitle("Please provide details to proceed for payment:")
+                                                .setView(linearLayout)
+                                                .setPositiveButton("OK", (dialog, which) -> onPaymentDialogOk(emailEditText, contactEditText, merTxn_id2, amount, date, dialog, which))
+                                                .setNegativeButton("Cancel", (dialog, which) -> onPaymentDialogCancel(dialog, which)).create();
 
                                         // The dialog can only be closed through its buttons
                                         alertDialog.setCancelable(false);

@@ -29,15 +29,15 @@ import api.ApiEndpoints;
 import app.styles.NetworkChecker;
 import app.styles.ResponseListener;
 import network.HttpJsonTask;
-import q1.a_2;
-import q1.b_2;
-import q1.c_2;
-import q1.d_2;
-import q1.e_2;
-import q1.f_2;
-import q1.g_2;
-import q1.h_2;
-import q1.j_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.text.ParseException;
@@ -122,38 +122,38 @@ public class FeeReceiptActivity extends BaseActivity {
                         SimpleDateFormat timeFormat = new SimpleDateFormat("yyMMddhhmmssMs");
                         String timestamp = timeFormat.format(d);
 
-                        h_2 config = h_2.f().c(true).a();
-                        g_2.c(FeeReceiptActivity.this, config);
+                        PRDownloaderConfig config = PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build();
+                        PRDownloader.initialize(FeeReceiptActivity.this, config);
 
                         // Download the receipt PDF into the app's external cache and open it when done
-                        g_2.b(downloadUrl, FeeReceiptActivity.this.getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transactionId + ".pdf")
-                                .a()
-                                .F(new f_2() {
+                        PRDownloader.download(downloadUrl, FeeReceiptActivity.this.getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transactionId + ".pdf")
+                                .build()
+                                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                     @Override
-                                    public void a() {
+                                    public void onStartOrResume() {
                                     }
                                 })
-                                .D(new d_2() {
+                                .setOnPauseListener(new OnPauseListener() {
                                     @Override
-                                    public void e() {
+                                    public void onPause() {
                                     }
                                 })
-                                .C(new b_2() {
+                                .setOnCancelListener(new OnCancelListener() {
                                 })
-                                .E(new e_2() {
+                                .setOnProgressListener(new OnProgressListener() {
                                     @Override
-                                    public void a(j_2 progress) {
+                                    public void onProgress(Progress progress) {
 
                                     }
                                 })
-                                .K(new c_2() {
+                                .start(new OnDownloadListener() {
                                     @Override
-                                    public void a(a_2 error) {
+                                    public void onError(Error error) {
                                         Log.e("error", error.toString());
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onDownloadComplete() {
                                         File f = new File(FeeReceiptActivity.this.getApplicationContext().getExternalCacheDir() + "/" + getString(R.string.app_name) + "/Invoices", transactionId + ".pdf");
                                         progressDialog.dismiss();
                                         openFile(f);
@@ -275,7 +275,7 @@ public class FeeReceiptActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fee_receipt);
         ActionBar ab = (ActionBar) getSupportActionBar();
-        ab.l();
+        ab.hide();
         bindViews();
         invoiceId = getIntent().getStringExtra("invoice_id");
         try {

@@ -360,13 +360,13 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
 
         // On the first map callback marker is still null. This check covers a repeated onMapReady.
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
         this.map = googleMap;
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        map.getUiSettings().b(true);
-        map.getUiSettings().c(true);
-        map.getUiSettings().a(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
         Double latitude;
         Double longitude;
         LatLng latLng;
@@ -395,19 +395,19 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
         }
 
         if (marker != null) {
-            marker.a();
-            marker = map.addMarker(new MarkerOptions().m(false).position(new LatLng(latitude, longitude)).D("Your Location"));
+            marker.remove();
+            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(latitude, longitude)).title("Your Location"));
 
         } else {
 
 
-            marker = map.addMarker(new MarkerOptions().m(false).position(new LatLng(latitude, longitude)).D("Your Location"));
+            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(latitude, longitude)).title("Your Location"));
         }
 
 
-        map.b(CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         // The second camera update replaces the first one and fixes the zoom at 17.
-        map.b(CameraUpdateFactory.newLatLngZoom(latLng, (float) 17));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 17));
 
         Geocoder geocoder_updated = new Geocoder(getApplicationContext(), Locale.getDefault());
 
@@ -431,9 +431,9 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
             e.printStackTrace();
         }
         // Reverse-geocode the camera target and re-place the marker there
-        map.i(new GoogleMap.a_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 Double latitude = map.getCameraPosition().target.latitude;
                 Double longitude = map.getCameraPosition().target.longitude;
                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
@@ -451,12 +451,12 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
 
                         pickupText.setText(address);
                         if (marker != null) {
-                            marker.a();
-                            marker = map.addMarker(new MarkerOptions().m(false).position(new LatLng(autolatitude, autoarea)).D("Your Location"));
+                            marker.remove();
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("Your Location"));
 
                         } else {
 
-                            marker = map.addMarker(new MarkerOptions().m(false).position(new LatLng(autolatitude, autoarea)).D("Your Location"));
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("Your Location"));
 
                         }
 
@@ -470,9 +470,9 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
 
         });
         // Keep the marker at the camera target while the map moves
-        map.j(new GoogleMap.b_2() {
+        map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
-            public void a() {
+            public void onCameraMove() {
 
 
                 // marker is never null here, because onMapReady assigns it before this listener is
@@ -533,15 +533,15 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
                         pinnedLatitude = String.valueOf(autolatitude);
                         pinnedLongitude = String.valueOf(autoarea);
                         if (marker != null) {
-                            marker.a();
-                            marker = map.addMarker(new MarkerOptions().m(false).position(new LatLng(autolatitude, autoarea)).D("Old Mapped Location"));
+                            marker.remove();
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("Old Mapped Location"));
 
                         } else {
 
-                            marker = map.addMarker(new MarkerOptions().m(false).position(new LatLng(autolatitude, autoarea)).D("Old Mapped Location"));
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("Old Mapped Location"));
 
                         }
-                        map.f(CameraUpdateFactory.newLatLngZoom(
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(autolatitude, autoarea), 17.0f));
                         pickupText.setText(_Location);
                     }
@@ -552,8 +552,8 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
             // These camera moves use the update's position or the passed point. They run after the
             // geocoded move above, so the final camera target is this point rather than the
             // last-known fix.
-            map.f(CameraUpdateFactory.newLatLng(latLng));
-            map.b(CameraUpdateFactory.c(17.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            map.animateCamera(CameraUpdateFactory.zoomTo(17.0f));
             if (apiClient == null) {
                 return;
             }
@@ -584,15 +584,15 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
                         pinnedLongitude = String.valueOf(autoarea);
 
                         if (marker != null) {
-                            marker.a();
-                            marker = map.addMarker(new MarkerOptions().m(false).position(new LatLng(autolatitude, autoarea)).D("location"));
+                            marker.remove();
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("location"));
 
                         } else {
 
-                            marker = map.addMarker(new MarkerOptions().m(false).position(new LatLng(autolatitude, autoarea)).D("location"));
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("location"));
 
                         }
-                        map.f(CameraUpdateFactory.newLatLngZoom(
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(autolatitude, autoarea), 17.0f));
                         pickupText.setText(_Location);
                     }
@@ -600,8 +600,8 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
                     ex.printStackTrace();
                 }
             }
-            map.f(CameraUpdateFactory.newLatLng(latLng));
-            map.b(CameraUpdateFactory.c(17.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            map.animateCamera(CameraUpdateFactory.zoomTo(17.0f));
             if (apiClient == null) {
                 return;
             }
@@ -631,9 +631,9 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
     public void onConnected(Bundle bundle) {
         Log.e("MethodCall", "onConnected");
         locationRequest = new LocationRequest();
-        locationRequest.z(1000);
-        locationRequest.y(1000);
-        locationRequest.B(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
@@ -656,10 +656,10 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
         dialog.setCancelable(false);
         dialog.show();
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.z(1000);
-        mLocationRequest.y(1000);
-        mLocationRequest.B(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.A(2);
+        mLocationRequest.setInterval(1000);
+        mLocationRequest.setFastestInterval(1000);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setNumUpdates(2);
 
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{

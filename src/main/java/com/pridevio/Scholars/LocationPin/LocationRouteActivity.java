@@ -127,9 +127,9 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
         // callback anyway.
         LocationRequest request = new LocationRequest();
         //Specify how frequently you want to receive location updates.
-        request.z(1000L);
-        request.y(1000L);
-        request.B(100);
+        request.setInterval(1000L);
+        request.setFastestInterval(1000L);
+        request.setPriority(100);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "please enable location", Toast.LENGTH_SHORT).show();
             return;
@@ -231,24 +231,24 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.getUiSettings().b(true);
-        googleMap.getUiSettings().c(true);
-        googleMap.getUiSettings().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
         // From API 23, location access is a runtime permission. Without fine location granted, no
         // client is built and onLocationChanged never runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 buildGoogleApiClient();
-                googleMap.h(true);
+                googleMap.setMyLocationEnabled(true);
             }
         } else {
             buildGoogleApiClient();
-            googleMap.h(true);
+            googleMap.setMyLocationEnabled(true);
         }
         // Reverse-geocode the map centre whenever the camera listener fires
-        googleMap.i(new GoogleMap.a_2() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 Double centerLat = googleMap.getCameraPosition().target.latitude;
                 Double centerLong = googleMap.getCameraPosition().target.longitude;
                 Geocoder geocoder;
@@ -269,8 +269,8 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
                         pickupText.setText(address);
                         // The camera is moved to the same centre it already has, and zoom is set
                         // to 17.
-                        googleMap.f(CameraUpdateFactory.newLatLng(new LatLng(centerLat, centerLong)));
-                        googleMap.b(CameraUpdateFactory.c(17));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(centerLat, centerLong)));
+                        googleMap.animateCamera(CameraUpdateFactory.zoomTo(17));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -283,9 +283,9 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
     public void onConnected(Bundle bundle) {
         Log.e("MethodCall", "onConnected");
         locationRequest = new LocationRequest();
-        locationRequest.z(1000L);
-        locationRequest.y(1000L);
-        locationRequest.B(100);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(100);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
@@ -334,23 +334,23 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
 
                         // The old marker is removed first, so at most one marker is on the map.
                         if (currentMarker != null) {
-                            currentMarker.a();
-                            currentMarker = googleMap.addMarker(new MarkerOptions().m(false).position(new LatLng(latitude, longitude)).D("Old Mapped Location"));
+                            currentMarker.remove();
+                            currentMarker = googleMap.addMarker(new MarkerOptions().draggable(false).position(new LatLng(latitude, longitude)).title("Old Mapped Location"));
                         } else
-                            currentMarker = googleMap.addMarker(new MarkerOptions().m(false).position(new LatLng(latitude, longitude)).D("Old Mapped Location"));
+                            currentMarker = googleMap.addMarker(new MarkerOptions().draggable(false).position(new LatLng(latitude, longitude)).title("Old Mapped Location"));
 
-                        currentMarker.c(false);
+                        currentMarker.setVisible(false);
                         // The camera moves twice. First it goes to the last known fix at zoom 18,
                         // then to the callback's location at zoom 18.
-                        googleMap.f(CameraUpdateFactory.newLatLngZoom(mlatLng, 18));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mlatLng, 18));
                         pickupText.setText(address);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            googleMap.f(CameraUpdateFactory.newLatLng(latLng));
-            googleMap.b(CameraUpdateFactory.c(18));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(18));
             // After the first callback, no more updates are wanted. The map centre drives
             // selection from then on.
             if (apiClient != null)
@@ -385,21 +385,21 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
                        LatLng mlatLng = new LatLng(latitude, longitude);
 
                        if (currentMarker != null) {
-                           currentMarker.a();
-                           currentMarker = googleMap.addMarker(new MarkerOptions().m(false).position(new LatLng(latitude, longitude)).D("location"));
+                           currentMarker.remove();
+                           currentMarker = googleMap.addMarker(new MarkerOptions().draggable(false).position(new LatLng(latitude, longitude)).title("location"));
                        } else
-                           currentMarker = googleMap.addMarker(new MarkerOptions().m(false).position(new LatLng(latitude, longitude)).D("location"));
-                       currentMarker.c(false);
-                       googleMap.f(CameraUpdateFactory.newLatLngZoom(mlatLng, 18));
+                           currentMarker = googleMap.addMarker(new MarkerOptions().draggable(false).position(new LatLng(latitude, longitude)).title("location"));
+                       currentMarker.setVisible(false);
+                       googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mlatLng, 18));
                        pickupText.setText(address);
                    }
                } catch (IOException e) {
                    e.printStackTrace();
                }
            }
-           googleMap.f(CameraUpdateFactory.newLatLng(latLng));
+           googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
            // Zoom 25 is above what the map supports, so the camera will not zoom in that far.
-           googleMap.b(CameraUpdateFactory.c(25));
+           googleMap.animateCamera(CameraUpdateFactory.zoomTo(25));
 
            if (apiClient != null) {
                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
@@ -545,10 +545,10 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
      */
     protected synchronized void buildGoogleApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .b(this)
-                .c(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
-        apiClient.d();
+        apiClient.connect();
     }
 }

@@ -92,9 +92,9 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
     Log.e("MethodCall", "onConnected");
     // setup location request
     locationRequest = new LocationRequest();
-    locationRequest.z(1000); // update location every second
-    locationRequest.y(1000);
-    locationRequest.B(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    locationRequest.setInterval(1000); // update location every second
+    locationRequest.setFastestInterval(1000);
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     // check permission before setting up location request
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -111,9 +111,9 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
    * setup google api client to use location provider
    */
   protected synchronized void buildGoogleApiClient() {
-    googleApiClient = new GoogleApiClient.Builder(this).b(this).c(this)
+    googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this)
       .addApi(LocationServices.API).build();
-    googleApiClient.d();
+    googleApiClient.connect();
   }
 
   @Override public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
@@ -156,9 +156,9 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
     progress.show();
     // Getting user Current location
     LocationRequest locationRequest = new LocationRequest();
-    locationRequest.z(1000); // update location every second
-    locationRequest.y(1000);
-    locationRequest.B(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    locationRequest.setInterval(1000); // update location every second
+    locationRequest.setFastestInterval(1000);
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
       != PackageManager.PERMISSION_GRANTED)
@@ -442,21 +442,21 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
             pickedLongitude = String.valueOf(lng);
 
             if (mapMarker != null) {
-              mapMarker.a();
+              mapMarker.remove();
               mapMarker = map.addMarker(
-                new MarkerOptions().m(false).position(
+                new MarkerOptions().draggable(false).position(
                   new LatLng(lat1, lng)
-                ).D("Old Mapped Location")
+                ).title("Old Mapped Location")
               );
             } else {
               mapMarker = map.addMarker(
-                new MarkerOptions().m(false).position(
+                new MarkerOptions().draggable(false).position(
                   new LatLng(lat1, lng)
-                ).D("Old Mapped Location")
+                ).title("Old Mapped Location")
               );
             }
-            mapMarker.c(false);
-            map.f(
+            mapMarker.setVisible(false);
+            map.moveCamera(
               CameraUpdateFactory.newLatLngZoom(
                 new LatLng(lat1, lng),
                 18
@@ -471,9 +471,9 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
         }
       }
 
-      this.map.f(CameraUpdateFactory.newLatLng(latlng));
-      this.map.b(
-        CameraUpdateFactory.c(
+      this.map.moveCamera(CameraUpdateFactory.newLatLng(latlng));
+      this.map.animateCamera(
+        CameraUpdateFactory.zoomTo(
           18
         )
       );
@@ -524,21 +524,21 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
             pickedLongitude = String.valueOf(lng);
 
             if (mapMarker != null) {
-              mapMarker.a();
+              mapMarker.remove();
               mapMarker = map.addMarker(
-                new MarkerOptions().m(false).position(
+                new MarkerOptions().draggable(false).position(
                   new LatLng(lat1, lng)
-                ).D("location")
+                ).title("location")
               );
             } else {
               mapMarker = map.addMarker(
-                new MarkerOptions().m(false).position(
+                new MarkerOptions().draggable(false).position(
                   new LatLng(lat1, lng)
-                ).D("location")
+                ).title("location")
               );
             }
-            mapMarker.c(false);
-            map.f(
+            mapMarker.setVisible(false);
+            map.moveCamera(
               CameraUpdateFactory.newLatLngZoom(
                 new LatLng(lat1, lng),
                 18
@@ -554,9 +554,9 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
       }
 
       // The camera ends on the intent coordinate even though the marker sits on the device fix.
-      this.map.f(CameraUpdateFactory.newLatLng(latLng2));
-      this.map.b(
-        CameraUpdateFactory.c(
+      this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
+      this.map.animateCamera(
+        CameraUpdateFactory.zoomTo(
           25
         )
       );
@@ -571,9 +571,9 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
   @Override public void onMapReady(GoogleMap googleMap) {
     map = googleMap;
     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-    map.getUiSettings().b(true);
-    map.getUiSettings().c(true);
-    map.getUiSettings().a(true);
+    map.getUiSettings().setZoomControlsEnabled(true);
+    map.getUiSettings().setZoomGesturesEnabled(true);
+    map.getUiSettings().setCompassEnabled(true);
     // Below API 23 location permission is granted at install, so the client is built without a
     // runtime check.
     if (
@@ -584,14 +584,14 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
       ) == PackageManager.PERMISSION_GRANTED
     ) {
       buildGoogleApiClient();
-      map.h(true);
+      map.setMyLocationEnabled(true);
     }
 
     // when the camera stops, reverse-geocode its target as the picked location
-    map.i(
-      new GoogleMap.a_2() {
+    map.setOnCameraIdleListener(
+      new GoogleMap.OnCameraIdleListener() {
         // Runs every time the camera stops moving, including after programmatic moves.
-        @Override public void a() {
+        @Override public void onCameraIdle() {
           Double lati = map.getCameraPosition().target.latitude;
           Double longi = map.getCameraPosition().target.longitude;
           Geocoder geocoder = new Geocoder(
@@ -615,10 +615,10 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
               LocationSave_suggestRouteActivity.this.address = address;
               LatLng latLng = new LatLng(lati, longi);
 
-              map.f(CameraUpdateFactory.newLatLng(latLng));
+              map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
               // Zoom 17 here replaces the zoom set by onLocationChanged.
-              map.b(
-                CameraUpdateFactory.c(
+              map.animateCamera(
+                CameraUpdateFactory.zoomTo(
                   17
                 )
               );

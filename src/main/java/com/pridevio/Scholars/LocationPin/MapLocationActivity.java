@@ -123,11 +123,11 @@ public class MapLocationActivity extends FragmentActivity implements OnMapReadyC
       // A non-numeric extra throws NumberFormatException here.
       ourPosition = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
     }
-    MarkerOptions markerOptions = new MarkerOptions().position(ourPosition).D("Your Location!");
+    MarkerOptions markerOptions = new MarkerOptions().position(ourPosition).title("Your Location!");
 
-    googleMap.b(CameraUpdateFactory.newLatLng(ourPosition));
+    googleMap.animateCamera(CameraUpdateFactory.newLatLng(ourPosition));
     // This zoomed move replaces the plain move just above.
-    googleMap.b(
+    googleMap.animateCamera(
       CameraUpdateFactory.newLatLngZoom(
         ourPosition,
         17

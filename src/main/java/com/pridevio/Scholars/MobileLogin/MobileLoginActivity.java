@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.pridevio.Scholars.BaseActivity;
 import com.pridevio.Scholars.GridActivity;
 import com.pridevio.Scholars.NormalLogin;
@@ -50,8 +50,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
-        g_2.c_2 {
+public class MobileLoginActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     SharedPreferences sp;
     Button submitButton;
@@ -99,7 +99,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
 
         setContentView(R.layout.activity_mobilelogin);
         hideKeyboard(this);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         sp = getSharedPreferences("Users", MODE_PRIVATE);
         submitButton = (Button) findViewById(R.id.btnSubmit);
@@ -246,15 +246,15 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
     }
 
     @Override
-    public void m(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
-    public void o(u3.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
     }
 
     @Override
-    public void r(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
     }
 
     private void resendOtp() {
@@ -300,10 +300,10 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                                 }.start();
                                 submitButton.setText("SUBMIT");
                             } else if (status.equals("failed")) {
-                                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(MobileLoginActivity.this);
-                                builder.g("Please Provide a Mobile Number Registered with School");
-                                builder.d(false);
-                                builder.k("Okay",
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MobileLoginActivity.this);
+                                builder.setMessage("Please Provide a Mobile Number Registered with School");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("Okay",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
@@ -314,7 +314,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                                             }
                                         });
 
-                                builder.o();
+                                builder.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -327,11 +327,11 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
 
             }
         } else {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-            builder.g("Check Your Internet Connection");
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setMessage("Check Your Internet Connection");
 
-            builder.d(false);
-            builder.k("Okay",
+            builder.setCancelable(false);
+            builder.setPositiveButton("Okay",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -341,7 +341,7 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                         }
                     });
 
-            builder.o();
+            builder.show();
         }
     }
 
@@ -386,12 +386,12 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
 
                                         String sckoolTel = students.getJSONObject(0).getString("school_tel");
                                         if (accountStatus.equals("1") || accountStatus.equals("3") || accountStatus.equals("4")) {
-                                            androidx.appcompat.app.c_2.a_2 alertBuilder = new androidx.appcompat.app.c_2.a_2(MobileLoginActivity.this);
-                                            alertBuilder.m("Alert!!");
-                                            alertBuilder.g("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(MobileLoginActivity.this);
+                                            alertBuilder.setTitle("Alert!!");
+                                            alertBuilder.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
 
                                             if (!sckoolTel.equals("null") && !sckoolTel.equals("")) {
-                                                alertBuilder.k("Call Now", new DialogInterface.OnClickListener() {
+                                                alertBuilder.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -402,14 +402,14 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                                                     }
                                                 });
                                             }
-                                            alertBuilder.i("Close", new DialogInterface.OnClickListener() {
+                                            alertBuilder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            alertBuilder.o();
+                                            alertBuilder.show();
 
                                         } else {
                                             layoutOtpVerify.setVisibility(View.VISIBLE);
@@ -482,13 +482,13 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                                         String accountStatus = students.getJSONObject(0).getString("status");
                                         String sckoolTel = students.getJSONObject(0).getString("school_tel");
                                         if (accountStatus.equals("1") || accountStatus.equals("3") || accountStatus.equals("4")) {
-                                            androidx.appcompat.app.c_2.a_2 alertBuilder = new androidx.appcompat.app.c_2.a_2(MobileLoginActivity.this);
-                                            alertBuilder.m("Alert!!");
+                                            androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(MobileLoginActivity.this);
+                                            alertBuilder.setTitle("Alert!!");
 
-                                            alertBuilder.g("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            alertBuilder.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
 
                                             if (!sckoolTel.equals("null") && !sckoolTel.equals("")) {
-                                                alertBuilder.k("Call Now", new DialogInterface.OnClickListener() {
+                                                alertBuilder.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -499,14 +499,14 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                                                     }
                                                 });
                                             }
-                                            alertBuilder.i("Close", new DialogInterface.OnClickListener() {
+                                            alertBuilder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            alertBuilder.o();
+                                            alertBuilder.show();
 
                                         } else {
                                             proceedToLogin();
@@ -547,39 +547,39 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
                             } else {
                                 if (status.equals("failed") && jsonObject.get("message").equals("There is no students are linked with this mobile")) {
 
-                                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(MobileLoginActivity.this);
-                                    builder.g("Your Mobile Number Doesn't match with Students in Selected School");
-                                    builder.d(false);
-                                    builder.k("Okay", new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MobileLoginActivity.this);
+                                    builder.setMessage("Your Mobile Number Doesn't match with Students in Selected School");
+                                    builder.setCancelable(false);
+                                    builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.o();
+                                    builder.show();
                                 } else if (status.equals("failed") && jsonObject.get("message").equals("No active Students")) {
-                                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(MobileLoginActivity.this);
-                                    builder.g("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
-                                    builder.d(false);
-                                    builder.k("Okay", new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MobileLoginActivity.this);
+                                    builder.setMessage("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
+                                    builder.setCancelable(false);
+                                    builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.o();
+                                    builder.show();
 
                                 } else if (status.equals("failed") && jsonObject.get("message").equals("Mandatory fields are required")) {
-                                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(MobileLoginActivity.this);
-                                    builder.g("Mandatory fields are required");
-                                    builder.d(false);
-                                    builder.k("Okay", new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MobileLoginActivity.this);
+                                    builder.setMessage("Mandatory fields are required");
+                                    builder.setCancelable(false);
+                                    builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.o();
+                                    builder.show();
 
                                 }
 
@@ -598,17 +598,17 @@ public class MobileLoginActivity extends BaseActivity implements g_2.b_2,
 
             }
         } else {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(MobileLoginActivity.this);
-            builder.g("Check Your Internet Connection");
-            builder.d(false);
-            builder.k("Okay", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MobileLoginActivity.this);
+            builder.setMessage("Check Your Internet Connection");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            builder.o();
+            builder.show();
         }
     }
 

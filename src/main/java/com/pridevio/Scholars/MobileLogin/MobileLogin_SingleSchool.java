@@ -31,7 +31,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.pridevio.Scholars.BaseActivity;
 import com.pridevio.Scholars.GridActivity;
 import com.pridevio.Scholars.R;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g_2.c_2 {
+public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     Button submitButton;
     EditText mobileInput;
@@ -101,7 +101,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
         setContentView(R.layout.activity_mobilelogin_singleschool);
 
         hideKeyboard(this);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         schoolId = getIntent().getStringExtra("school_id");
         userPrefs = getSharedPreferences("Users", Context.MODE_PRIVATE);
 
@@ -118,20 +118,20 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
         if (schoolId.equals("SC1738")) {
             Glide.with(getApplicationContext())
                     .asBitmap()
-                    .J0(R.drawable.logo_academy)
+                    .load(R.drawable.logo_academy)
                     .into(logoView);
         } else{
             if (schoolId.equals("SC2638"))
             {
                 Glide.with(getApplicationContext())
                         .asBitmap()
-                        .J0(R.drawable.scholars_uppal)
+                        .load(R.drawable.scholars_uppal)
                         .into(logoView);
             }
             else {
             Glide.with(getApplicationContext())
                     .asBitmap()
-                    .J0(R.drawable.logo_international)
+                    .load(R.drawable.logo_international)
                     .into(logoView);
             }
         }
@@ -223,15 +223,15 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
     }
 
     @Override
-    public void r(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
     }
 
     @Override
-    public void m(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     @Override
-    public void o(u3.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
     }
 
     @Override
@@ -285,11 +285,11 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                                         final String school_tel = jsonArray.getJSONObject(0).getString("school_tel");
                                         if (college_status.equals("1") || college_status.equals("3") || college_status.equals("4")) {
                                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                            alertDialogBuilder.m("Alert!!");
-                                            alertDialogBuilder.g("Your Account is Inactive.\nPlease Contact School Admin.");
+                                            alertDialogBuilder.setTitle("Alert!!");
+                                            alertDialogBuilder.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
 
                                             if (!school_tel.equals("null") && !school_tel.equals("")) {
-                                                alertDialogBuilder.k("Call Now", new DialogInterface.OnClickListener() {
+                                                alertDialogBuilder.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         Intent intent = new Intent(Intent.ACTION_DIAL);
                                                         intent.setData(Uri.parse("tel:" + school_tel));
@@ -297,13 +297,13 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                                                     }
                                                 });
                                             }
-                                            alertDialogBuilder.i("Close", new DialogInterface.OnClickListener() {
+                                            alertDialogBuilder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     finish();
                                                 }
                                             });
-                                            alertDialogBuilder.o();
+                                            alertDialogBuilder.show();
                                         } else {
                                             otpLayout.setVisibility(View.VISIBLE);
                                             phoneLayout.setVisibility(View.GONE);
@@ -368,11 +368,11 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                                             final String school_tel = jsonArray.getJSONObject(0).getString("school_tel");
                                             if (college_status.equals("1") || college_status.equals("3") || college_status.equals("4")) {
                                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                                alertDialogBuilder.m("Alert!!");
-                                                alertDialogBuilder.g("Your Account is Inactive.\nPlease Contact School Admin.");
+                                                alertDialogBuilder.setTitle("Alert!!");
+                                                alertDialogBuilder.setMessage("Your Account is Inactive.\nPlease Contact School Admin.");
 
                                                 if (!school_tel.equals("null") && !school_tel.equals("")) {
-                                                    alertDialogBuilder.k("Call Now", new DialogInterface.OnClickListener() {
+                                                    alertDialogBuilder.setPositiveButton("Call Now", new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             Intent intent = new Intent(Intent.ACTION_DIAL);
                                                             intent.setData(Uri.parse("tel:" + school_tel));
@@ -380,13 +380,13 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                                                         }
                                                     });
                                                 }
-                                                alertDialogBuilder.i("Close", new DialogInterface.OnClickListener() {
+                                                alertDialogBuilder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
                                                         finish();
                                                     }
                                                 });
-                                                alertDialogBuilder.o();
+                                                alertDialogBuilder.show();
                                             } else {
                                                 proceedLogin();
                                             }
@@ -421,37 +421,37 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                                 }
                             } else if (status.equals("failed") && jsonObject.get("message").equals("There is no students are linked with this mobile")) {
                                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                    alertBuilder.g("Your Mobile Number Doesn't match with Students in Selected School");
-                                    alertBuilder.d(false);
-                                    alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+                                    alertBuilder.setMessage("Your Mobile Number Doesn't match with Students in Selected School");
+                                    alertBuilder.setCancelable(false);
+                                    alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    alertBuilder.o();
+                                    alertBuilder.show();
                             } else if (status.equals("failed") && jsonObject.get("message").equals("No active Students")) {
                                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                    alertBuilder.g("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
-                                    alertBuilder.d(false);
-                                    alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+                                    alertBuilder.setMessage("The Student Linked with this Mobile Number is inactive, Please contact School Admin");
+                                    alertBuilder.setCancelable(false);
+                                    alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    alertBuilder.o();
+                                    alertBuilder.show();
                             } else if (status.equals("failed") && jsonObject.get("message").equals("Mandatory fields are required")) {
                                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                alertBuilder.g("Mandatory fields are required");
-                                alertBuilder.d(false);
-                                alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+                                alertBuilder.setMessage("Mandatory fields are required");
+                                alertBuilder.setCancelable(false);
+                                alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                alertBuilder.o();
+                                alertBuilder.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -463,16 +463,16 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
             }
         } else {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.g("Check Your Internet Connection");
-            alertBuilder.d(false);
-            alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage("Check Your Internet Connection");
+            alertBuilder.setCancelable(false);
+            alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            alertBuilder.o();
+            alertBuilder.show();
         }
     }
 
@@ -514,9 +514,9 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                                 submitButton.setText("SUBMIT");
                             } else if (status.equals("failed")) {
                                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MobileLogin_SingleSchool.this);
-                                alertBuilder.g("Please Provide a Mobile Number Registered with School");
-                                alertBuilder.d(false);
-                                alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+                                alertBuilder.setMessage("Please Provide a Mobile Number Registered with School");
+                                alertBuilder.setCancelable(false);
+                                alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -524,7 +524,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
                                         startActivity(new Intent(MobileLogin_SingleSchool.this, HelloActivity.class));
                                     }
                                 });
-                                alertBuilder.o();
+                                alertBuilder.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -536,16 +536,16 @@ public class MobileLogin_SingleSchool extends BaseActivity implements g_2.b_2, g
             }
         } else {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.g("Check Your Internet Connection");
-            alertBuilder.d(false);
-            alertBuilder.k("Okay", new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage("Check Your Internet Connection");
+            alertBuilder.setCancelable(false);
+            alertBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                     dialog.dismiss();
                 }
             });
-            alertBuilder.o();
+            alertBuilder.show();
         }
     }
 

@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pridevio.Scholars.R;
 
 import java.util.ArrayList;
 
-import imaging.BitmapViewTarget;
 import models.Category;
 import models.Product;
 
@@ -48,7 +48,7 @@ public class ProductAdapter extends BaseAdapter {
     int viewMode;
 
     static {
-        f_2.B(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     ProductClickListener listener;
@@ -141,10 +141,10 @@ public class ProductAdapter extends BaseAdapter {
 
         // The image loads into the holder's ImageView. With recycled rows, the later request for
         // the same view determines the image shown.
-        b_2.t(context).m()
-                .L0(products.get(position).getImageUrl())
-                .c0(R.drawable.background)
-                .C0(new BitmapViewTarget(holder.imageView) {
+        Glide.with(context).asBitmap()
+                .load(products.get(position).getImageUrl())
+                .placeholder(R.drawable.background)
+                .into(new BitmapImageViewTarget(holder.imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);

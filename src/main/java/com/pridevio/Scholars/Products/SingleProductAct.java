@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -81,15 +81,15 @@ public class SingleProductAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_product_activity);
 
-        androidx.appcompat.app.a_2 ab = getSupportActionBar();
-        ab.t(new ColorDrawable(androidx.core.content.a_2.c(this, R.color.ab_bg)));
-        ab.H("ADD TO CART");
-        ab.y(true);
-        ab.z(true);
-        ab.D(new ColorDrawable(Color.TRANSPARENT));
-        ab.A(true);
-        ab.B(R.drawable.ic_arrow_back);
-        ab.w(true);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ab.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.ab_bg)));
+        ab.setTitle("ADD TO CART");
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setIcon(new ColorDrawable(Color.TRANSPARENT));
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         attributeSpinner = findViewById(R.id.spinner);
         addCartButton = findViewById(R.id.addcart);
@@ -346,9 +346,9 @@ public class SingleProductAct extends BaseActivity {
                                 ArrayAdapter<String> adapter = new ArrayAdapter<>(SingleProductAct.this, android.R.layout.simple_spinner_item, attributeNames);
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 attributeSpinner.setAdapter(adapter);
-                                b_2.t(getApplicationContext())
-                                        .u(apiConfig.getUploadsUrl() + schoolId + "/" + imageName)
-                                        .F0(productImageView);
+                                Glide.with(getApplicationContext())
+                                        .load(apiConfig.getUploadsUrl() + schoolId + "/" + imageName)
+                                        .into(productImageView);
                                 titleView.setText(productName);
                             }
                         }

@@ -434,13 +434,13 @@ public class SecurityGatepassActivity extends BaseActivity {
       }
     } else {
       androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
-      dialogBuilder.g("No Internet Connection");
-      dialogBuilder.k("ok", new DialogInterface.OnClickListener() {
+      dialogBuilder.setMessage("No Internet Connection");
+      dialogBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialogInterface, int which) {
           SecurityGatepassActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
         }
       });
-      dialogBuilder.o();
+      dialogBuilder.show();
 
 
       return;
@@ -458,7 +458,7 @@ public class SecurityGatepassActivity extends BaseActivity {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 0 && resultCode == -1 && data != null) {
       photo = (Bitmap) data.getExtras().get("data");
-      ((RequestBuilder) Glide.with(this).m().H0(photo).d()).F0(profilePic);
+      ((RequestBuilder) Glide.with(this).asBitmap().load(photo).centerCrop()).into(profilePic);
       imageData = encodeBitmap(photo);
       hasPhoto = true;
     }
@@ -483,13 +483,13 @@ public class SecurityGatepassActivity extends BaseActivity {
 
     actionBar = getSupportActionBar();
     ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
-    actionBar.t(colorDrawable);
-    actionBar.H("Gatepass Request");
+    actionBar.setBackgroundDrawable(colorDrawable);
+    actionBar.setTitle("Gatepass Request");
 
-    actionBar.z(true);
-    actionBar.B(R.drawable.ic_arrow_back);
-    actionBar.w(true);
-    actionBar.A(true);
+    actionBar.setDisplayShowTitleEnabled(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayUseLogoEnabled(true);
     uSpinner = (Spinner) findViewById(R.id.select_U);
     forSpinner = (Spinner) findViewById(R.id.select_for);
     guardianName = (EditText) findViewById(R.id.garduan_name);

@@ -229,12 +229,12 @@ public class SecurityGatepassesActivity extends BaseActivity {
 
         actionBar = getSupportActionBar();
         ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
-        actionBar.t(colorDrawable);
-        actionBar.H("Today Gate Passes");
-        actionBar.z(true);
-        actionBar.B(R.drawable.ic_arrow_back);
-        actionBar.w(true);
-        actionBar.A(true);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle("Today Gate Passes");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
 
         dateText = findViewById(R.id.tv_date);
 

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the student profile read-only. Only the sections named in GridActivity.profileFields are
+ * Shows the student profile read-only. Only the sections named in GridActivity.studentAddressColumns are
  * visible, and only the new address can be typed. On a successful update the screen closes and
  * LocationActivity_Update is opened.
  */
@@ -181,7 +181,7 @@ public class Student_Profile_Update extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.l();
+        actionBar.hide();
 
         setContentView(R.layout.update_profile);
 
@@ -227,7 +227,7 @@ public class Student_Profile_Update extends BaseActivity {
         updateButton = findViewById(R.id.updatestd_info);
         sameAddressCheck = findViewById(R.id.checkaddress);
 
-        // Every section is hidden first, then only the ones listed in profileFields are shown. An
+        // Every section is hidden first, then only the ones listed in studentAddressColumns are shown. An
         // empty list leaves all of them hidden, and unknown names are ignored.
         currentAddressLayout.setVisibility(View.GONE);
         newAddressLayout.setVisibility(View.GONE);
@@ -239,8 +239,8 @@ public class Student_Profile_Update extends BaseActivity {
         studentLayout.setVisibility(View.GONE);
         aadharLayout.setVisibility(View.GONE);
 
-        for (int i = 0; i < GridActivity.profileFields.size(); i++) {
-            String item = GridActivity.profileFields.get(i);
+        for (int i = 0; i < GridActivity.studentAddressColumns.size(); i++) {
+            String item = GridActivity.studentAddressColumns.get(i);
 
             if (item.equals("first_name")) {
                 studentLayout.setVisibility(View.VISIBLE);

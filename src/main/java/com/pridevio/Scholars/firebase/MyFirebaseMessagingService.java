@@ -29,10 +29,10 @@ import com.pridevio.Scholars.Notification_popup;
 import com.pridevio.Scholars.OnlineExams.OnlineExamsActivity;
 import com.pridevio.Scholars.Parent_NotificationView;
 import com.pridevio.Scholars.R;
-import com.pridevio.Scholars.ShowCase_updated;
+import com.pridevio.Scholars.Parent_Showcase;
 import com.pridevio.Scholars.SplashActivity;
 import com.pridevio.Scholars.Transport;
-import com.pridevio.Scholars.activities.FeeReceiptActivity;
+import com.pridevio.Scholars.FeeModuleNew.FeeReceiptActivity;
 import com.pridevio.Scholars.activities.HomeWorkTabsActivity;
 import com.pridevio.Scholars.activities.ProgressnewActivity;
 import com.pridevio.Scholars.calenderModule.Callendar_updated;
@@ -46,14 +46,15 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.a_2;
-import q1.b_2;
-import q1.d_2;
-import q1.e_2;
-import q1.f_2;
-import q1.g_2;
-import q1.h_2;
-import q1.j_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String title, messageText;
@@ -80,16 +81,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         prefs = new LocationPrefs(this);
 
         // Only data messages are processed; a message with no data map is ignored.
-        if (remoteMessage.m() != null) {
+        if (remoteMessage.getData() != null) {
             processMessageData(remoteMessage);
         }
 
     }
 
     private void processMessageData(RemoteMessage remoteMessage) {
-        Log.e("received_Msg", remoteMessage.m().get("message"));
+        Log.e("received_Msg", remoteMessage.getData().get("message"));
         try {
-            JSONObject jsonData = new JSONObject(remoteMessage.m());
+            JSONObject jsonData = new JSONObject(remoteMessage.getData());
             messageText = jsonData.getString("message");
             target = jsonData.getString("target");
 
@@ -136,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // earlier message left there. A voice message never posts here; its notification follows
         // the audio download.
         if (!target.equals("voice_message")) {
-            if (remoteMessage.m() != null) {
+            if (remoteMessage.getData() != null) {
                 // onMessageReceived runs off the main thread. The notification and any popup
                 // startActivity are moved onto the main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -190,7 +191,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             startActivity(intent);
             // The popup opens at once. The notification's tap instead leads to the showcase
             // screen.
-            this.intent = new Intent(this, ShowCase_updated.class);
+            this.intent = new Intent(this, Parent_Showcase.class);
 
         } else if (target.equals("event")) {
 
@@ -314,30 +315,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (version == 23) {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                    .y(R.mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .l(title)
-                    .setStyle(new NotificationCompat.c_2().h(msg))
-                    .k(msg)
-                    .g(true)
-                    .v(2)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                    .setContentText(msg)
+                    .setAutoCancel(true)
+                    .setPriority(2)
                     .setSound(defaultSoundUri);
 
 
-            notificationManager.notify(notificationId, notificationBuilder.c());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         } else {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                    .y(R.mipmap.ic_launcher)
-                    .l(title)
-                    .setStyle(new NotificationCompat.c_2().h(msg))
-                    .k(msg)
-                    .g(true)
-                    .v(2).setSound(defaultSoundUri)
-                    .j(pendingIntent)
-                    .u(true);
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                    .setContentText(msg)
+                    .setAutoCancel(true)
+                    .setPriority(2).setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true);
 
-            notificationManager.notify(notificationId, notificationBuilder.c());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
     }
@@ -379,7 +380,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notification_id", "showcase");
             startActivity(intent);
             // Popup branches here start an activity immediately, just as in showNotification.
-            this.intent = new Intent(this, ShowCase_updated.class);
+            this.intent = new Intent(this, Parent_Showcase.class);
 
         } else if (target.equals("event")) {
 
@@ -475,26 +476,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (version == 23) {
 
             new NotificationCompat.Builder(this)
-                    .y(R.mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .l(title)
-                    .setStyle(new NotificationCompat.c_2().h(messageText))
-                    .k(messageText)
-                    .g(true)
-                    .v(2)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
+                    .setContentText(messageText)
+                    .setAutoCancel(true)
+                    .setPriority(2)
                     .setSound(defaultSoundUri);
 
         } else {
 
             new NotificationCompat.Builder(this)
-                    .y(R.mipmap.ic_launcher)
-                    .l(title)
-                    .setStyle(new NotificationCompat.c_2().h(messageText))
-                    .k(messageText)
-                    .g(true)
-                    .v(2).setSound(defaultSoundUri)
-                    .j(pendingIntent)
-                    .u(true);
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
+                    .setContentText(messageText)
+                    .setAutoCancel(true)
+                    .setPriority(2).setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true);
         }
 
     }
@@ -504,36 +505,36 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Only the completion callback acts; progress, pause, cancel and error are ignored.
      */
     private void downloadAudio(String audioUrl) {
-        h_2 config = h_2.f()
-                .c(true)
-                .a();
-        g_2.c(this.getApplicationContext(), config);
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
+                .setDatabaseEnabled(true)
+                .build();
+        PRDownloader.initialize(this.getApplicationContext(), config);
         // The file name is fixed, so each download overwrites the previous voice message's audio.
-        g_2.b(audioUrl, this.getApplicationContext().getExternalCacheDir() + "/Eduvault/AssignmentFiles", "audioFile.mp3")
-                .a()
-                .F(new f_2() {
+        PRDownloader.download(audioUrl, this.getApplicationContext().getExternalCacheDir() + "/Eduvault/AssignmentFiles", "audioFile.mp3")
+                .build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
 
                     }
                 })
-                .D(new d_2() {
+                .setOnPauseListener(new OnPauseListener() {
                     @Override
-                    public void e() {
+                    public void onPause() {
 
                     }
                 })
-                .C(new b_2() {
+                .setOnCancelListener(new OnCancelListener() {
                 })
-                .E(new e_2() {
+                .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void a(j_2 progress) {
+                    public void onProgress(Progress progress) {
 
                     }
                 })
-                .K(new q1.c_2() {
+                .start(new OnDownloadListener() {
                     @Override
-                    public void b() {
+                    public void onDownloadComplete() {
                         // This path must match the directory and file name given to the download
                         // above.
                         File destinationFile = new File(MyFirebaseMessagingService.this.getApplicationContext().getExternalCacheDir() + "/Eduvault/AssignmentFiles", "audioFile.mp3");
@@ -545,7 +546,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     @Override
-                    public void a(a_2 error) {
+                    public void onError(Error error) {
 
                     }
                 });

@@ -3,27 +3,16 @@
 package com.google.android.gms.location;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApiClient;
+import gms.internal.LocationApi;
+import gms.internal.OperationFactory;
 
 public final class LocationServices {
-    public static final Api API = new Api();
+    public static final Api API = LocationApi.API;
 
-    /** Listener API: fixes reach the listener on the main thread until it is removed. */
-    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
-        @Override
-        public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-            new FusedLocationProviderClient(client.getContext())
-                    .register(listener, request, Looper.getMainLooper(), listener::onLocationChanged);
-        }
-
-        @Override
-        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-            new FusedLocationProviderClient(client.getContext()).unregister(listener);
-        }
-    };
+    /** Listener API, run through gms.internal: fixes reach the listener on the main thread until it is removed. */
+    public static final FusedLocationProviderApi FusedLocationApi = new OperationFactory();
 
     private LocationServices() {
     }

@@ -9,9 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
@@ -32,7 +35,7 @@ public class GoogleApiClient {
             this.context = context;
         }
 
-        /** Every API is served by the one client here, so the API needs no setup. */
+        /** An API's client is made when an operation first needs it, so the API needs no setup. */
         public Builder addApi(Api api) {
             return this;
         }
@@ -54,15 +57,12 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final Map<Api, Api.AnyClient> clients = new HashMap<>();
     private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
         this.callbacks = callbacks;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /** Connects and then calls onConnected on the main thread. */
@@ -73,6 +73,11 @@ public class GoogleApiClient {
                 callback.onConnected(null);
             }
         });
+    }
+
+    /** Runs the operation at once against the client of the operation's API. */
+    public void execute(BaseImplementation.ApiMethodImpl operation) {
+        operation.run(clients.computeIfAbsent(operation.getApi(), api -> api.clientBuilder.apply(context)));
     }
 
     public void disconnect() {

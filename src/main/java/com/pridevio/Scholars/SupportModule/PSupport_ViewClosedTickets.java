@@ -1,0 +1,7 @@
+package com.pridevio.Scholars.SupportModule;
+
+import com.pridevio.Scholars.BaseActivity;
+
+/** The student's closed support tickets: opens with its title; its job comes later. */
+public class PSupport_ViewClosedTickets extends BaseActivity {
+}

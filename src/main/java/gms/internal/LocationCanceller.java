@@ -1,0 +1,8 @@
+package gms.internal;
+
+/**
+ * Cancels a location call (UnregisterCallback's cleanup).
+ */
+interface LocationCanceller {
+    void cancel();
+}

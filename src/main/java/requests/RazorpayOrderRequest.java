@@ -1,0 +1,16 @@
+package requests;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import org.json.JSONObject;
+
+/**
+ * POSTs an order's JSON body to the Razorpay Orders API and hands its JSON answer to the
+ * listener; the caller adds its headers (the Basic authorization) by overriding getHeaders().
+ */
+public class RazorpayOrderRequest extends JsonObjectRequest {
+    public RazorpayOrderRequest(String url, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(url, body, listener, errorListener);
+    }
+}

@@ -1,0 +1,5 @@
+package util;
+
+/** The app's shared state holder; Graph_updated only creates it. */
+public class GlobalClass {
+}
