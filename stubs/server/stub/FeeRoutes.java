@@ -23,9 +23,10 @@ import org.json.JSONObject;
  * Fee data, data["fees"]: academic_years {school_id, id, academic_year}; gateways (one per school
  * that takes payments); heads (one fee of a student and year: fee_dts_id, fee_type "1" tuition /
  * "2" transport, schedule one_time / monthly / term, fee_head, term_name, term_date, total_fee,
- * discount in percent, pay_button_status); invoices (payments, items {fee_dts_id, amount});
- * transactions (payment requests: pending, failed or success with its invoice_id).
- * A fee's balance is its total less discount less what its invoices paid.
+ * discount in percent of the balance, which Fees_Act takes off and pays the rest, pay_button_status);
+ * invoices (payments, items {fee_dts_id, amount, discount granted}); transactions (payment requests:
+ * pending, failed or success with its invoice_id).
+ * A fee's balance is its total less what its invoices paid and granted.
  */
 public final class FeeRoutes {
     private FeeRoutes() {
@@ -121,25 +122,20 @@ public final class FeeRoutes {
         return found;
     }
 
-    /** The discount of a fee head in rupees (its discount is a percentage of its total). */
-    public static int discountAmount(JSONObject head) throws JSONException {
-        return head.getInt("total_fee") * head.getInt("discount") / 100;
-    }
-
-    /** What the invoices paid towards a fee head. */
+    /** What the invoices paid towards a fee head, with the discounts they granted on it. */
     public static int paid(JSONObject data, String feeDtsId) throws JSONException {
         int paid = 0;
         for (JSONObject invoice : list(fees(data), "invoices")) {
             for (JSONObject item : list(invoice, "items")) {
-                if (item.getString("fee_dts_id").equals(feeDtsId)) paid += item.getInt("amount");
+                if (item.getString("fee_dts_id").equals(feeDtsId)) paid += item.getInt("amount") + item.optInt("discount");
             }
         }
         return paid;
     }
 
-    /** The balance left of a fee head: its total less its discount less what was paid. */
+    /** The balance left of a fee head: its total less what was paid and granted. */
     public static int balance(JSONObject data, JSONObject head) throws JSONException {
-        return head.getInt("total_fee") - discountAmount(head) - paid(data, head.getString("fee_dts_id"));
+        return head.getInt("total_fee") - paid(data, head.getString("fee_dts_id"));
     }
 
     /** The school's gateway details as the app reads them, or false when it takes no payments. */
@@ -213,7 +209,9 @@ public final class FeeRoutes {
         for (int i = 0; i < ids.length; i++) {
             JSONObject head = find(fees(data).getJSONArray("heads"), "fee_dts_id", ids[i]);
             int amount = amounts[i].matches("\\d+(\\.0+)?") ? (int) Double.parseDouble(amounts[i]) : 0;
-            if (head == null || !owns(student, head) || amount <= 0 || amount > balance(data, head)) {
+            int discount = discount(request.optString("discount_amounts"), i);
+            if (head == null || !owns(student, head) || amount <= 0 || amount + discount > balance(data, head)
+                    || discount > balance(data, head) * head.getInt("discount") / 100) {
                 return new JSONObject().put("status", 0).put("message", "Fee " + ids[i] + " cannot take " + amounts[i]);
             }
             total += amount;
@@ -222,7 +220,7 @@ public final class FeeRoutes {
         String id = String.valueOf(5001 + transactions.length());
         transactions.put(new JSONObject().put("transaction_id", id).put("mer_txn", request.optString("mer_txn")).put("school_id", student.getString("school_id"))
                 .put("student_id", student.getString("student_id")).put("gateway", gateway).put("fee_dts_id", request.getString("fee_dts_id"))
-                .put("amounts", request.getString("amounts")).put("amt", total).put("date", today("yyyy-MM-dd")).put("payment_status", "pending").put("invoice_id", ""));
+                .put("amounts", request.getString("amounts")).put("discount_amounts", request.optString("discount_amounts")).put("amt", total).put("date", today("yyyy-MM-dd")).put("payment_status", "pending").put("invoice_id", ""));
         return new JSONObject().put("status", 1).put("transaction_id", id).put("mer_txn", request.optString("mer_txn"))
                 .put("residence_phone", student.optString("father_mobile")).put("parent_email", student.optString("parent_email"));
     }
@@ -237,8 +235,9 @@ public final class FeeRoutes {
         if (student == null || transaction == null || !owns(student, transaction) || !transaction.getString("payment_status").equals("pending")) {
             return new JSONObject().put("status", 0).put("message", "No pending transaction " + request.optString("transaction_id"));
         }
-        if (!transaction.getString("fee_dts_id").equals(request.optString("fee_dts_id"))) {
-            return new JSONObject().put("status", 0).put("message", "The result does not match the transaction's fees");
+        if (!transaction.getString("fee_dts_id").equals(request.optString("fee_dts_id"))
+                || request.has("amt") && request.optDouble("amt") != transaction.getInt("amt")) {
+            return new JSONObject().put("status", 0).put("message", "The result does not match the transaction's fees and amount");
         }
         if (!paid) {
             transaction.put("payment_status", "failed");
@@ -249,7 +248,8 @@ public final class FeeRoutes {
         JSONArray items = new JSONArray();
         String[] ids = transaction.getString("fee_dts_id").split(",");
         String[] amounts = transaction.getString("amounts").split(",");
-        for (int i = 0; i < ids.length; i++) items.put(new JSONObject().put("fee_dts_id", ids[i]).put("amount", (int) Double.parseDouble(amounts[i])));
+        for (int i = 0; i < ids.length; i++) items.put(new JSONObject().put("fee_dts_id", ids[i]).put("amount", (int) Double.parseDouble(amounts[i]))
+                .put("discount", discount(transaction.optString("discount_amounts"), i)));
         invoices.put(new JSONObject().put("invoice_id", invoiceId).put("school_invoice_id", student.getString("school_id") + "/" + invoiceId)
                 .put("school_id", student.getString("school_id")).put("student_id", student.getString("student_id"))
                 .put("payment_date", today("yyyy-MM-dd")).put("created_time", today("HH:mm:ss")).put("payment_mode", "Online")
@@ -269,6 +269,12 @@ public final class FeeRoutes {
         int total = 0;
         for (JSONObject item : list(invoice, "items")) total += item.getInt("amount");
         return total;
+    }
+
+    /** The i-th of the discounts in rupees (comma-separated) that a payment takes off; 0 where it names none. */
+    private static int discount(String discounts, int i) {
+        String[] each = discounts.split(",");
+        return i < each.length && each[i].matches("\\d+") ? Integer.parseInt(each[i]) : 0;
     }
 
     private static boolean owns(JSONObject student, JSONObject record) throws JSONException {

@@ -21,9 +21,9 @@ final class LaunchRoutes {
         server.route(api.ApiEndpoints.Student.studentDetailsUrl, (request, data) -> {
             JSONObject student = student(data, request);
             if (student == null || !student.getString("status").equals("0")) return status("9").put("message", "You are not Authorised to Use the App");
-            if (!student.getString("gcm_id").isEmpty() && !student.getString("gcm_id").equals(request.optString("gcm_id"))) return status("10").put("message", "Already Loggedin");
+            if (request.has("gcm_id") && !student.getString("gcm_id").isEmpty() && !student.getString("gcm_id").equals(request.optString("gcm_id"))) return status("10").put("message", "Already Loggedin");
             if (request.has("gcm_id")) student.put("gcm_id", request.getString("gcm_id"));
-            return DashboardRoutes.studentDetails(server, data, student);
+            return ProfileRoutes.record(server, student, DashboardRoutes.studentDetails(server, data, student));
         });
         server.route(api.ApiEndpoints.logoutUrl, (request, data) -> {
             JSONObject student = student(data, request);

@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * cannot be had here. Its data is one JSON file, stubs/data/school.json, held in memory while it
  * runs: each request is matched by the last part of its path to a route, and the route computes
  * the answer from the request's fields (JSON body, form or query) and the data. Files the app
- * downloads are served from stubs/files/ under /files/NAME.
+ * downloads are served from stubs/files/ under /files/NAME (and under the uploads address,
+ * /uploads/schools/SCHOOL/NAME).
  * Each area of the app registers its routes in its own class (see the constructor).
  */
 public class SchoolServer {
@@ -42,9 +43,15 @@ public class SchoolServer {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/school.json").toPath()), StandardCharsets.UTF_8));
         // one line per area
         LaunchRoutes.register(this);
+        LoginRoutes.register(this);
         DashboardRoutes.register(this);
         FeeRoutes.register(this);
+        ProfileRoutes.register(this);
         GatewayRoutes.register(this);
+        GalleryRoutes.register(this);
+        ProductRoutes.register(this);
+        SupportRoutes.register(this);
+        SchoolWorkRoutes.register(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -102,7 +109,7 @@ public class SchoolServer {
         try {
             JSONObject request = request(exchange);
             Handler handler = routes.get(name);
-            if (path.startsWith("/files/")) {
+            if (path.startsWith("/files/") || path.startsWith("/uploads/")) {
                 File file = new File(FILES, name);
                 code = file.isFile() ? 200 : 404;
                 body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
@@ -116,6 +123,7 @@ public class SchoolServer {
                     answer = handler.answer(request, data);
                 }
                 body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+                if (answer instanceof String && ((String) answer).startsWith("<")) type = "text/html";
                 System.out.println("stub server: " + name + " " + request + " -> " + answer);
             }
         } catch (Exception e) {

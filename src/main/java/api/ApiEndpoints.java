@@ -17,7 +17,7 @@ public class ApiEndpoints {
     public static final String LOGOUT_PATH = LOGOUT;
     public static final String logoutUrl = LOGOUT;
 
-    public static final String STUDENT_DETAILS = "studentDetails.php";
+    public static final String STUDENT_DETAILS = Student.STUDENT_DETAILS;
     public static final String UPDATE_STUDENT = "updateStudent.php";
     public static final String STUDENT_UPDATE = UPDATE_STUDENT;
     public static final String STUDENT_PROFILE = "studentProfile.php";
@@ -40,6 +40,16 @@ public class ApiEndpoints {
 
     public static final String ticketDetails = "ticketDetails.php";
     public static final String sendComment = "sendComment.php";
+
+    public static final String HOLIDAY_DETAILS = "get-holiday-details.php";
+    public static final String EVENT_DETAILS = "get-event-details.php";
+    public static final String PROGRESS_REPORT = "get-progress-report.php";
+    public static final String SUPPORT_TICKETS = "supportTickets.php";
+    public static final String PRODUCTS = "getProducts.php";
+    public static final String HOMEWORK = "getHomework.php";
+    public static final String TIMETABLE = "getTimetable.php";
+    public static final String ONLINE_EXAMS = "getOnlineExams.php";
+    public static final String ENQUIRIES = "getEnquiries.php";
 
     public static class Student {
         public static final String STUDENT_DETAILS = "getStudentDetails.php";

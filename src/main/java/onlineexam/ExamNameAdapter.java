@@ -34,8 +34,8 @@ public class ExamNameAdapter extends RecyclerView.Adapter<ExamNameAdapter.ExamNa
         this.schoolId = schoolId;
         this.resultFlag = resultFlag;
         this.mode = mode;
-        // Shares the "ol_exam" preferences file with OnlineExamAdapter, which reads "exam_name"
-        // from it.
+        // Shares the "ol_exam" preferences file with OnlineExamAdapter, which writes the result
+        // keys to it.
         preferences = context.getSharedPreferences("ol_exam", 0);
     }
 
@@ -61,8 +61,8 @@ public class ExamNameAdapter extends RecyclerView.Adapter<ExamNameAdapter.ExamNa
             @Override
             public void onClick(View v) {
 
-                // Stored on every tap, expand or collapse, so the subject screen later picks up
-                // the last tapped group's name.
+                // Stored on every tap, expand or collapse: the last tapped group's name; a subject
+                // screen takes its own group's name from OnlineExamAdapter's title.
                 preferences.edit().putString("exam_name", examNames.get(pos).getExamName()).apply();
 
                 // The flag lives on the model, not the holder, so a recycled row does not carry

@@ -102,11 +102,11 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
 
     @Override
     public void onBindViewHolder(final OnlineExamHolder holder, final int i) {
-        // Every bind parses the whole array and appends to items, so items grows by exams.length()
-        // each call; lookups by i still land on the first pass's entries.
+        // Every bind parses the whole array again into items, so items.get(i) is row i's subject.
+        items.clear();
         for (int in = 0; in < this.exams.length(); in++) {
             // A subject missing any key is skipped, which shifts later entries so items.get(i) can
-            // point at the wrong subject or run past the end.
+            // point at the wrong subject or run past the end; ole_student_id comes only with an attempt.
             try {
 
                 JSONObject exam = this.exams.getJSONObject(in);
@@ -126,7 +126,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
 
                 String examSystemType = exam.getString("examsystem_type");
                 String studentExamStatus = exam.getString("student_exam_status");
-                String oleStudentId = exam.getString("ole_student_id");
+                String oleStudentId = exam.optString("ole_student_id");
                 String subjectiveAvailability = exam.getString("subjective_availabilty");
 
 
@@ -172,7 +172,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
                                     .putExtra("online_exam_id", items.get(i).getExamId())
                                     .putExtra("subject_id", items.get(i).getSubjectId())
                                     .putExtra("subject_name", items.get(i).getSubjectName())
-                                    .putExtra("exam_name", preferences.getString("exam_name", ""))
+                                    .putExtra("exam_name", OnlineExamAdapter.this.title)
                     );
                 }
             });

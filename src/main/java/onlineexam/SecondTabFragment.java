@@ -1,7 +1,8 @@
 package onlineexam;
 
-import androidx.fragment.app.Fragment;
-
-/** The second tab: the student's finished online exams. Its content comes later; here it exists. */
-public class SecondTabFragment extends Fragment {
+/** The second page: the student's finished online exams, listed as the first page lists the upcoming ones. */
+public class SecondTabFragment extends FirstTabFragment {
+    public SecondTabFragment() {
+        view = "finished";
+    }
 }

@@ -45,7 +45,7 @@ public class Checkout {
 
     private static String cancelResponse(JSONObject options) {
         try {
-            JSONObject metadata = new JSONObject().put("order_id", options.optString("order_id"));
+            JSONObject metadata = new JSONObject().put("order_id", options.optString("order_id")).put("payment_id", "");
             return new JSONObject().put("error", new JSONObject()
                     .put("code", "BAD_REQUEST_ERROR")
                     .put("description", "Payment processing cancelled by user")

@@ -32,8 +32,8 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Shared by every group, so tapping any header affects the expanded state used to draw all
-     * later group views.
+     * Flipped by a header's touch to switch that header in place; each header is drawn from its
+     * own group's expanded state.
      */
     boolean expanded = false;
 
@@ -115,7 +115,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
 
         HomeworkGroup currentTopic = groups.get(groupPosition);
         // Inflated fresh on every call; the arrow and the visibility of the inner area come from
-        // the shared flag.
+        // the group's own state.
         View v = inflater.inflate(R.layout.p_homewrk_listitem, parent, false);
 
         try {
@@ -135,7 +135,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
         final ImageView imageView = (ImageView) v.findViewById(R.id.imageFirstArrow);
         final LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.linear_scroll);
 
-        if (!expanded) {
+        if (!isExpanded) {
 
             linearLayout.setVisibility(View.GONE);
             imageView.setImageResource(R.drawable.ic_right_arrow);

@@ -1,7 +1,8 @@
 package app.styles;
 
-import androidx.fragment.app.Fragment;
-
-/** The second tab: the student's assignments. Its content comes later; here it exists. */
-public class SecondTabFragment extends Fragment {
+/** The second tab: the student's assignments, listed as the first tab lists the homework. */
+public class SecondTabFragment extends FirstTabFragment {
+    public SecondTabFragment() {
+        type = "assignment";
+    }
 }

@@ -18,15 +18,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The location API's client on a GoogleApiClient: one registration per listener key, whose fixes
- * come from Android's LocationManager (through FusedLocationProviderClient) and go to the listener
- * the registration holds at that time.
+ * The location API's client on a GoogleApiClient. The location service keeps one registration per
+ * listener key, whichever client made it; its fixes come from Android's LocationManager (through
+ * FusedLocationProviderClient) and go to the listener the registration holds at that time.
  */
 final class LocationClient implements Api.AnyClient {
     private static final ExecutionResult DONE = () -> Status.RESULT_SUCCESS;
 
+    private static final Map<ListenerKey<?>, Registration> registrations = new HashMap<>();
+
     private final FusedLocationProviderClient provider;
-    private final Map<ListenerKey<?>, Registration> registrations = new HashMap<>();
 
     LocationClient(Context context) {
         provider = LocationServices.getFusedLocationProviderClient(context);

@@ -380,9 +380,7 @@ public class AadharEditStudentActivity extends BaseActivity {
                                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                                 // Check the orientation of the original image and rotate it accordingly
                                 bitmap = fixBitmapOrientation(bitmap, resultUri);
-                                // Bitmaps are appended and never cleared, yet encoding always uses
-                                // the first element. Every later pick in this activity still
-                                // encodes the first image added.
+                                galleryBitmaps.clear();
                                 galleryBitmaps.add(bitmap);
                                 File file=new File(resultUri.toString());
                                 fileName=file.getName();

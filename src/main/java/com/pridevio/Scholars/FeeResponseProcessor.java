@@ -29,17 +29,18 @@ class FeeResponseProcessor implements Runnable {
             if (jSONObject.getString("status").equals("success")) {
                 this.listener.activity.totalAmount = 0.0d;
         JSONArray jSONArray = jSONObject.getJSONArray("feeDetails");
-        // No fee rows: switch to academic year 8 and fetch again
+        // No fee rows: switch to the other academic year and fetch again
         if (jSONArray.isNull(0) && this.listener.fee_select.equals("1")) {
             this.listener.activity.yearSelectionState = 1;
+            String otherYear = this.listener.term_code.equals("8") ? "7" : "8";
             if (new NetworkChecker(this.listener.activity).isConnected()) {
                 try {
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("school_id", this.listener.activity.schoolId);
                     jSONObject2.put("student_id", this.listener.activity.studentId);
-                    this.listener.activity.academicYearSpinner.setSelection(1);
-                    jSONObject2.put("academic_year", "8");
-                    this.listener.activity.loadFeeDetails(jSONObject2, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), "8", "2");
+                    this.listener.activity.academicYearSpinner.setSelection(this.listener.activity.classIds.indexOf(otherYear));
+                    jSONObject2.put("academic_year", otherYear);
+                    this.listener.activity.loadFeeDetails(jSONObject2, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), otherYear, "2");
                 } catch (Exception e) {
                     Log.e("Exception", e.toString());
                 }

@@ -7,6 +7,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.adapters.ImagePagerAdapter;
+import network.HttpJsonTask;
+
 public class FullScreenViewActivity extends BaseActivity {
 
 	private Parent_Showcase showcase;
@@ -35,11 +42,26 @@ public class FullScreenViewActivity extends BaseActivity {
 		Intent i = getIntent();
 
 		// selected image position
-		i.getIntExtra("position", 0);
+		final int position = i.getIntExtra("position", 0);
 		// showcase Object
-		i.getStringExtra("showcase");
+		String postId = i.getStringExtra("showcase");
 
 		showcaseText = Parent_Showcase.schoolId.toString();
+		try {
+			new HttpJsonTask(this, new JSONObject().put("school_id", showcaseText).put("post_id", postId), postImagesUrl, response -> {
+				try {
+					JSONObject json = new JSONObject(response);
+					JSONArray images = json.getJSONArray("images");
+					for (int n = 0; n < images.length(); n++) imageList.add(images.getString(n));
+					pager.setAdapter(new ImagePagerAdapter(this, imageList.toArray(new String[0]), showcaseText, json.getString("images_path")));
+					pager.setCurrentItem(position);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}).execute();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 

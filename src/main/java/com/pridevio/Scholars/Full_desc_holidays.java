@@ -14,7 +14,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import api.ApiEndpoints;
 import app.styles.NetworkChecker;
+import network.HttpJsonTask;
+import prefs.LocationPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Full_desc_holidays  extends AppCompatActivity
 {
@@ -100,9 +106,22 @@ public class Full_desc_holidays  extends AppCompatActivity
 		{
 			if(schoolId.length()>0 && holidayId.length()>0)
 			{
-
-
-
+				try {
+					new HttpJsonTask(this, new JSONObject().put("school_id", schoolId).put("holiday_id", holidayId),
+							new LocationPrefs(this).getBaseUrl() + ApiEndpoints.HOLIDAY_DETAILS, response -> {
+						try {
+							JSONObject holiday = new JSONObject(response).getJSONObject("holiday");
+							title.setText(holiday.getString("title"));
+							startDate.setText(holiday.getString("start_date"));
+							endDate.setText(holiday.getString("end_date"));
+							desc.setText(holiday.getString("description"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}).execute();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		else

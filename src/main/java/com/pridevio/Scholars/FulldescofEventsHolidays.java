@@ -15,7 +15,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import api.ApiEndpoints;
 import app.styles.NetworkChecker;
+import network.HttpJsonTask;
+import prefs.LocationPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -97,8 +103,24 @@ public class FulldescofEventsHolidays extends AppCompatActivity
 		{
 			if(schoolId.length()>0 &&eventId.length()>0)
 			{
-
-
+				try {
+					new HttpJsonTask(this, new JSONObject().put("school_id", schoolId).put("event_id", eventId),
+							new LocationPrefs(this).getBaseUrl() + ApiEndpoints.EVENT_DETAILS, response -> {
+						try {
+							JSONObject event = new JSONObject(response).getJSONObject("event");
+							title.setText(event.getString("title"));
+							startDate.setText(event.getString("start_date"));
+							startTime.setText(event.getString("start_time"));
+							endDate.setText(event.getString("end_date"));
+							endTime.setText(event.getString("end_time"));
+							desc.setText(event.getString("description"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}).execute();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		else

@@ -136,9 +136,9 @@ public class Graph_updated extends AppCompatActivity
                             subjectNames.add(subMarks.getString("subject_name"));
 
                             Log.e("graphdata", subMarks.getLong("percentage")+" - data - " + subMarks.getString("percentage"));
-                            BarEntry v1=new BarEntry(subMarks.getLong("percentage"),(j));
-                            BarEntry v2=new BarEntry(subMarks.getLong("avgScore"),(j));
-                            BarEntry v3=new BarEntry(subMarks.getLong("topScore"),(j));
+                            BarEntry v1=new BarEntry((float) subMarks.getDouble("percentage"),(j));
+                            BarEntry v2=new BarEntry((float) subMarks.getDouble("avgScore"),(j));
+                            BarEntry v3=new BarEntry((float) subMarks.getDouble("topScore"),(j));
 
                             months.add(v1);
                             avg_month.add(v2);

@@ -321,7 +321,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 requestObject.put("student_id", studentId);
                 loadTransactions(requestObject);
 
-                pendingTxns = new ArrayList<>(Arrays.asList(transIds.replace("[", "").replace("]", "").split(",")));
+                pendingTxns = new ArrayList<>(Arrays.asList(transIds.replace("[", "").replace("]", "").split(",\\s*")));
 
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
@@ -1756,7 +1756,6 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             record.setStudentId(studentCursor.getString(studentCursor.getColumnIndex("student_id")));
             record.setStudentName(studentCursor.getString(studentCursor.getColumnIndex("student_name")));
 
-            students.add(record);
             studentRecords.add(record);
         } while (studentCursor.moveToNext());
         studentCursor.close();
@@ -1922,54 +1921,54 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         moduleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                if (position == 0) {
+                if (position == 2) {
                     Intent homework = new Intent(GridActivity.this, HomeWorkTabsActivity.class);
                     startActivity(homework);
                 }
-                if (position == 1) {
+                if (position == 3) {
                     Intent notif = new Intent(GridActivity.this, InboxNotificationsActivity.class);
                     startActivity(notif);
                 }
-                if (position == 2) {
+                if (position == 4) {
 
                     Intent showcase = new Intent(GridActivity.this, Parent_Showcase.class);
 
                     startActivity(showcase);
                 }
 
-                if (position == 3) {
+                if (position == 5) {
                     Intent showcase = new Intent(GridActivity.this, TimetableUpdatedActivity.class);
 
                     startActivity(showcase);
                 }
-                if (position == 4) {
+                if (position == 6) {
                     Intent showcase = new Intent(GridActivity.this, Examtimetable.class);
 
                     startActivity(showcase);
                 }
-                if (position == 5) {
+                if (position == 7) {
                     Intent profile = new Intent(GridActivity.this, Myprofile.class);
 
                     startActivity(profile);
                 }
-                if (position == 6) {
+                if (position == 8) {
                     Intent calendar = new Intent(GridActivity.this, Callendar_updated.class);
 
                     startActivity(calendar);
                 }
 
-                if (position == 7) {
+                if (position == 9) {
                     Intent attendence2 = new Intent(GridActivity.this, Attendance.class);
                     startActivity(attendence2);
                 }
 
 
-                if (position == 8) {
+                if (position == 10) {
                     Intent settings = new Intent(GridActivity.this, Parent_Settings.class);
                     startActivity(settings);
                 }
 
-                if (position == 9) {
+                if (position == 11) {
                     boolean status = new NetworkChecker(GridActivity.this).isConnected();
                     if (status) {
                         checkTransport(schoolId, studentId);
@@ -1977,11 +1976,11 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(GridActivity.this, "Please Turnon Internet", Toast.LENGTH_LONG).show();
                     }
                 }
-                if (position == 10) {
+                if (position == 12) {
                     Intent fee = new Intent(GridActivity.this, FeeActivity_new.class);
                     startActivity(fee);
                 }
-                if (position == 11) {
+                if (position == 13) {
                     Intent fee = new Intent(GridActivity.this, ProgressnewActivity.class);
                     startActivity(fee);
 

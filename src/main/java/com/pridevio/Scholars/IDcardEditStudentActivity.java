@@ -376,6 +376,7 @@ public class IDcardEditStudentActivity extends BaseActivity
                             try {
                                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                                 bitmap = correctOrientation(bitmap, selectedImageUri);
+                                selectedBitmaps.clear();
                                 selectedBitmaps.add(bitmap);
                                 photoView.setImageBitmap(bitmap);
                             } catch (IOException e) {

@@ -240,8 +240,8 @@ public class ImageGalleryView extends AppCompatActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 0: {
-                downloadFile();
+            case 1: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) downloadFile();
                 return;
             }
             case 3: {
@@ -269,6 +269,7 @@ public class ImageGalleryView extends AppCompatActivity {
             Date cal = new Date();
             SimpleDateFormat date = new SimpleDateFormat("yyMMddhhmmssMs");
             date.format(cal);
+            final String fileName = Images[viewPager.getCurrentItem()];
             PRDownloader.initialize(this, PRDownloaderConfig
                     .newBuilder()
                     .setDatabaseEnabled(true)
@@ -276,7 +277,7 @@ public class ImageGalleryView extends AppCompatActivity {
                     .setConnectTimeout(60 * 1000)
                     .build());
 
-            PRDownloader.download(url, getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", ".jpg").build()
+            PRDownloader.download(url, getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", fileName).build()
                     .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
                         public void onStartOrResume() {
@@ -302,7 +303,7 @@ public class ImageGalleryView extends AppCompatActivity {
                 @Override
                 public void onDownloadComplete() {
 
-                    File imgFile = new File(getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", ".jpg");
+                    File imgFile = new File(getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", fileName);
                     progress.dismiss();
                     openFile(imgFile);
                 }

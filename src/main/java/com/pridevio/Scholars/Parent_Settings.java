@@ -443,9 +443,7 @@ public class Parent_Settings extends BaseActivity{
                     database= SQLiteDatabase.openOrCreateDatabase(databasePath,null);
                     ContentValues updatevalues=new ContentValues();
                     updatevalues.put("mute","0");
-                    // Only the row with id=1 is updated, which assumes the single stored row has
-                    // that id.
-                    database.update("SchoolParent",updatevalues,"id=1",null);
+                    database.update("SchoolParent",updatevalues,"student_id=?",new String[]{studentId});
                     database.close();
                     // Checking writes mute "0" and unchecking writes "1", so each toast reports
                     // the state the user switched to.
@@ -456,7 +454,7 @@ public class Parent_Settings extends BaseActivity{
                     database= SQLiteDatabase.openOrCreateDatabase(databasePath,null);
                     ContentValues updatevalues=new ContentValues();
                     updatevalues.put("mute","1");
-                    database.update("SchoolParent",updatevalues,"id=1",null);
+                    database.update("SchoolParent",updatevalues,"student_id=?",new String[]{studentId});
                     database.close();
                     Toast.makeText(getApplicationContext(),"Notifications are turned on",
                             Toast.LENGTH_SHORT).show();

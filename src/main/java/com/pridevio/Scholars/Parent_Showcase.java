@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,11 +23,15 @@ import com.github.chrisbanes.photoview.PhotoView;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import network.HttpJsonTask;
+
 /**
- * Showcase screen. It reads the current school and student ids from SchoolParent and prepares the
- * list header, footer and data lists, but never fills the list or attaches them.
+ * Showcase screen. It reads the current school and student ids from SchoolParent and lists the
+ * school's posts under the header, above the footer; a tapped post opens its images full screen.
  */
 public class Parent_Showcase extends BaseActivity{
     View headerView;
@@ -117,6 +122,7 @@ public class Parent_Showcase extends BaseActivity{
             // its previous static value.
             cursor.moveToFirst();
             schoolId=cursor.getString(cursor.getColumnIndex("school_id"));
+            schoolName=cursor.getString(cursor.getColumnIndex("school_name"));
             studentId=cursor.getString(cursor.getColumnIndex("student_id"));
             // Log.v throws a NullPointerException on a null message, and that is caught by the
             // handler below.
@@ -130,7 +136,34 @@ public class Parent_Showcase extends BaseActivity{
             ex.printStackTrace();
 
         }
-
+        headerImage.setImageResource(R.drawable.fb_bg1);
+        headerTextView.setText(schoolName);
+        postListView.addHeaderView(headerView);
+        postListView.addFooterView(footerView);
+        final ArrayAdapter<String> postAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles);
+        postListView.setAdapter(postAdapter);
+        postListView.setOnItemClickListener((parent, view, position, id) -> {
+            int post = position - postListView.getHeaderViewsCount();
+            if (post >= 0 && post < ids.size()) {
+                startActivity(new Intent(this, FullScreenViewActivity.class).putExtra("showcase", ids.get(post)).putExtra("position", 0));
+            }
+        });
+        try {
+            new HttpJsonTask(this, new JSONObject().put("school_id", schoolId), postsUrl, response -> {
+                try {
+                    JSONArray posts = new JSONObject(response).getJSONArray("posts");
+                    for (int i = 0; i < posts.length(); i++) {
+                        ids.add(posts.getJSONObject(i).getString("post_id"));
+                        titles.add(posts.getJSONObject(i).getString("title"));
+                    }
+                    postAdapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }).execute();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -90,10 +90,7 @@ public class SplashActivity extends BaseActivity {
         getSupportActionBar().hide();
 
         DatabaseInitTask databaseInitTask = new DatabaseInitTask();
-        // Runs in the background, so nothing later in onCreate can count on loginStatus, schoolId
-        // or studentId already being set. The fade-in handler usually runs late enough to see
-        // them.
-        databaseInitTask.execute();
+        databaseInitTask.doInBackground();
 
         // Set the default school codes and server when not yet initialised
         if (!apiConfig.getInitStatus().equals("1")) {
@@ -171,8 +168,6 @@ public class SplashActivity extends BaseActivity {
         imageView.setVisibility(View.VISIBLE);
 
         if (new NetworkChecker(this).isConnected()) {
-            // This usually runs before the background read finishes, while loginStatus is still
-            // its initial "0", so the student details are normally not sent from here.
             if (loginStatus.equals("1"))
             {
                 SplashActivity.this.runOnUiThread(new Runnable() {
@@ -551,9 +546,7 @@ public class SplashActivity extends BaseActivity {
                                     database.close();
                                     finish();
                                     onLoggedOut();
-                                    // The second setFlags call replaces the first, so only
-                                    // FLAG_ACTIVITY_NEW_TASK takes effect.
-                                    startActivity(new Intent(SplashActivity.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    startActivity(new Intent(SplashActivity.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 }else {
                                     database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
                                     ContentValues contentValues = new ContentValues();
@@ -567,7 +560,7 @@ public class SplashActivity extends BaseActivity {
                                     database.close();
                                     finish();
                                     onLoggedOut();
-                                    startActivity(new Intent(SplashActivity.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    startActivity(new Intent(SplashActivity.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 }
 
                             } catch (JSONException e) {

@@ -412,6 +412,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                             } else {
                                 GatewayEnabled = "Yes";
                                 GatewayDetails = jSONObject.getJSONObject("gateway_details");
+                                GateWayType = GatewayDetails.getString("gateway_type");
                             }
 
                             FeeTermList.clear();
@@ -479,7 +480,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                                         MonthlyPay.setVisibility(View.GONE);
                                     }
 
-                                    if (monthlyfeeJson.getInt("total_balance") >= 0) {
+                                    if (monthlyfeeJson.getInt("total_balance") > 0) {
                                         MonthlyPay.setText("PAY NOW");
                                     } else {
                                         MonthlyPay.setText("PAID");
@@ -700,6 +701,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
     }
 
     private void startPayment(final String amount, final String feeDtsId, final String feeType, final String amountList) {
+        totalAmount = Integer.parseInt(amount);
         if (GateWayType.equals("3")) {
             Date date = new Date();
             @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
@@ -915,12 +917,12 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
 
         btnAccept.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                dialog.dismiss();
                 startPayment(amount, feeDtsId, feeType, amountList);
+                ifrIds.clear();
+                amounts.clear();
                 ifrIds.add(feeDtsId);
-                amounts.add(amountList);
-                if (amountList.isEmpty()) {
-                    amounts.add(amount);
-                }
+                amounts.add(amountList.isEmpty() ? amount : amountList);
             }
 
         });
@@ -1074,8 +1076,6 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                         }
                         startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         finish();
-
-                        sharedPreferences.edit().putString("mer_txns", paymentIdList.toString()).apply();
 
                         Toast.makeText(FeeActivity_new.this, "Transaction failed / Cancelled by You", Toast.LENGTH_SHORT).show();
                     }

@@ -375,7 +375,7 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
                                     students = jsonObject.getJSONArray("student_details");
                                 }
                                 if (otpStatus.equals("1")) {
-                                    expectedOTP = String.valueOf(jsonObject.getInt("otp"));
+                                    expectedOTP = jsonObject.getString("otp");
                                     tvNormalLogin.setVisibility(View.GONE);
                                     tvOtpText.setText("OTP Sent to " + mobileNo);
                                     if (studentCount == 1) {
@@ -723,20 +723,20 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
                                         values.put("gcm_id", gcmId);
                                         if (count_records == 0) {
                                             db.insert(SCHOOL_DB_NAME, null, values);
-                                            db.close();
 
                                         } else {
                                             db.update(SCHOOL_DB_NAME, values, "id=1", null);
-                                            db.close();
 
 
                                         }
                                     }
+                                    db.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
 
+                            if (!status.equals("success")) return;
                             finish();
                             startActivity(new Intent(MobileLoginActivity.this, GridActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 

@@ -153,7 +153,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         // creating and checking table
         try {
             schoolDb = openOrCreateDatabase("SchoolParent", android.content.Context.MODE_PRIVATE, null);
-            schoolDb.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
+            schoolDb.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
             context = this;
             Cursor cursor = schoolDb.rawQuery("select count(*) from SchoolParent", null);
             Log.e("Cursor", DatabaseUtils.dumpCursorToString(cursor));
@@ -275,7 +275,7 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                     jsonArray = jsonObject.getJSONArray("student_details");
                                 }
                                 if (otpStatus.equals("1")) {
-                                    otpCode = String.valueOf(jsonObject.getInt("otp"));
+                                    otpCode = jsonObject.getString("otp");
                                     normalLoginView.setVisibility(View.GONE);
                                     otpTextView.setText("OTP Sent to " + mobile);
                                     if (studentCount == 1) {
@@ -668,19 +668,19 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                 values.put("gcm_id", gcmId);
                                 if (userRowCount == 0) {
                                     sqliteDb.insert(tableName, null, values);
-                                    sqliteDb.close();
                                 } else {
                                     sqliteDb.update(tableName, values, "id="+1, null);
-                                    sqliteDb.close();
                                 }
 
                             }
+                            sqliteDb.close();
                         } catch (Exception e)
                         {
                             e.printStackTrace();
                         }
                     }
 
+                    if (!status.equals("success")) return;
                     finish();
 
                     startActivity(new Intent(MobileLogin_SingleSchool.this, GridActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

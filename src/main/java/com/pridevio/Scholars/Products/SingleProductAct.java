@@ -177,6 +177,7 @@ public class SingleProductAct extends BaseActivity {
                 unitPriceView.setText(pr);
                 // Picking another attribute resets the shown quantity to 1 and the final amount to
                 // the unit price.
+                quantity = 1;
                 quantityView.setText("1");
                 finalAmountView.setText(pr);
             }
@@ -295,8 +296,7 @@ public class SingleProductAct extends BaseActivity {
 
     /**
      * Fetches the product, fills the attribute spinner, stores each attribute's price under its
-     * name in shared preferences, and loads the image and title. The image and title are set only
-     * when the attribute list is non-empty.
+     * name in shared preferences, and loads the image and title.
      */
     private void loadProduct(JSONObject jsonObject, String url) {
         HttpJsonTask getdetails = new HttpJsonTask(this, jsonObject, url, new ResponseListener() {
@@ -346,11 +346,11 @@ public class SingleProductAct extends BaseActivity {
                                 ArrayAdapter<String> adapter = new ArrayAdapter<>(SingleProductAct.this, android.R.layout.simple_spinner_item, attributeNames);
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 attributeSpinner.setAdapter(adapter);
+                            }
                                 Glide.with(getApplicationContext())
                                         .load(apiConfig.getUploadsUrl() + schoolId + "/" + imageName)
                                         .into(productImageView);
                                 titleView.setText(productName);
-                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

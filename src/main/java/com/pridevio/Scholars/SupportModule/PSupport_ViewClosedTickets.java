@@ -1,7 +1,8 @@
 package com.pridevio.Scholars.SupportModule;
 
-import com.pridevio.Scholars.BaseActivity;
-
-/** The student's closed support tickets: opens with its title; its job comes later. */
-public class PSupport_ViewClosedTickets extends BaseActivity {
+/** The student's closed support tickets, listed as PSupport_ViewOpenTickets lists the open ones. */
+public class PSupport_ViewClosedTickets extends PSupport_ViewOpenTickets {
+    public PSupport_ViewClosedTickets() {
+        view = "CLOSED";
+    }
 }

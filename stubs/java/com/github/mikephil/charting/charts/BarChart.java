@@ -32,6 +32,10 @@ public class BarChart extends View {
         this.data = data;
     }
 
+    public BarData getData() {
+        return data;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
