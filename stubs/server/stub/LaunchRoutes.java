@@ -23,7 +23,10 @@ final class LaunchRoutes {
             if (student == null || !student.getString("status").equals("0")) return status("9").put("message", "You are not Authorised to Use the App");
             if (request.has("gcm_id") && !student.getString("gcm_id").isEmpty() && !student.getString("gcm_id").equals(request.optString("gcm_id"))) return status("10").put("message", "Already Loggedin");
             if (request.has("gcm_id")) student.put("gcm_id", request.getString("gcm_id"));
-            return ProfileRoutes.record(server, student, DashboardRoutes.studentDetails(server, data, student));
+            JSONObject answer = ProfileRoutes.record(server, student, DashboardRoutes.studentDetails(server, data, student));
+            // the gate pass request reads the parents' names and numbers there ("" where none is on record)
+            for (String key : new String[]{"father_name", "mother_name", "mother_mobile", "residence_phone"}) answer.getJSONObject("student_details").put(key, student.optString(key));
+            return answer;
         });
         server.route(api.ApiEndpoints.logoutUrl, (request, data) -> {
             JSONObject student = student(data, request);

@@ -52,6 +52,8 @@ public class SchoolServer {
         ProductRoutes.register(this);
         SupportRoutes.register(this);
         SchoolWorkRoutes.register(this);
+        GatepassRoutes.register(this);
+        LocationRoutes.register(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -2,7 +2,10 @@ package model;
 
 import java.util.ArrayList;
 
-/** A route point near the student's home: its route, distance and the transport fee of each term. */
+/**
+ * A route point near the student's home: its route, distance and the transport fee of each term.
+ * It keeps copies of the term and fee lists, which the screens refill for each point.
+ */
 public class RoutePointItem {
     private String pointName;
     private String routeName;
@@ -57,7 +60,7 @@ public class RoutePointItem {
     }
 
     public void setTermNames(ArrayList<String> termNames) {
-        this.termNames = termNames;
+        this.termNames = new ArrayList<>(termNames);
     }
 
     public ArrayList<String> getFees() {
@@ -65,6 +68,6 @@ public class RoutePointItem {
     }
 
     public void setFees(ArrayList<String> fees) {
-        this.fees = fees;
+        this.fees = new ArrayList<>(fees);
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -13,11 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import api.ApiEndpoints;
-import network.HttpJsonTask;
-import prefs.LocationPrefs;
 import utils.CurrentStudent;
 
 /** The first page: the student's upcoming online exams, as exam groups through ExamNameAdapter. */
@@ -29,28 +25,18 @@ public class FirstTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView list = new RecyclerView(getContext());
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        try {
-            JSONObject request = CurrentStudent.request(getContext()).put("view", view);
-            new HttpJsonTask(getContext(), request, new LocationPrefs(getContext()).getBaseUrl() + ApiEndpoints.ONLINE_EXAMS, response -> {
-                try {
-                    JSONObject reply = new JSONObject(response);
-                    JSONArray exams = reply.getJSONArray("exams");
-                    ArrayList<ExamGroup> groups = new ArrayList<>();
-                    for (int i = 0; i < exams.length(); i++) {
-                        ExamGroup group = new ExamGroup();
-                        group.setExamName(exams.getJSONObject(i).getString("exam_name"));
-                        group.setQrStatus(exams.getJSONObject(i).getString("qr_status"));
-                        group.setSubjects(exams.getJSONObject(i).getJSONArray("subjects"));
-                        groups.add(group);
-                    }
-                    list.setAdapter(new ExamNameAdapter(list.getContext(), groups, request.getString("school_id"), reply.getString("result_flag"), view));
-                } catch (Exception e) {
-                    Toast.makeText(list.getContext(), "Please try again", Toast.LENGTH_SHORT).show();
-                }
-            }).execute();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        CurrentStudent.ask(getContext(), ApiEndpoints.ONLINE_EXAMS, (request, reply) -> {
+            JSONArray exams = reply.getJSONArray("exams");
+            ArrayList<ExamGroup> groups = new ArrayList<>();
+            for (int i = 0; i < exams.length(); i++) {
+                ExamGroup group = new ExamGroup();
+                group.setExamName(exams.getJSONObject(i).getString("exam_name"));
+                group.setQrStatus(exams.getJSONObject(i).getString("qr_status"));
+                group.setSubjects(exams.getJSONObject(i).getJSONArray("subjects"));
+                groups.add(group);
+            }
+            list.setAdapter(new ExamNameAdapter(list.getContext(), groups, request.getString("school_id"), reply.getString("result_flag"), view));
+        }, "view", view);
         return list;
     }
 }

@@ -330,7 +330,7 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             @Override
             public void onError(com.downloader.Error error) {
 
-                // On error the progress dialog is never dismissed, so it stays on screen.
+                pd.dismiss();
                 Log.e("error", error.toString());
 
             }

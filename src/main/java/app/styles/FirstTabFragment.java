@@ -5,20 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import api.ApiEndpoints;
 import app.adapters.HomeworkExpandableAdapter;
 import ia.HomeworkGroup;
-import network.HttpJsonTask;
-import prefs.LocationPrefs;
 import utils.CurrentStudent;
 
 /** The first tab: the student's homework by subject, through HomeworkExpandableAdapter; a subject's tap shows its items. */
@@ -29,28 +25,19 @@ public class FirstTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ExpandableListView list = new ExpandableListView(getContext());
-        try {
-            JSONObject request = CurrentStudent.request(getContext()).put("type", type);
-            new HttpJsonTask(getContext(), request, new LocationPrefs(getContext()).getBaseUrl() + ApiEndpoints.HOMEWORK, response -> {
-                try {
-                    JSONArray subjects = new JSONObject(response).getJSONArray("homework");
-                    ArrayList<HomeworkGroup> groups = new ArrayList<>();
-                    for (int i = 0; i < subjects.length(); i++) {
-                        HomeworkGroup group = new HomeworkGroup();
-                        group.setName(subjects.getJSONObject(i).getString("subject_name"));
-                        group.setItems(new ArrayList<>());
-                        JSONArray items = subjects.getJSONObject(i).getJSONArray("items");
-                        for (int k = 0; k < items.length(); k++) group.getItems().add(items.getJSONObject(k));
-                        groups.add(group);
-                    }
-                    list.setAdapter(new HomeworkExpandableAdapter(list.getContext(), groups));
-                } catch (Exception e) {
-                    Toast.makeText(list.getContext(), "Please try again", Toast.LENGTH_SHORT).show();
-                }
-            }).execute();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        CurrentStudent.ask(getContext(), ApiEndpoints.HOMEWORK, (request, reply) -> {
+            JSONArray subjects = reply.getJSONArray("homework");
+            ArrayList<HomeworkGroup> groups = new ArrayList<>();
+            for (int i = 0; i < subjects.length(); i++) {
+                HomeworkGroup group = new HomeworkGroup();
+                group.setName(subjects.getJSONObject(i).getString("subject_name"));
+                group.setItems(new ArrayList<>());
+                JSONArray items = subjects.getJSONObject(i).getJSONArray("items");
+                for (int k = 0; k < items.length(); k++) group.getItems().add(items.getJSONObject(k));
+                groups.add(group);
+            }
+            list.setAdapter(new HomeworkExpandableAdapter(list.getContext(), groups));
+        }, "type", type);
         return list;
     }
 }

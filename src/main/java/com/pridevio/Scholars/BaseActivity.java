@@ -5,6 +5,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import prefs.LocationPrefs;
 
@@ -22,6 +26,17 @@ public class BaseActivity extends AppCompatActivity {
         context = this;
         apiConfig = new LocationPrefs(this);
         progressLoader = new ProgressDialog(this);
+    }
+
+    /** Shows the pages under tabs with the titles (layout activity_tabs) and returns their pager. */
+    protected ViewPager showTabs(PagerAdapter pages, String... titles) {
+        setContentView(R.layout.activity_tabs);
+        ViewPager pager = findViewById(R.id.pager);
+        TabLayout tabs = findViewById(R.id.tabs);
+        pager.setAdapter(pages);
+        tabs.setupWithViewPager(pager);
+        for (int i = 0; i < titles.length; i++) tabs.getTabAt(i).setText(titles[i]);
+        return pager;
     }
 
     /** After a logout: closes the screens still open in this task. */

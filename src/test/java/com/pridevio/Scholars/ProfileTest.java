@@ -165,7 +165,7 @@ public class ProfileTest extends AppTestBase {
         settleUntil(() -> false);
         android.graphics.drawable.Drawable d = profile.<android.widget.ImageView>findViewById(R.id.circularImageView).getDrawable();
         Bitmap bm = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
-        Bitmap f = BitmapFactory.decodeFile("stubs/files/student-1001.png");
+        Bitmap f = BitmapFactory.decodeStream(new java.io.FileInputStream("stubs/files/student-1001.png"));
         System.out.println("DBG " + d + " " + bm.getWidth() + " " + Integer.toHexString(bm.getPixel(bm.getWidth()/2, bm.getHeight()/2)) + " file " + Integer.toHexString(f.getPixel(24,24)));
 
         profile.findViewById(R.id.settings).performClick();

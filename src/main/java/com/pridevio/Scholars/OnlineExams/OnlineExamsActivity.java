@@ -2,11 +2,7 @@ package com.pridevio.Scholars.OnlineExams;
 
 import android.os.Bundle;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.pridevio.Scholars.BaseActivity;
-import com.pridevio.Scholars.R;
 
 import onlineexam.ExamPagerAdapter;
 
@@ -15,12 +11,6 @@ public class OnlineExamsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tabs);
-        ViewPager pager = findViewById(R.id.pager);
-        TabLayout tabs = findViewById(R.id.tabs);
-        pager.setAdapter(new ExamPagerAdapter(getSupportFragmentManager()));
-        tabs.setupWithViewPager(pager);
-        tabs.getTabAt(0).setText("UPCOMING");
-        tabs.getTabAt(1).setText("FINISHED");
+        showTabs(new ExamPagerAdapter(getSupportFragmentManager()), "UPCOMING", "FINISHED");
     }
 }

@@ -4,9 +4,7 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.pridevio.Scholars.BaseActivity;
-import com.pridevio.Scholars.R;
 
 import app.adapters.TabPagerAdapter2;
 
@@ -18,13 +16,7 @@ public class HomeWorkTabsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tabs);
-        ViewPager pager = findViewById(R.id.pager);
-        TabLayout tabs = findViewById(R.id.tabs);
-        pager.setAdapter(new TabPagerAdapter2(getSupportFragmentManager()));
-        tabs.setupWithViewPager(pager);
-        tabs.getTabAt(0).setText("HOMEWORK");
-        tabs.getTabAt(1).setText("ASSIGNMENTS");
+        ViewPager pager = showTabs(new TabPagerAdapter2(getSupportFragmentManager()), "HOMEWORK", "ASSIGNMENTS");
         if (getIntent().hasExtra("type")) pager.setCurrentItem(1);
     }
 }

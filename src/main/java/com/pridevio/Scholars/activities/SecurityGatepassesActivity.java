@@ -163,7 +163,7 @@ public class SecurityGatepassesActivity extends BaseActivity {
     }
 
     // Sends nothing and only shows a toast while offline. The body has a fixed gatepass_type of
-    // "1" and the device's current date as four-digit year, two-digit month and two-digit day. If
+    // "1" and the chosen date (today at first) as four-digit year, two-digit month and day. If
     // the ids were never read they are null, and org.json drops a key whose value is null.
     private void loadGatepasses() {
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
@@ -178,7 +178,7 @@ public class SecurityGatepassesActivity extends BaseActivity {
             requestParams.put("school_id", schoolId);
             requestParams.put("student_id", studentId);
             requestParams.put("gatepass_type", "1");
-            requestParams.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            requestParams.put("date", apiDate);
 
             Log.e("expense_jsonData", requestParams.toString());
 
@@ -316,7 +316,7 @@ public class SecurityGatepassesActivity extends BaseActivity {
             requestParams.put("school_id", schoolId);
             requestParams.put("student_id", studentId);
             requestParams.put("gatepass_type", "1");
-            requestParams.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            requestParams.put("date", apiDate);
 
             Log.e("expense_jsonData", requestParams.toString());
 
