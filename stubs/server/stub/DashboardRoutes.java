@@ -21,8 +21,8 @@ import org.json.JSONObject;
 /**
  * Stands in for the school server's dashboard requests (GridActivity, StudentDetailsCallback, Menu):
  * the module grid, the student's details with their prompts (LaunchRoutes answers
- * getStudentDetails.php with them for every caller), the profile-update columns, fee dues, pending online payments, school details with banners, transport,
- * chat support and menu posts.
+ * getStudentDetails.php with them for every caller), the profile-update columns, fee dues,
+ * pending online payments, school details with banners, transport, chat support and menu posts.
  * Data: data["dashboard"]: modules {school_id, module_ids, restricted}; updates {school_id,
  * class_id ("" all classes), module_id, posted} counted since the app's last launch; schools
  * {school_id, app_update_status, app_force_update_status, banner_images (names under /files/, or

@@ -54,6 +54,7 @@ public class SchoolServer {
         SchoolWorkRoutes.register(this);
         GatepassRoutes.register(this);
         LocationRoutes.register(this);
+        SurveyRoutes.register(this);
     }
 
     public static void main(String[] args) throws Exception {

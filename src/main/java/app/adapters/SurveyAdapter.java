@@ -117,6 +117,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         fileLabels = new ArrayList<>(size);
         itemCount = size;
+        fileUploadCount = 0;
         this.optionValues = optionValues;
         fileLabelSlot2 = new TextView(context);
         fileLabelSlot3 = new TextView(context);
@@ -162,9 +163,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                        SurveyViewActivity.checkedOptions[position][button.getId()] =" ";
 
                    }else{
-                       // This inserts rather than replaces. Entries after this id shift up by one,
-                       // so the id-to-entry mapping holds only where nothing later has been added.
-                       checkboxValues.add(button.getId(), checkboxAnswers[position]);
+                       checkboxValues.set(button.getId(), checkboxAnswers[position]);
                        SurveyViewActivity.checkedOptions[position][button.getId()] = button.getText().toString();
                    }
             }
@@ -183,6 +182,10 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
         items.get(position).getOptions();
         holder.titleNum.setText((position + 1) + ".");
         holder.questionText.setText(questionName);
+        // the holder's views below are static: point them at this row's views
+        SurveyViewHolder.uploadFile = holder.itemView.findViewById(R.id.uploadfile);
+        SurveyViewHolder.uploadFileAlt = holder.itemView.findViewById(R.id.uploadfile1);
+        SurveyViewHolder.uploadContainer = holder.itemView.findViewById(R.id.linearMain);
 
         if (answerType.equals("1")) {
             surveyValues = items.get(position).getSurveyValues();
@@ -240,8 +243,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 checkBox.setId(Integer.parseInt(entry.getKey().toString()));
                 checkBox.setText(entry.getValue().toString());
                 checkBox.setOnClickListener(createCheckListener(checkBox, position));
-                // The checkboxes go into the static container held by SurveyViewHolder, which is
-                // the container of the most recently created holder, not necessarily this row's.
                 SurveyViewHolder.uploadContainer.addView(checkBox);
             }
 
@@ -342,8 +343,6 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 fileLabelSlot2.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 fileLabelSlot2.setGravity(4);
                 SurveyViewHolder.uploadContainer.addView(fileLabelSlot2);
-                // The static upload button gets a new listener on every upload bind. Only the most
-                // recent assignment takes effect, so a click uses the latest slot's request code.
                 SurveyViewHolder.uploadFile.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -512,8 +511,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
 
 
        /**
-        * Holder for one question row. uploadFile, uploadFileAlt and uploadContainer are static, so
-        * each new holder overwrites them, and code using them reaches the last inflated row.
+        * Holder for one question row. uploadFile, uploadFileAlt and uploadContainer are static:
+        * each bind points them at the bound row's views.
         */
        public static class SurveyViewHolder extends RecyclerView.ViewHolder {
         TextView titleNum, questionText;

@@ -78,13 +78,19 @@ public class GatepassTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Submits and answers the OTP dialog with the text. */
-    private void submitWithOtp(Activity screen, String otp) {
+    /** Submits and answers the OTP dialog with the OTP the server issued for the mobile, or another. */
+    private void submitWithOtp(Activity screen, String mobile, boolean right) throws Exception {
         ShadowDialog.reset();
         screen.findViewById(R.id.submit).performClick();
         AlertDialog dialog = alert("Please Enter OTP : ");
-        ((EditText) shadowOf(dialog).getView()).setText(otp);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String otp = gatepasses().getJSONObject("otps").getString(mobile);
+        ((EditText) shadowOf(dialog).getView()).setText(right ? otp : otp + "0");
+        press(dialog);
+    }
+
+    private static void press(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list screen showing the passes of the date (picked in its date dialog). */
@@ -94,14 +100,19 @@ public class GatepassTest extends AppTestBase {
         list.findViewById(R.id.tv_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(picker);
         return list;
     }
 
+    /** The list's row at the position, as its adapter binds it. */
+    @SuppressWarnings("unchecked")
     private View row(SecurityGatepassesActivity list, int position) {
         RecyclerView rows = list.findViewById(R.id.rv_lessonPlans);
-        assertTrue(settleUntil(() -> rows.getAdapter() != null && rows.getChildCount() > position));
-        return rows.getChildAt(position);
+        assertTrue(settleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > position));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     @Test
@@ -120,12 +131,12 @@ public class GatepassTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 
-        submitWithOtp(screen, "wrong");
+        submitWithOtp(screen, "SC1737/9000000001", false);
         assertEquals("Enter Valid OTP", ShadowToast.getTextOfLatestToast());
         assertEquals(2, passes().length());
 
-        submitWithOtp(screen, gatepasses().getJSONObject("otps").getString("SC1737/9000000001"));
-        alert("Added Successfully").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        submitWithOtp(screen, "SC1737/9000000001", true);
+        press(alert("Added Successfully"));
         JSONObject pass = passes().getJSONObject(2);
         assertEquals("Father|9000000001|Dental appointment|1", pass.getString("relationship") + "|" + pass.getString("mobile") + "|" + pass.getString("comments") + "|" + pass.getString("status"));
         byte[] photo = Base64.decode(pass.getString("photo"), Base64.DEFAULT);
@@ -166,7 +177,7 @@ public class GatepassTest extends AppTestBase {
         list.findViewById(R.id.tv_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 5, 11);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(picker);
         assertTrue(settleUntil(() -> list.findViewById(R.id.data).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, list.findViewById(R.id.rv_lessonPlans).getVisibility());
     }
@@ -183,7 +194,7 @@ public class GatepassTest extends AppTestBase {
         assertEquals(View.VISIBLE, pending.findViewById(R.id.llstst).getVisibility());
 
         approved.findViewById(R.id.qrscanner).performClick();
-        Bitmap qr = ((BitmapDrawable) ((ImageView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class)).getDrawable()).getBitmap();
+        Bitmap qr = picture(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         assertEquals("501", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
@@ -202,10 +213,11 @@ public class GatepassTest extends AppTestBase {
         assertFalse(new File(list.getExternalCacheDir(), list.getString(R.string.app_name) + "/Invoices/gatepass-502.pdf").exists());
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
+    /** The first picture shown in the view or its children, or null. */
+    private static Bitmap picture(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
+            Bitmap found = picture(((ViewGroup) view).getChildAt(i));
             if (found != null) return found;
         }
         return null;

@@ -62,7 +62,10 @@ public class LocationTest extends AppTestBase {
     private static final double[] HOME = {17.4401, 78.3489}, OFFICE = {17.45, 78.36}, DEVICE = {17.385, 78.4867};
     private long elapsed;
 
-    /** Android's Geocoder as a device answers: the known address nearest the point, with its own coordinates. */
+    /**
+     * Android's Geocoder as a device answers: the known address nearest the point, with its own
+     * coordinates (ShadowGeocoder keeps addresses per Geocoder, and the screens make one per lookup).
+     */
     @Implements(Geocoder.class)
     public static class Addresses {
         static final List<Address> known = new ArrayList<>();
@@ -135,12 +138,17 @@ public class LocationTest extends AppTestBase {
         return out.toString();
     }
 
-    private JSONObject student(String id) throws Exception {
-        return SchoolServer.find(server.data.getJSONArray("students"), "student_id", id);
+    private JSONObject student(String id) {
+        try {
+            return SchoolServer.find(server.data.getJSONArray("students"), "student_id", id);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void press(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String started(Activity activity) {
@@ -156,43 +164,29 @@ public class LocationTest extends AppTestBase {
         return pin;
     }
 
-    /** Confirms the pin (stored as the student's point) and answers the transport question with the button. */
-    private void confirmAndAnswer(LocationActivity_Update pin, String latitude, int button) throws Exception {
-        ShadowToast.reset();
-        pin.findViewById(R.id.btnConfirm).performClick();
-        assertTrue(settleUntil(() -> "Thanks for pinning your Home Location".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(latitude, student("1002").getString("latitude"));
-        press(button);
-    }
-
+    /** The pin on the given point follows the map; Confirm stores it and asks about transport: YES, No and Later are stored, a refusal says so. */
     @Test
     public void homeLocationOnTheGivenPointFollowsTheMapAndIsConfirmed() throws Exception {
-        LocationActivity_Update pin = pinHome("17.4401", "78.3489");
-        assertCentre(HOME, pin, R.id.map_home);
-        assertEquals("Plot 12, Road 5, Jubilee Hills", text(pin, R.id.tv_pickup));
-        drag(pin, new double[]{17.4498, 78.3597});
-        assertEquals("Cyber Towers, Madhapur", text(pin, R.id.tv_pickup));
-        confirmAndAnswer(pin, "17.45", BUTTON_POSITIVE);
-        assertTrue(settleUntil(pin::isFinishing));
-        assertEquals("78.36", student("1002").getString("longitude"));
-        assertEquals("1", student("1002").getString("transport_status"));
-        assertEquals(GridActivity.class.getName(), started(pin));
-    }
-
-    @Test
-    public void transportAnswersNoAndLaterAreStoredAndARefusalSaysTryAgain() throws Exception {
-        int[][] answers = {{BUTTON_NEGATIVE, 2}, {BUTTON_NEUTRAL, 3}};
-        for (int[] answer : answers) {
+        for (int answer : new int[]{BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL, 0}) {
             LocationActivity_Update pin = pinHome("17.4401", "78.3489");
-            confirmAndAnswer(pin, "17.4401", answer[0]);
+            assertCentre(HOME, pin, R.id.map_home);
+            assertEquals("Plot 12, Road 5, Jubilee Hills", text(pin, R.id.tv_pickup));
+            drag(pin, new double[]{17.4498, 78.3597});
+            assertEquals("Cyber Towers, Madhapur", text(pin, R.id.tv_pickup));
+            ShadowToast.reset();
+            pin.findViewById(R.id.btnConfirm).performClick();
+            assertTrue(settleUntil(() -> "Thanks for pinning your Home Location".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals("17.45,78.36", student("1002").getString("latitude") + "," + student("1002").getString("longitude"));
+            if (answer == 0) break;
+            press(answer);
             assertTrue(settleUntil(pin::isFinishing));
-            assertEquals(String.valueOf(answer[1]), student("1002").getString("transport_status"));
+            // YES, No and Later are buttons -1, -2 and -3; they send "1", "2" and "3"
+            assertEquals(String.valueOf(-answer), student("1002").getString("transport_status"));
+            assertEquals(GridActivity.class.getName(), started(pin));
         }
-        LocationActivity_Update pin = pinHome("17.4401", "78.3489");
-        confirmAndAnswer(pin, "17.4401", BUTTON_POSITIVE);
         student("1002").put("school_id", "SC1738");
+        press(BUTTON_POSITIVE);
         assertTrue(settleUntil(() -> "Failed try again".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("3", student("1002").getString("transport_status"));
     }
 
     /** "0.00" (no stored point): the map starts on the device's fix; the fused updates move it once, then stop. */

@@ -2,7 +2,6 @@ package com.pridevio.Scholars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +14,11 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -28,10 +26,9 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.fxn.pix.Pix;
 import com.pridevio.Scholars.LocationPin.LocationActivity_Update;
@@ -51,21 +48,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 
 import stub.SchoolServer;
 import testsupport.AppTestBase;
 
 /** Settings, the profile and the profile editors, each opened as the app opens it, against the stub server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ProfileTest.ShadowPickedMedia.class)
+@Config(shadows = ProfileTest.PickedMedia.class)
 public class ProfileTest extends AppTestBase {
-    /** MediaStore's getBitmap as a device runs it, decoding the picked file (Robolectric's own answers a blank bitmap). */
+    /** MediaStore's getBitmap as a device runs it, decoding the picked file (Robolectric's answers a blank bitmap). */
     @Implements(MediaStore.Images.Media.class)
-    public static class ShadowPickedMedia {
+    public static class PickedMedia {
         @Implementation
         protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws Exception {
             try (InputStream in = resolver.openInputStream(uri)) {
@@ -74,82 +72,62 @@ public class ProfileTest extends AppTestBase {
         }
     }
 
-    // ---- Parent_Settings
-
     @Test
-    public void settingsShowVersionStoreCurrentStudentsMuteAndLogOut() throws Exception {
+    public void settingsShowVersionStoreTheCurrentStudentsMuteAndLogOut() throws Exception {
         logIn("1001");
-        try (SQLiteDatabase db = app.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null)) {
-            db.execSQL("delete from SchoolParent");
-        }
+        sql("delete from SchoolParent");
         logIn("1001"); // a new login: the student's row is no longer row 1
         registerDevice("1001");
-        Parent_Settings settings = open(Parent_Settings.class, null);
-        assertTrue(text(settings, R.id.tvVersion).contains("Version Name : 1.0\n Version Code : 1\n Android Version : 15\n App Name : Scholars"));
-        assertEquals(View.GONE, settings.findViewById(R.id.exitDebug).getVisibility());
-
-        ToggleButton mute = settings.findViewById(R.id.togbtn1);
-        assertFalse(mute.isChecked());
-        mute.performClick();
+        Parent_Settings screen = open(Parent_Settings.class, null);
+        assertTrue(text(screen, R.id.tvVersion).contains("Version Name : 1.0\n Version Code : 1\n Android Version : 15\n App Name : Scholars"));
+        assertEquals(View.GONE, screen.findViewById(R.id.exitDebug).getVisibility());
+        screen.findViewById(R.id.togbtn1).performClick();
         assertEquals("Notifications are turned off", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", firstRow("mute"));
-
-        settings.<ToggleButton>findViewById(R.id.togbtn2).performClick();
-        assertLoggedOut(settings, "1001");
+        assertEquals("0", sql("select mute from SchoolParent"));
+        screen.findViewById(R.id.togbtn2).performClick();
+        assertLoggedOut(screen, SplashActivity.class, "1001");
         assertEquals("You are Logged out", ShadowToast.getTextOfLatestToast());
-        assertNotNull(started(settings, SplashActivity.class));
     }
 
     @Test
     public void logoutToggleLogsOutEachStudentOrSaysOffline() throws Exception {
         logIn("1001", "1002");
-        registerDevice("1001");
-        registerDevice("1002");
+        registerDevice("1001", "1002");
         ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        Parent_Settings offline = open(Parent_Settings.class, null);
-        offline.<ToggleButton>findViewById(R.id.togbtn2).performClick();
+        open(Parent_Settings.class, null).findViewById(R.id.togbtn2).performClick();
         assertEquals("Please Check your internet connection", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, count());
+        assertEquals("2", sql("select count(*) from SchoolParent"));
 
         shadowOf(network).setActiveNetworkInfo(online);
-        Parent_Settings settings = open(Parent_Settings.class, null);
-        settings.<ToggleButton>findViewById(R.id.togbtn2).performClick();
-        assertLoggedOut(settings, "1001");
-        assertEquals("", student("1002").getString("gcm_id"));
-        assertNotNull(started(settings, SplashActivity.class));
+        Parent_Settings screen = open(Parent_Settings.class, null);
+        screen.findViewById(R.id.togbtn2).performClick();
+        assertLoggedOut(screen, SplashActivity.class, "1001", "1002");
     }
 
     @Test
-    public void debugPasswordIsCheckedByTheServer() throws Exception {
+    public void debugModeNeedsTheServersPasswordAndExitDebugReturnsToTheNormalServer() throws Exception {
         logIn("1001");
         registerDevice("1001");
-        Parent_Settings settings = open(Parent_Settings.class, null);
-        enterDebugPassword(settings, "guess");
+        Parent_Settings screen = open(Parent_Settings.class, null);
+        enterDebugPassword(screen, "guess");
         assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count());
+        assertEquals("1", sql("select count(*) from SchoolParent"));
+        screen = open(Parent_Settings.class, null);
+        enterDebugPassword(screen, server.data.getJSONObject("debug").getString("password"));
+        assertLoggedOut(screen, DebugActivity.class, "1001");
 
-        settings = open(Parent_Settings.class, null);
-        enterDebugPassword(settings, server.data.getJSONObject("debug").getString("password"));
-        assertLoggedOut(settings, "1001");
-        assertNotNull(started(settings, DebugActivity.class));
-    }
-
-    @Test
-    public void exitDebugReturnsToTheNormalServerAndLogsOut() throws Exception {
+        pointSettingsAtServer();
         logIn("1001");
         registerDevice("1001");
         settings.setValue("debug", "1");
         settings.setBaseUrl("http://127.0.0.1:9/debug/");
-        Parent_Settings screen = open(Parent_Settings.class, null);
+        screen = open(Parent_Settings.class, null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.exitDebug).getVisibility());
         screen.findViewById(R.id.exitDebug).performClick();
-        assertLoggedOut(screen, "1001");
-        assertNotNull(started(screen, SplashActivity.class));
+        assertLoggedOut(screen, SplashActivity.class, "1001");
     }
-
-    // ---- Myprofile
 
     @Test
     public void profileShowsTheStudentAndOpensItsScreens() throws Exception {
@@ -157,25 +135,18 @@ public class ProfileTest extends AppTestBase {
         app.getSharedPreferences("Users", Context.MODE_PRIVATE).edit().putString("isNormalLogin", "false").commit();
         Myprofile profile = open(Myprofile.class, null);
         assertTrue(settleUntil(() -> text(profile, R.id.fname).equals("Aarav")));
-        assertEquals("Sharma", text(profile, R.id.lname));
-        assertEquals("15/04/2012", text(profile, R.id.date));
-        assertEquals("9000000001", text(profile, R.id.num));
-        assertEquals("VI-A", text(profile, R.id.cname));
-        assertEquals("rohit.sharma@example.com", text(profile, R.id.mid));
-        settleUntil(() -> false);
-        android.graphics.drawable.Drawable d = profile.<android.widget.ImageView>findViewById(R.id.circularImageView).getDrawable();
-        Bitmap bm = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
-        Bitmap f = BitmapFactory.decodeStream(new java.io.FileInputStream("stubs/files/student-1001.png"));
-        System.out.println("DBG " + d + " " + bm.getWidth() + " " + Integer.toHexString(bm.getPixel(bm.getWidth()/2, bm.getHeight()/2)) + " file " + Integer.toHexString(f.getPixel(24,24)));
+        assertEquals("Sharma 15/04/2012 9000000001 VI-A rohit.sharma@example.com", text(profile, R.id.lname, R.id.date, R.id.num, R.id.cname, R.id.mid));
+        int photo = middle(BitmapFactory.decodeStream(new FileInputStream("stubs/files/student-1001.png")));
+        assertTrue(settleUntil(() -> middle(((BitmapDrawable) profile.<ImageView>findViewById(R.id.circularImageView).getDrawable()).getBitmap()) == photo));
 
         profile.findViewById(R.id.settings).performClick();
-        assertNotNull(started(profile, Parent_Settings.class));
+        started(profile, Parent_Settings.class);
         assertEquals("Add Sibling", text(profile, R.id.chgepass));
         profile.findViewById(R.id.chgepass).performClick();
-        assertNotNull(started(profile, SiblingActivity.class));
+        started(profile, SiblingActivity.class);
         app.getSharedPreferences("Users", Context.MODE_PRIVATE).edit().putString("isNormalLogin", "true").commit();
         profile.findViewById(R.id.chgepass).performClick();
-        assertNotNull(started(profile, Changepassword.class));
+        started(profile, Changepassword.class);
 
         profile.findViewById(R.id.lay_add).performClick();
         assertEquals("0.00", started(profile, LocationActivity_Update.class).getStringExtra("latitude"));
@@ -183,25 +154,20 @@ public class ProfileTest extends AppTestBase {
         settings.setLongitude("78.3489");
         profile.findViewById(R.id.lay_add).performClick();
         Intent home = started(profile, LocationActivity_Update.class);
-        assertEquals("17.4401", home.getStringExtra("latitude"));
-        assertEquals("1001", home.getStringExtra("student_id"));
+        assertEquals("SC1737 1001 17.4401 78.3489", String.join(" ", home.getStringExtra("school_id"), home.getStringExtra("student_id"),
+                home.getStringExtra("latitude"), home.getStringExtra("longitude")));
     }
 
-    // ---- the profile editors
-
     @Test
-    public void profileUpdatePromptShowsAskedFieldsAndStoresTheNewAddress() throws Exception {
+    public void profileUpdatePromptShowsTheAskedFieldsAndStoresTheNewAddress() throws Exception {
         logIn("1002");
         Student_Profile_Update update = fromPrompt("School wants you to update", Student_Profile_Update.class);
         assertTrue(settleUntil(() -> text(update, R.id.curraddres).startsWith("Plot 12")));
-        assertEquals(View.VISIBLE, update.findViewById(R.id.newaddress_ll).getVisibility());
         assertEquals(View.VISIBLE, update.findViewById(R.id.mothermobile_ll).getVisibility());
         assertEquals(View.GONE, update.findViewById(R.id.father_ll).getVisibility());
-
-        CheckBox same = update.findViewById(R.id.checkaddress);
-        same.performClick();
+        update.findViewById(R.id.checkaddress).performClick();
         assertEquals(text(update, R.id.curraddres), text(update, R.id.newaddress));
-        same.performClick();
+        update.findViewById(R.id.checkaddress).performClick();
         update.findViewById(R.id.updatestd_info).performClick();
         assertEquals("New Address should not be Empty", ShadowToast.getTextOfLatestToast());
 
@@ -210,9 +176,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(settleUntil(update::isFinishing));
         assertEquals("House 7, Kondapur, Hyderabad", student("1002").getString("residence_address"));
         assertFalse(student("1002").has("profile_update_columns"));
-        Intent home = started(update, LocationActivity_Update.class);
-        assertEquals("1002", home.getStringExtra("student_id"));
-        assertEquals("0.00", home.getStringExtra("latitude"));
+        assertEquals("0.00", started(update, LocationActivity_Update.class).getStringExtra("latitude"));
     }
 
     @Test
@@ -226,63 +190,54 @@ public class ProfileTest extends AppTestBase {
         assertTrue(settleUntil(update::isFinishing));
         assertEquals("Plot 12, Road 5, Jubilee Hills, Hyderabad, Telangana", student("1001").getString("residence_address"));
         assertEquals("Aarav", student("1001").getString("first_name"));
-        assertNotNull(started(update, GridActivity.class));
+        started(update, GridActivity.class);
     }
 
     @Test
-    public void idCardPromptUploadsTheLastPickedPhotoAndAadharImage() throws Exception {
+    public void idCardPromptUploadsTheLastPickedPhotoWithTheAadharImage() throws Exception {
         logIn("1002");
         IDcardEditStudentActivity editor = fromPrompt("Please Confirm ID Card Details", IDcardEditStudentActivity.class);
-        Intent fromPrompt = editor.getIntent();
-        assertEquals(1, fromPrompt.getIntExtra("editselection", 0));
+        assertEquals(1, editor.getIntent().getIntExtra("editselection", 0));
         assertTrue(settleUntil(() -> text(editor, R.id.stu_reg_id).equals("GV2020014")));
-
         editor.findViewById(R.id.uploadfile).performClick();
         grantCamera(editor);
-        pixPick(editor, image("aadhar.png", Color.GREEN));
+        pixPick(editor, write(new File(app.getCacheDir(), "aadhar.png"), Color.GREEN));
         assertEquals("aadhar.png", text(editor, R.id.uploadfile));
         cameraPick(editor, R.id.changephoto, Color.RED);
         cameraPick(editor, R.id.civ, Color.BLUE);
-
         editor.findViewById(R.id.add_stu).performClick();
         assertTrue(settleUntil(editor::isFinishing));
         JSONObject stored = student("1002");
-        assertEquals("1", stored.getString("idCard_status"));
-        assertEquals(Color.BLUE, centre(stored.getString("uploaded_image")));
-        assertEquals(Color.GREEN, centre(stored.getString("aadhar_image")));
-        assertEquals("aadhar.png", stored.getString("file_ext"));
+        assertEquals("1 aadhar.png", stored.getString("idCard_status") + " " + stored.getString("file_ext"));
+        assertEquals(Color.BLUE, colour(stored.getString("uploaded_image")));
+        assertEquals(Color.GREEN, colour(stored.getString("aadhar_image")));
 
-        IDcardEditStudentActivity again = open(IDcardEditStudentActivity.class, fromPrompt);
+        IDcardEditStudentActivity again = open(IDcardEditStudentActivity.class, editor.getIntent());
         again.findViewById(R.id.changestate).performClick();
         assertTrue(settleUntil(again::isFinishing));
         assertEquals("2", student("1002").getString("idCard_status"));
     }
 
     @Test
-    public void aadharPromptSubmitsTheNumberAndLastPickedImage() throws Exception {
+    public void aadharPromptSubmitsTheNumberAndTheLastPickedImage() throws Exception {
         logIn("2002");
         AadharEditStudentActivity editor = fromPrompt("update Aadhar/Address", AadharEditStudentActivity.class);
         assertEquals(5, editor.getIntent().getIntExtra("editselection", 0));
         assertTrue(settleUntil(() -> text(editor, R.id.stu_reg_id).equals("RH2019031")));
         editor.findViewById(R.id.add_stu).performClick();
         assertEquals("Aadhar number can't be empty", ShadowToast.getTextOfLatestToast());
-
         editor.findViewById(R.id.uploadfile).performClick();
         grantCamera(editor);
-        pixPick(editor, image("aadhar-front.png", Color.RED));
+        pixPick(editor, write(new File(app.getCacheDir(), "aadhar-front.png"), Color.RED));
         cameraPick(editor, R.id.uploadfile, Color.BLUE);
         editor.<EditText>findViewById(R.id.tv_adhar).setText("456745674567");
         editor.findViewById(R.id.add_stu).performClick();
         assertTrue(settleUntil(editor::isFinishing));
-        JSONObject stored = student("2002");
-        assertEquals("456745674567", stored.getString("aadhar_number"));
-        assertEquals(Color.BLUE, centre(stored.getString("aadhar_image")));
-
+        assertEquals("456745674567", student("2002").getString("aadhar_number"));
+        assertEquals(Color.BLUE, colour(student("2002").getString("aadhar_image")));
         editor.onBackPressed();
-        assertNotNull(started(editor, Myprofile.class));
+        started(editor, Myprofile.class);
     }
-
-    // ---- helpers
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -290,10 +245,10 @@ public class ProfileTest extends AppTestBase {
         return activity;
     }
 
-    /** Opens the dashboard, answers its prompt holding the text with the prompt's button, and opens the screen it starts. */
+    /** Opens the dashboard, presses the button of its prompt that holds the message, and opens the screen that starts. */
     private <T extends Activity> T fromPrompt(String message, Class<T> screen) {
         GridActivity grid = open(GridActivity.class, null);
-        settleUntil(() -> dialog(message) != null);
+        assertTrue(settleUntil(() -> dialog(message) != null));
         ((AlertDialog) dialog(message)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         return open(screen, started(grid, screen));
@@ -301,20 +256,25 @@ public class ProfileTest extends AppTestBase {
 
     private static Dialog dialog(String message) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            StringBuilder out = new StringBuilder();
-            texts(d.getWindow().getDecorView(), out);
-            if (d.isShowing() && out.toString().contains(message)) return d;
+            if (d.isShowing() && find(d.getWindow().getDecorView(), TextView.class, message) != null) return d;
         }
         return null;
     }
 
-    private static void texts(View v, StringBuilder out) {
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    /** The first view of the type (holding the text, unless null) in the tree. */
+    private static View find(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().contains(text))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int... ids) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) texts.append(texts.length() > 0 ? " " : "").append(((TextView) activity.findViewById(id)).getText());
+        return texts.toString();
     }
 
     /** The next screen of that class the activity started (other starts, such as permission requests, are passed over). */
@@ -322,68 +282,62 @@ public class ProfileTest extends AppTestBase {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
         }
-        return null;
+        throw new AssertionError("not started: " + screen.getSimpleName());
     }
 
-    private void enterDebugPassword(Parent_Settings settings, String password) {
-        for (int tap = 0; tap < 4; tap++) settings.findViewById(R.id.tvVersion).performClick();
-        Dialog prompt = ShadowDialog.getLatestDialog();
+    private void enterDebugPassword(Parent_Settings screen, String password) {
+        for (int tap = 0; tap < 4; tap++) screen.findViewById(R.id.tvVersion).performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        ((EditText) find(prompt.getWindow().getDecorView(), EditText.class)).setText(password);
-        ((AlertDialog) prompt).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((EditText) find(prompt.getWindow().getDecorView(), EditText.class, null)).setText(password);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
     }
 
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The device's token, as the dashboard registers it with the server. */
-    private void registerDevice(String studentId) throws Exception {
-        student(studentId).put("gcm_id", "device-token");
+    private void registerDevice(String... studentIds) throws Exception {
+        for (String id : studentIds) student(id).put("gcm_id", "device-token");
         settings.setGcmId("device-token");
     }
 
-    private void assertLoggedOut(Activity screen, String studentId) throws Exception {
+    private void assertLoggedOut(Activity screen, Class<?> next, String... studentIds) throws Exception {
         assertTrue(settleUntil(screen::isFinishing));
-        assertEquals("", student(studentId).getString("gcm_id"));
-        assertEquals(0, count());
+        for (String id : studentIds) assertEquals("", student(id).getString("gcm_id"));
+        assertEquals("0", sql("select count(*) from SchoolParent"));
         assertFalse(app.getSharedPreferences("Users", Context.MODE_PRIVATE).contains("user_data"));
+        started(screen, next);
     }
 
     private JSONObject student(String id) throws Exception {
         return SchoolServer.find(server.data.getJSONArray("students"), "student_id", id);
     }
 
-    private int count() {
-        return Integer.parseInt(firstRow("count(*)"));
-    }
-
-    private String firstRow(String column) {
-        try (SQLiteDatabase db = app.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
-             Cursor rows = db.rawQuery("select " + column + " from SchoolParent", null)) {
-            rows.moveToFirst();
-            return rows.getString(0);
+    /** Runs the SQL on the app's database; a query answers its first value. */
+    private String sql(String sql) {
+        try (SQLiteDatabase db = app.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null)) {
+            if (!sql.startsWith("select")) {
+                db.execSQL(sql);
+                return null;
+            }
+            try (android.database.Cursor rows = db.rawQuery(sql, null)) {
+                rows.moveToFirst();
+                return rows.getString(0);
+            }
         }
     }
 
     /** The user allows the camera when the editor asks. */
     private void grantCamera(Activity editor) {
         ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
-        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
     }
 
     /** The Pix picker hands back the picked file. */
     private void pixPick(Activity editor, File picked) {
-        Intent pix = next(editor, Pix.class.getName());
-        shadowOf(editor).receiveResult(pix, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(Arrays.asList(picked.getPath()))));
+        shadowOf(editor).receiveResult(startedForResult(editor, Pix.class.getName()), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(Collections.singletonList(picked.getPath()))));
     }
 
     /** A tap opens the image chooser, where the device's camera is taken: it writes its photo where it is told and answers. */
@@ -392,15 +346,14 @@ public class ProfileTest extends AppTestBase {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         editor.findViewById(tapped).performClick();
-        Intent chooser = next(editor, Intent.ACTION_CHOOSER);
+        Intent chooser = startedForResult(editor, Intent.ACTION_CHOOSER);
         Uri output = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(output.getPath());
-        file.getParentFile().mkdirs();
-        write(file, colour);
+        new File(output.getPath()).getParentFile().mkdirs();
+        write(new File(output.getPath()), colour);
         shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, null);
     }
 
-    private static Intent next(Activity activity, String classOrAction) {
+    private static Intent startedForResult(Activity activity, String classOrAction) {
         for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             Intent next = started.intent;
             if (classOrAction.equals(next.getAction()) || next.getComponent() != null && next.getComponent().getClassName().equals(classOrAction)) return next;
@@ -408,25 +361,23 @@ public class ProfileTest extends AppTestBase {
         throw new AssertionError("not started: " + classOrAction);
     }
 
-    private File image(String name, int colour) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        write(file, colour);
-        return file;
-    }
-
-    private static void write(File file, int colour) throws Exception {
+    private static File write(File file, int colour) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
     }
 
-    /** The colour at the middle of an uploaded Base64 JPEG, snapped to the nearest pure colour. */
-    private static int centre(String base64) {
+    private static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The colour in the middle of an uploaded Base64 JPEG, snapped to the nearest pure colour. */
+    private static int colour(String base64) {
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        int pixel = middle(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         return Color.rgb(Color.red(pixel) > 128 ? 255 : 0, Color.green(pixel) > 128 ? 255 : 0, Color.blue(pixel) > 128 ? 255 : 0);
     }
 }

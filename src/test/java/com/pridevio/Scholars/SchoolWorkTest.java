@@ -110,6 +110,19 @@ public class SchoolWorkTest extends AppTestBase {
         settle();
     }
 
+    /** Taps the exam groups' names, each opening or closing its subjects, then lets the list show them. */
+    private void tapGroups(View page, String... names) {
+        for (String name : names) find(page, v -> v.getId() == R.id.tvExamName && ((TextView) v).getText().toString().equals(name)).performClick();
+        settle();
+    }
+
+    /** The exam buttons' labels of the subjects' rows. */
+    private static String labels(View page, String... subjects) {
+        StringBuilder out = new StringBuilder();
+        for (String subject : subjects) out.append(((TextView) row(page, R.id.tv_dateNsub, subject).findViewById(R.id.onlineExam)).getText()).append('|');
+        return out.toString();
+    }
+
     /** Taps the exam button of the subject's row and returns the intent it starts (null: none). */
     private static Intent tapExam(View page, String subject) {
         row(page, R.id.tv_dateNsub, subject).findViewById(R.id.onlineExam).performClick();
@@ -168,8 +181,7 @@ public class SchoolWorkTest extends AppTestBase {
         OnlineExamsActivity activity = open(OnlineExamsActivity.class, tile("ONLINE EXAMS"));
         View upcoming = page(activity, onlineexam.FirstTabFragment.class);
         assertEquals("UPCOMING|FINISHED|Unit Test 2|", texts(activity.findViewById(R.id.tabs)) + texts(upcoming));
-        row(upcoming, R.id.tvExamName, "Unit Test 2").findViewById(R.id.tvExamName).performClick();
-        settle();
+        tapGroups(upcoming, "Unit Test 2");
         assertEquals("Unit Test 2|20-07-2021 - Maths|Chapters 1-4|09:00 AM to 10:00 AM|START EXAM|21-07-2021 - Science|Plants|02:00 PM to 03:00 PM|Continue EXAM|",
                 texts(upcoming));
         String[] keys = {"title", "school_id", "qrStatus", "subject_name", "subject_id", "exam_id"};
@@ -182,12 +194,9 @@ public class SchoolWorkTest extends AppTestBase {
         OnlineExamsActivity activity = Robolectric.buildActivity(OnlineExamsActivity.class).setup().get();
         View finished = page(activity, onlineexam.SecondTabFragment.class);
         assertEquals("Unit Test 1|Mid Term|", texts(finished));
-        row(finished, R.id.tvExamName, "Unit Test 1").findViewById(R.id.tvExamName).performClick();
-        row(finished, R.id.tvExamName, "Mid Term").findViewById(R.id.tvExamName).performClick();
-        settle();
-        assertTrue(texts(finished).startsWith("Unit Test 1|05-07-2021 - English|Grammar|09:00 AM to 10:00 AM|VIEW RESULTS|06-07-2021 - Hindi|Poems|09:00 AM to 10:00 AM|absent|"
-                + "07-07-2021 - EVS|Animals|09:00 AM to 10:00 AM|VIEW RESULTS|08-07-2021 - GK|Capitals|09:00 AM to 10:00 AM|VIEW RESULTS|"
-                + "09-07-2021 - Drawing|A landscape|09:00 AM to 10:00 AM|View|"));
+        tapGroups(finished, "Unit Test 1", "Mid Term");
+        assertEquals("VIEW RESULTS|absent|VIEW RESULTS|VIEW RESULTS|", labels(finished, "English", "Hindi", "EVS", "GK"));
+        assertEquals("09-07-2021 - Drawing|A landscape|09:00 AM to 10:00 AM|View|", texts(row(finished, R.id.tv_dateNsub, "Drawing")));
         SharedPreferences exam = app.getSharedPreferences("ol_exam", 0);
         for (String[] result : new String[][]{{"English", "7603"}, {"EVS", "7605"}, {"GK", "7606"}}) {
             assertEquals(".OnlineObjectives.SummaryResultActivity", extras(tapExam(finished, result[0])));
@@ -202,14 +211,9 @@ public class SchoolWorkTest extends AppTestBase {
         server.data.getJSONObject("online_exams").getJSONObject("result_flag").put("SC1737", "0");
         OnlineExamsActivity again = Robolectric.buildActivity(OnlineExamsActivity.class).setup().get();
         View shown = page(again, onlineexam.SecondTabFragment.class);
-        row(shown, R.id.tvExamName, "Unit Test 1").findViewById(R.id.tvExamName).performClick();
-        settle();
-        StringBuilder labels = new StringBuilder();
-        for (String subject : new String[]{"English", "Hindi", "EVS", "GK"}) {
-            labels.append(((TextView) row(shown, R.id.tv_dateNsub, subject).findViewById(R.id.onlineExam)).getText()).append('|');
-            assertNull(tapExam(shown, subject));
-        }
-        assertEquals("completed|absent|incomplete|completed|", labels.toString());
+        tapGroups(shown, "Unit Test 1");
+        assertEquals("completed|absent|incomplete|completed|", labels(shown, "English", "Hindi", "EVS", "GK"));
+        for (String subject : new String[]{"English", "Hindi", "EVS", "GK"}) assertNull(tapExam(shown, subject));
     }
 
     @Test

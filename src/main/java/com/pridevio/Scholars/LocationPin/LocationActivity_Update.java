@@ -374,12 +374,10 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
         if (passedLatitude.equals("0.00")) {
 
             requestCurrentLocation();
-            // getLastLocation in requestCurrentLocation reports back asynchronously. These reads
-            // therefore get whatever the session already held, such as a value saved on an earlier
-            // run or an earlier confirm, not the fix just requested.
-            latitude = Double.valueOf(session.getLatitude());
+            // requestCurrentLocation has just read the device's GPS fix into these fields.
+            latitude = currentLatitude;
 
-            longitude = Double.valueOf(session.getLongitude());
+            longitude = currentLongitude;
             Toast.makeText(LocationActivity_Update.this, "CurrentLocation------------" + session.getLatitude() + "  " + session.getLongitude(),
                     Toast.LENGTH_SHORT).show();
             latLng = new LatLng(latitude, longitude);
@@ -482,6 +480,12 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
 
             }
         });
+        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
+        apiClient.connect();
 
 
     }
@@ -507,10 +511,10 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
 
         }
 
-        // This branch runs only when the intent carried no coordinates. The else branch centres on
+        // This branch runs when no point was passed (none or "0.00"). The else branch centres on
         // the passed coordinates and parses them with Double.valueOf, which throws on non-numeric
         // text.
-        if ((passedLatitude == null || passedLatitude.isEmpty()) && (passedLongitude == null || passedLongitude.isEmpty())) {
+        if ("0.00".equals(passedLatitude) || (passedLatitude == null || passedLatitude.isEmpty()) && (passedLongitude == null || passedLongitude.isEmpty())) {
             Log.e("CurentLocationLoop", "true");
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

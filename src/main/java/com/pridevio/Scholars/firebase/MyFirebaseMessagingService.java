@@ -163,6 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // use this.notificationId.
         int notificationId = m + d + s;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        channelId = "1";
 
         if (target.equals("homework")) {
 
@@ -239,7 +240,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("NOTIFICATION_ID", String.valueOf(notificationId));
             intent.putExtra("voice_message_id", String.valueOf(voiceMessageId));
             startActivity(intent);
-            // channelId is a field, so this switch to "2" persists past this message.
             channelId = "2";
             // Picks the notification's tap target from the redirection target
             showRedirectNotification(redirectionTarget);
@@ -280,19 +280,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // setFlags replaces any flags set earlier on this intent.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Every target shares request code 0 and no update flag is passed. An outstanding
-        // PendingIntent that matches the same activity is returned with the extras it was first
-        // created with.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // Each notification's own id is its request code, so its PendingIntent keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Uri defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689474");
 
         int version = android.os.Build.VERSION.SDK_INT;
 
-        // From API 26 a notification must name a channel. channelId is "1" unless a voice message
-        // has run, which leaves it at "2" for every later message handled by this service
-        // instance.
+        // From API 26 a notification must name a channel: "2" for a voice message, else "1".
         if (version >= Build.VERSION_CODES.O) {
 
             // setOngoing(true) together with setAutoCancel(true) keeps the notification from being

@@ -1,0 +1,173 @@
+package com.pridevio.Scholars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.adapters.SurveyAdapter;
+import testsupport.AppTestBase;
+
+/** The survey list (SurveyActivity) and answering a survey's questions (SurveyViewActivity), against the stub server. */
+@Config(qualifiers = "h2000dp")
+public class SurveyTest extends AppTestBase {
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    /** The student's survey list, once its answer is shown. */
+    private RecyclerView surveyList(String studentId) throws Exception {
+        logIn(studentId);
+        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_subsurveys);
+        assertTrue(settleUntil(() -> list.getAdapter() != null));
+        settle();
+        return list;
+    }
+
+    /** Taps the list's row and opens the survey screen it starts, once all its question rows are bound. */
+    private SurveyViewActivity openSurvey(RecyclerView list, int row, int questions) {
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        SurveyViewActivity activity = Robolectric.buildActivity(SurveyViewActivity.class, started).setup().get();
+        assertTrue(settleUntil(() -> questions(activity).getAdapter() != null && questions(activity).getChildCount() >= questions));
+        settle();
+        return activity;
+    }
+
+    private static RecyclerView questions(Activity activity) {
+        return (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static View row(Activity activity, int position) {
+        return questions(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row's upload button and hands the picked file back; returns the picker's request code. */
+    private int pickFile(SurveyViewActivity activity, int position, String path) {
+        row(activity, position).findViewById(R.id.uploadfile).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(path)));
+        return picker.requestCode;
+    }
+
+    @Test
+    public void listsTheStudentsSurveys() throws Exception {
+        RecyclerView list = surveyList("2001");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Parent feedback 2021|2021-11-01 - 2021-11-30|Pending|", texts(list.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals("School transport 2021|2021-10-01 - 2021-10-15|Completed|", texts(list.findViewHolderForAdapterPosition(1).itemView));
+    }
+
+    @Test
+    public void aStudentWithoutSurveysIsToldSo() throws Exception {
+        RecyclerView list = surveyList("2002");
+        assertEquals("No surveys available", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void tappingASurveyShowsOneRowPerQuestionByType() throws Exception {
+        SurveyViewActivity survey = openSurvey(surveyList("2001"), 0, 7);
+        assertEquals("301", survey.getIntent().getStringExtra("survey_id"));
+        assertEquals("1.|How is the teaching in your child's class?||Excellent||Good||Needs work|", texts(row(survey, 0)));
+        assertEquals("2.|Which clubs should the school add?|Music|Robotics|Chess|", texts(row(survey, 1)));
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) row(survey, 2).findViewById(R.id.enterinputvalue)).getInputType());
+        assertEquals("4.|Your suggestions||", texts(row(survey, 3)));
+        assertEquals("5.|A good date for the parents' meeting|Select Date|", texts(row(survey, 4)));
+        assertEquals("6.|A letter for the class teacher|No File|Upload File|", texts(row(survey, 5)));
+        assertEquals("7.|Your child's medical certificate|No File|Upload File|", texts(row(survey, 6)));
+    }
+
+    @Test
+    public void eachAnswerTypeRecordsItsAnswerInItsOwnRow() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        SurveyViewActivity survey = openSurvey(surveyList("2001"), 0, 7);
+        // single choice: one option checked at a time
+        ListView options = row(survey, 0).findViewById(R.id.list_item);
+        options.getChildAt(1).findViewById(R.id.check).performClick();
+        options.getChildAt(0).findViewById(R.id.check).performClick();
+        settle();
+        assertEquals("Excellent", SurveyAdapter.answersPlain[0]);
+        assertTrue(((CheckBox) options.getChildAt(0).findViewById(R.id.check)).isChecked());
+        assertFalse(((CheckBox) options.getChildAt(1).findViewById(R.id.check)).isChecked());
+        // multiple choice: unchecking one option leaves the others
+        ViewGroup boxes = row(survey, 1).findViewById(R.id.linearMain);
+        boxes.getChildAt(1).performClick();
+        boxes.getChildAt(0).performClick();
+        boxes.getChildAt(1).performClick();
+        assertEquals("Music| | ", String.join("|", SurveyViewActivity.checkedOptions[1]));
+        assertFalse(SurveyAdapter.checkboxValues.contains("Robotics"));
+        // number and text
+        ((EditText) row(survey, 2).findViewById(R.id.enterinputvalue)).setText("3");
+        ((EditText) row(survey, 3).findViewById(R.id.enterinputvalue)).setText("More sports");
+        assertEquals("3", SurveyAdapter.inputAnswers[2]);
+        assertEquals("More sports", SurveyAdapter.altInputAnswers[3]);
+        // date: shown dd/MM/yyyy, kept yyyy-MM-dd
+        row(survey, 4).findViewById(R.id.dateselection).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2021, 10, 5);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("05/11/2021", ((TextView) row(survey, 4).findViewById(R.id.dateselection)).getText().toString());
+        assertEquals("2021-11-05", SurveyAdapter.dateAnswers[4]);
+        // file upload: each row's picker result comes back into that row
+        assertEquals(1, pickFile(survey, 5, "file:///sdcard/Download/letter.pdf"));
+        assertEquals(2, pickFile(survey, 6, "file:///sdcard/Download/certificate.pdf"));
+        assertEquals("6.|A letter for the class teacher|letter.pdf|Upload File|", texts(row(survey, 5)));
+        assertEquals("7.|Your child's medical certificate|certificate.pdf|Upload File|", texts(row(survey, 6)));
+        assertEquals("file:///sdcard/Download/letter.pdf", SurveyAdapter.fileAnswers[5]);
+        assertEquals("file:///sdcard/Download/certificate.pdf", SurveyAdapter.fileAnswers[6]);
+        assertEquals("   ", SurveyAdapter.answersPlain[1] + SurveyAdapter.inputAnswers[3] + SurveyAdapter.dateAnswers[5]);
+    }
+
+    @Test
+    public void anotherSurveysUploadRowsTakeTheirOwnRequestCodes() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        RecyclerView list = surveyList("2001");
+        SurveyViewActivity transport = openSurvey(list, 1, 2);
+        assertEquals(1, pickFile(transport, 1, "file:///sdcard/Download/bus-pass.pdf"));
+        assertEquals("2.|The bus pass form|bus-pass.pdf|Upload File|", texts(row(transport, 1)));
+        SurveyViewActivity feedback = openSurvey(list, 0, 7);
+        assertEquals(2, pickFile(feedback, 6, "file:///sdcard/Download/certificate.pdf"));
+    }
+
+    /** On a short screen the upload rows are bound into recycled rows when scrolled to. */
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void aScrolledToUploadRowTakesItsOwnFile() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        SurveyViewActivity survey = openSurvey(surveyList("2001"), 0, 0);
+        questions(survey).scrollToPosition(6);
+        settle();
+        pickFile(survey, 6, "file:///sdcard/Download/certificate.pdf");
+        assertEquals("7.|Your child's medical certificate|certificate.pdf|Upload File|", texts(row(survey, 6)));
+        assertEquals("file:///sdcard/Download/certificate.pdf", SurveyAdapter.fileAnswers[6]);
+    }
+}
