@@ -186,6 +186,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
         SurveyViewHolder.uploadFile = holder.itemView.findViewById(R.id.uploadfile);
         SurveyViewHolder.uploadFileAlt = holder.itemView.findViewById(R.id.uploadfile1);
         SurveyViewHolder.uploadContainer = holder.itemView.findViewById(R.id.linearMain);
+        SurveyViewHolder.uploadContainer.removeAllViews();
 
         if (answerType.equals("1")) {
             surveyValues = items.get(position).getSurveyValues();

@@ -158,14 +158,17 @@ public class SurveyTest extends AppTestBase {
         assertEquals(2, pickFile(feedback, 6, "file:///sdcard/Download/certificate.pdf"));
     }
 
-    /** On a short screen the upload rows are bound into recycled rows when scrolled to. */
+    /** On a short screen, rows scrolled back into view are bound again into recycled rows. */
     @Test
     @Config(qualifiers = "h470dp")
-    public void aScrolledToUploadRowTakesItsOwnFile() throws Exception {
+    public void rowsBoundAgainKeepTheirOwnViews() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         SurveyViewActivity survey = openSurvey(surveyList("2001"), 0, 0);
-        questions(survey).scrollToPosition(6);
-        settle();
+        for (int i = 0; i < 90; i++) {
+            questions(survey).scrollBy(0, i / 30 == 1 ? -40 : 40);
+            settleUntil(() -> true);
+        }
+        assertEquals("7.|Your child's medical certificate|No File|Upload File|", texts(row(survey, 6)));
         pickFile(survey, 6, "file:///sdcard/Download/certificate.pdf");
         assertEquals("7.|Your child's medical certificate|certificate.pdf|Upload File|", texts(row(survey, 6)));
         assertEquals("file:///sdcard/Download/certificate.pdf", SurveyAdapter.fileAnswers[6]);
