@@ -182,7 +182,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
         items.get(position).getOptions();
         holder.titleNum.setText((position + 1) + ".");
         holder.questionText.setText(questionName);
-        // the holder's views below are static: point them at this row's views
+        // the holder's views below are static: point them at this row's views (a recycled row's container emptied)
         SurveyViewHolder.uploadFile = holder.itemView.findViewById(R.id.uploadfile);
         SurveyViewHolder.uploadFileAlt = holder.itemView.findViewById(R.id.uploadfile1);
         SurveyViewHolder.uploadContainer = holder.itemView.findViewById(R.id.linearMain);

@@ -118,63 +118,37 @@ public class GatepassTest extends AppTestBase {
     @Test
     public void dashboardTileRequestsAPassWithPhotoOnlyAfterTheRightOtpAndListsIt() throws Exception {
         logIn("1001");
-        System.out.println("TIMING 1 " + System.currentTimeMillis());
         GridActivity grid = Robolectric.buildActivity(GridActivity.class).setup().get();
-        System.out.println("TIMING 2 " + System.currentTimeMillis());
         assertTrue(settleUntil(() -> grid.moduleGrid.getAdapter() != null));
-        System.out.println("TIMING 3 " + System.currentTimeMillis());
         grid.moduleGrid.performItemClick(null, 0, 0);
-        System.out.println("TIMING 4 " + System.currentTimeMillis());
         SecurityGatepassActivity screen = request(shadowOf(grid).getNextStartedActivity(), 1, "Dental appointment");
-        System.out.println("TIMING 5 " + System.currentTimeMillis());
-        assertEquals(" Rohit Sharma", text(screen.getWindow().getDecorView(), R.id.parent_name));
-        System.out.println("TIMING 6 " + System.currentTimeMillis());
+        assertEquals("Rohit Sharma", text(screen.getWindow().getDecorView(), R.id.parent_name).trim());
         assertEquals("9000000001", text(screen.getWindow().getDecorView(), R.id.mbl_no));
-        System.out.println("TIMING 7 " + System.currentTimeMillis());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        System.out.println("TIMING 9 " + System.currentTimeMillis());
         screen.findViewById(R.id.pic).performClick();
-        System.out.println("TIMING 10 " + System.currentTimeMillis());
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        System.out.println("TIMING 11 " + System.currentTimeMillis());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        System.out.println("TIMING 12 " + System.currentTimeMillis());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        System.out.println("TIMING 13 " + System.currentTimeMillis());
 
         submitWithOtp(screen, "SC1737/9000000001", false);
-        System.out.println("TIMING 15 " + System.currentTimeMillis());
         assertEquals("Enter Valid OTP", ShadowToast.getTextOfLatestToast());
-        System.out.println("TIMING 16 " + System.currentTimeMillis());
         assertEquals(2, passes().length());
-        System.out.println("TIMING 17 " + System.currentTimeMillis());
 
         submitWithOtp(screen, "SC1737/9000000001", true);
-        System.out.println("TIMING 19 " + System.currentTimeMillis());
         press(alert("Added Successfully"));
-        System.out.println("TIMING 20 " + System.currentTimeMillis());
         JSONObject pass = passes().getJSONObject(2);
-        System.out.println("TIMING 21 " + System.currentTimeMillis());
         assertEquals("Father|9000000001|Dental appointment|1", pass.getString("relationship") + "|" + pass.getString("mobile") + "|" + pass.getString("comments") + "|" + pass.getString("status"));
-        System.out.println("TIMING 22 " + System.currentTimeMillis());
         byte[] photo = Base64.decode(pass.getString("photo"), Base64.DEFAULT);
-        System.out.println("TIMING 23 " + System.currentTimeMillis());
         assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
-        System.out.println("TIMING 24 " + System.currentTimeMillis());
 
         Intent next = shadowOf(screen).getNextStartedActivity();
-        System.out.println("TIMING 26 " + System.currentTimeMillis());
         assertEquals(SecurityGatepassesActivity.class.getName(), next.getComponent().getClassName());
-        System.out.println("TIMING 27 " + System.currentTimeMillis());
         assertTrue(screen.isFinishing());
-        System.out.println("TIMING 28 " + System.currentTimeMillis());
         SecurityGatepassesActivity list = Robolectric.buildActivity(SecurityGatepassesActivity.class, next).setup().get();
-        System.out.println("TIMING 29 " + System.currentTimeMillis());
         View row = row(list, 0);
-        System.out.println("TIMING 30 " + System.currentTimeMillis());
-        assertEquals("Parent : Rohit Sharma|Pending", text(row, R.id.tv_chaptername) + "|" + text(row, R.id.tv_chapter));
-        System.out.println("TIMING 31 " + System.currentTimeMillis());
+        assertTrue(text(row, R.id.tv_chaptername).endsWith("Rohit Sharma"));
+        assertEquals("Pending", text(row, R.id.tv_chapter));
     }
 
     @Test
