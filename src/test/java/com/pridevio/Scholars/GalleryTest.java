@@ -68,6 +68,7 @@ public class GalleryTest extends AppTestBase {
 
         gallery.getSupportActionBar().getCustomView().performClick();
         assertEquals(1, shadowOf(gallery).getLastRequestedPermission().requestCode);
+        shadowOf(gallery).clearNextStartedActivities();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         gallery.onRequestPermissionsResult(1, shadowOf(gallery).getLastRequestedPermission().requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
