@@ -1921,6 +1921,23 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         moduleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                if (position == 0) startActivity(new Intent(GridActivity.this, SecurityGatepassActivity.class));
+                if (position == 1) startActivity(new Intent(GridActivity.this, SurveyActivity.class));
+                if (position == 14) startActivity(new Intent(GridActivity.this, Menu.class));
+                if (position == 15) startActivity(new Intent(GridActivity.this, CircularsActivity.class));
+                if (position == 16) startActivity(new Intent(GridActivity.this, PSupport_ViewOpenTickets.class));
+                if (position == 17) startActivity(new Intent(getApplicationContext(), OnlineActivity.class));
+                if (position == 18) startActivity(new Intent(getApplicationContext(), DigitalContentActivity.class));
+                if (position == 19) startActivity(new Intent(GridActivity.this, SubjectsListActivity.class));
+                if (position == 20) startActivity(new Intent(getApplicationContext(), OnlineExamsActivity.class));
+                if (position == 21) startActivity(new Intent(GridActivity.this, SocialMediaActivity.class));
+                if (position == 22) startActivity(new Intent(GridActivity.this, CategoriesPage.class));
+                if (position == 23) openChatSupport(schoolId);
+                if (position == 24) startActivity(new Intent(GridActivity.this, AppointmentActivity.class));
+                if (position == 25) startActivity(new Intent(GridActivity.this, ResourcesActivity.class));
+                if (position == 26) startActivity(new Intent(GridActivity.this, New_AssignmentsActivity.class));
+                if (position == 27) startActivity(new Intent(GridActivity.this, DaycareViewActivity.class));
+                if (position == 28) startActivity(new Intent(GridActivity.this, StudentCheckinActivity.class));
                 if (position == 2) {
                     Intent homework = new Intent(GridActivity.this, HomeWorkTabsActivity.class);
                     startActivity(homework);

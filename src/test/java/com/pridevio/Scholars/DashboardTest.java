@@ -137,13 +137,14 @@ public class DashboardTest extends AppTestBase {
         assertEquals(29, grid.moduleGrid.getAdapter().getCount());
         shadowOf(grid).clearNextStartedActivities();
         assertEquals("SurveyActivity", screen(press(grid, "You have a Survey Pending.")));
-        String[] screens = {"HomeWorkTabsActivity", "InboxNotificationsActivity", "Parent_Showcase", "TimetableUpdatedActivity", "Examtimetable",
-                "Myprofile", "Callendar_updated", "Attendance", "Parent_Settings"};
+        String[] screens = {"SecurityGatepassActivity", "SurveyActivity", "HomeWorkTabsActivity", "InboxNotificationsActivity", "Parent_Showcase",
+                "TimetableUpdatedActivity", "Examtimetable", "Myprofile", "Callendar_updated", "Attendance", "Parent_Settings", null, "FeeActivity_new",
+                "ProgressnewActivity", "Menu", "CircularsActivity", "PSupport_ViewOpenTickets", "OnlineActivity", "DigitalContentActivity",
+                "SubjectsListActivity", "OnlineExamsActivity", "SocialMediaActivity", "CategoriesPage", null, "AppointmentActivity", "ResourcesActivity",
+                "New_AssignmentsActivity", "DaycareViewActivity", "StudentCheckinActivity"};
         for (int i = 0; i < screens.length; i++) {
-            assertEquals(grid.moduleLabels[i + 2] + "", screens[i], screen(tap(grid, i + 2)));
+            if (screens[i] != null) assertEquals(grid.moduleLabels[i] + "", screens[i], screen(tap(grid, i)));
         }
-        assertEquals("FeeActivity_new", screen(tap(grid, 12)));
-        assertEquals("ProgressnewActivity", screen(tap(grid, 13)));
     }
 
     @Test
