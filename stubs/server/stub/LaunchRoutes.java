@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * Stands in for the school server's launch requests (SplashActivity): the school's status, the
  * student's details (which store the device id the app sends, refuse an inactive student and a
  * student logged in on another device, and answer every caller's keys, see DashboardRoutes) and
- * the logout (which forgets the device id).
+ * the logout (which forgets the stored device id, whichever device asks, so that another device
+ * can log in).
  */
 final class LaunchRoutes {
     static void register(SchoolServer server) {
@@ -31,7 +32,6 @@ final class LaunchRoutes {
         server.route(api.ApiEndpoints.logoutUrl, (request, data) -> {
             JSONObject student = student(data, request);
             if (student == null) return status("failed").put("message", "Student not found");
-            if (!student.getString("gcm_id").equals(request.optString("gcm_id"))) return status("failed").put("message", "Device not registered");
             student.put("gcm_id", "");
             return status("success");
         });

@@ -190,10 +190,20 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void anInactiveStudentIsLoggedOutAndALoginOnAnotherDeviceIsOffered() throws Exception {
-        GridActivity grid = open("1003");
-        assertTrue(settleUntil(grid::isFinishing));
+    public void anInactiveStudentIsLoggedOutAndALoginOnAnotherDeviceLogsThatDeviceOut() throws Exception {
+        assertLoggedOutToSplash(open("1003"));
         assertTrue(ShadowToast.showedToast("You are not Authorised to Use the App"));
+
+        ShadowDialog.reset();
+        record(server.data, "students", "student_id", "1002").put("gcm_id", "another-device");
+        GridActivity grid = open("1002");
+        ((AlertDialog) dialog("You are logged in to another Device")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertLoggedOutToSplash(grid);
+        assertEquals("", record(server.data, "students", "student_id", "1002").getString("gcm_id"));
+    }
+
+    private void assertLoggedOutToSplash(GridActivity grid) {
+        assertTrue(settleUntil(grid::isFinishing));
         assertTrue(app.getSharedPreferences("Users", Context.MODE_PRIVATE).getAll().isEmpty());
         try (SQLiteDatabase db = app.openOrCreateDatabase("SchoolParent", 0, null); Cursor rows = db.rawQuery("select * from SchoolParent", null)) {
             assertEquals(0, rows.getCount());
@@ -201,11 +211,6 @@ public class DashboardTest extends AppTestBase {
         Intent splash = shadowOf(grid).getNextStartedActivity();
         while (splash.getComponent() == null) splash = shadowOf(grid).getNextStartedActivity();
         assertEquals("SplashActivity", screen(splash));
-
-        ShadowDialog.reset();
-        record(server.data, "students", "student_id", "1002").put("gcm_id", "another-device");
-        open("1002");
-        assertTrue(dialog("You are logged in to another Device") != null);
     }
 
     @Test
