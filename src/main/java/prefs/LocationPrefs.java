@@ -136,6 +136,10 @@ public class LocationPrefs {
         setValue("audio_path", path);
     }
 
+    public String getAudioPath() {
+        return getValue("audio_path");
+    }
+
     public void clearSession() {
         prefs.edit().clear().apply();
     }

@@ -1,5 +1,40 @@
 package com.pridevio.Scholars;
 
-/** The incoming voice message screen: opens with its title; its job comes later. */
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.widget.Button;
+
+/**
+ * The incoming voice message screen: plays the audio the messaging service saved (its path in
+ * the settings) and closes when it has played to the end; "Stop" stops it and closes the screen.
+ */
 public class CallingActivity extends BaseActivity {
+    final MediaPlayer player = new MediaPlayer();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Button stop = new Button(this);
+        stop.setText("Stop");
+        setContentView(stop);
+        stop.setOnClickListener(v -> {
+            player.stop();
+            finish();
+        });
+        player.setOnCompletionListener(mp -> finish());
+        try {
+            player.setDataSource(apiConfig.getAudioPath());
+            player.prepare();
+            player.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
 }

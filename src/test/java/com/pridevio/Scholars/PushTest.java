@@ -21,10 +21,14 @@ import com.pridevio.Scholars.firebase.MyFirebaseMessagingService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.AppTestBase;
 
@@ -96,7 +100,20 @@ public class PushTest extends AppTestBase {
                 "audio", server.url() + "files/clip.wav", "redirection_target", "exam", "voice_message_id", "5");
         assertArrayEquals(Files.readAllBytes(new File("stubs/files/clip.wav").toPath()),
                 Files.readAllBytes(new File(settings.getValue("audio_path")).toPath()));
-        assertEquals("5", LaunchTest.started(CallingActivity.class).getStringExtra("voice_message_id"));
+        Intent calling = LaunchTest.started(CallingActivity.class);
+        assertEquals("5", calling.getStringExtra("voice_message_id"));
+        // the screen plays the saved file to its end and closes; or Stop stops it and closes
+        DataSource audio = DataSource.toDataSource(settings.getAudioPath());
+        ShadowMediaPlayer.addMediaInfo(audio, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, calling).setup().get();
+        assertEquals(audio, shadowOf(screen.player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.player).getState());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(screen.isFinishing());
+        CallingActivity stopped = Robolectric.buildActivity(CallingActivity.class, calling).setup().get();
+        ((ViewGroup) stopped.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(stopped.player).getState());
+        assertTrue(stopped.isFinishing());
         assertEquals(Examtimetable.class.getName(), tap(voice).getComponent().getClassName());
         assertEquals("2", voice.getChannelId());
         assertNotNull(manager.getNotificationChannel("2"));
