@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -127,6 +128,30 @@ public class ProfileTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.exitDebug).getVisibility());
         screen.findViewById(R.id.exitDebug).performClick();
         assertLoggedOut(screen, SplashActivity.class, "1001");
+    }
+
+    @Test
+    public void debugScreenPointsTheAppAtTheAddressGivenAndSettingsOfferExitDebug() throws Exception {
+        settings.clearSession(); // as the debug password's logout leaves the settings: the server addresses are the defaults
+        DebugActivity debug = open(DebugActivity.class, null);
+        EditText address = (EditText) find(debug.getWindow().getDecorView(), EditText.class, null);
+        assertEquals("http://127.0.0.1:8080/", address.getText().toString());
+        address.setText(" ");
+        find(debug.getWindow().getDecorView(), Button.class, "Save").performClick();
+        assertEquals("Please enter the server address", ShadowToast.getTextOfLatestToast());
+        assertEquals("http://127.0.0.1:8080/", settings.getBaseUrl());
+        assertEquals("", settings.isDebug());
+
+        address.setText(server.url());
+        find(debug.getWindow().getDecorView(), Button.class, "Save").performClick();
+        started(debug, SplashActivity.class);
+        assertTrue(debug.isFinishing());
+        logIn("1001");
+        // the splash screen keeps that address, and its requests are answered there
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(settleUntil(() -> LaunchTest.started(GridActivity.class) != null));
+        assertEquals(server.url(), settings.getBaseUrl());
+        assertEquals(View.VISIBLE, open(Parent_Settings.class, null).findViewById(R.id.exitDebug).getVisibility());
     }
 
     @Test
