@@ -2,7 +2,9 @@ package com.pridevio.Scholars;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 /**
  * The incoming voice message screen: plays the audio the messaging service saved (its path in
@@ -16,7 +18,7 @@ public class CallingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Button stop = new Button(this);
         stop.setText("Stop");
-        setContentView(stop);
+        setContentView(stop, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         stop.setOnClickListener(v -> {
             player.stop();
             finish();
