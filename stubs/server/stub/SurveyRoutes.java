@@ -12,10 +12,11 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the school server's survey requests (SurveyActivity, SurveyViewActivity): the
- * surveys of the student's school and class, and one survey's questions.
+ * surveys of the student's school and class, one survey's questions, and a student's answers.
  * Data: data["surveys"] {survey_id, school_id, class_id ("" all classes), title, answered_by
  * [student ids]}; data["survey_forms"] {survey_id, start_date, end_date, questions [{question_id,
- * question_name, answer_type ("1" single choice .. "6" file upload), options}]}.
+ * question_name, answer_type ("1" single choice .. "6" file upload), options}]};
+ * data["survey_answers"] {survey_id, student_id, answers [{question_id, answer}]}.
  */
 final class SurveyRoutes {
     private SurveyRoutes() {
@@ -39,11 +40,25 @@ final class SurveyRoutes {
             return status("success").put("survey_list", surveys);
         });
         server.route(ApiEndpoints.SURVEY_QUESTIONS, (request, data) -> {
-            JSONObject student = student(data, request);
-            JSONObject survey = find(data.getJSONArray("surveys"), "survey_id", request.optString("survey_id"));
-            if (student == null || survey == null || !forStudent(survey, student)) return status("failed").put("message", "Survey not found");
+            JSONObject survey = survey(data, request);
+            if (survey == null) return status("failed").put("message", "Survey not found");
             return status("success").put("questions", find(data.getJSONArray("survey_forms"), "survey_id", survey.getString("survey_id")).getJSONArray("questions"));
         });
+        server.route(ApiEndpoints.SUBMIT_SURVEY, (request, data) -> {
+            JSONObject survey = survey(data, request);
+            if (survey == null) return status("failed").put("message", "Survey not found");
+            data.getJSONArray("survey_answers").put(new JSONObject().put("survey_id", survey.getString("survey_id"))
+                    .put("student_id", request.getString("student_id")).put("answers", request.getJSONArray("answers")));
+            survey.getJSONArray("answered_by").put(request.getString("student_id"));
+            return status("success");
+        });
+    }
+
+    /** The survey the request names, if it is for the request's student; else null. */
+    private static JSONObject survey(JSONObject data, JSONObject request) throws JSONException {
+        JSONObject student = student(data, request);
+        JSONObject survey = find(data.getJSONArray("surveys"), "survey_id", request.optString("survey_id"));
+        return student != null && survey != null && forStudent(survey, student) ? survey : null;
     }
 
     private static boolean forStudent(JSONObject survey, JSONObject student) throws JSONException {

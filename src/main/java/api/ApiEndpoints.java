@@ -51,6 +51,7 @@ public class ApiEndpoints {
     public static final String ONLINE_EXAMS = "getOnlineExams.php";
     public static final String ENQUIRIES = "getEnquiries.php";
     public static final String SURVEY_QUESTIONS = "getSurveyQuestions.php";
+    public static final String SUBMIT_SURVEY = "submitSurvey.php";
 
     public static class Student {
         public static final String STUDENT_DETAILS = "getStudentDetails.php";

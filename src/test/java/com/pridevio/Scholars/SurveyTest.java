@@ -21,12 +21,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import app.adapters.SurveyAdapter;
 import testsupport.AppTestBase;
@@ -44,7 +49,11 @@ public class SurveyTest extends AppTestBase {
     /** The student's survey list, once its answer is shown. */
     private RecyclerView surveyList(String studentId) throws Exception {
         logIn(studentId);
-        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+        return surveyList(new Intent(app, SurveyActivity.class));
+    }
+
+    private RecyclerView surveyList(Intent intent) {
+        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_subsurveys);
         assertTrue(settleUntil(() -> list.getAdapter() != null));
         settle();
@@ -61,8 +70,13 @@ public class SurveyTest extends AppTestBase {
         return activity;
     }
 
+    /** The screen's two parts: the question list, then the submit button. */
+    private static View part(Activity activity, int index) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
+    }
+
     private static RecyclerView questions(Activity activity) {
-        return (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (RecyclerView) part(activity, 0);
     }
 
     private static View row(Activity activity, int position) {
@@ -107,7 +121,7 @@ public class SurveyTest extends AppTestBase {
     }
 
     @Test
-    public void eachAnswerTypeRecordsItsAnswerInItsOwnRow() throws Exception {
+    public void eachAnswerTypeRecordsItsAnswerInItsOwnRowAndSubmitSendsThem() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         SurveyViewActivity survey = openSurvey(surveyList("2001"), 0, 7);
         // single choice: one option checked at a time
@@ -138,13 +152,32 @@ public class SurveyTest extends AppTestBase {
         assertEquals("05/11/2021", ((TextView) row(survey, 4).findViewById(R.id.dateselection)).getText().toString());
         assertEquals("2021-11-05", SurveyAdapter.dateAnswers[4]);
         // file upload: each row's picker result comes back into that row
-        assertEquals(1, pickFile(survey, 5, "file:///sdcard/Download/letter.pdf"));
-        assertEquals(2, pickFile(survey, 6, "file:///sdcard/Download/certificate.pdf"));
+        File letter = new File(app.getCacheDir(), "letter.pdf"), certificate = new File(app.getCacheDir(), "certificate.pdf");
+        Files.write(letter.toPath(), "Dear teacher".getBytes());
+        Files.write(certificate.toPath(), "Fit for sports".getBytes());
+        assertEquals(1, pickFile(survey, 5, Uri.fromFile(letter).toString()));
+        assertEquals(2, pickFile(survey, 6, Uri.fromFile(certificate).toString()));
         assertEquals("6.|A letter for the class teacher|letter.pdf|Upload File|", texts(row(survey, 5)));
         assertEquals("7.|Your child's medical certificate|certificate.pdf|Upload File|", texts(row(survey, 6)));
-        assertEquals("file:///sdcard/Download/letter.pdf", SurveyAdapter.fileAnswers[5]);
-        assertEquals("file:///sdcard/Download/certificate.pdf", SurveyAdapter.fileAnswers[6]);
+        assertEquals(Uri.fromFile(letter).toString(), SurveyAdapter.fileAnswers[5]);
+        assertEquals(Uri.fromFile(certificate).toString(), SurveyAdapter.fileAnswers[6]);
         assertEquals("   ", SurveyAdapter.answersPlain[1] + SurveyAdapter.inputAnswers[3] + SurveyAdapter.dateAnswers[5]);
+        // submit: the server stores each question's answer, and the list shows the survey completed
+        part(survey, 1).performClick();
+        assertTrue(settleUntil(survey::isFinishing));
+        assertEquals("Survey submitted", ShadowToast.getTextOfLatestToast());
+        JSONObject stored = server.data.getJSONArray("survey_answers").getJSONObject(0);
+        assertEquals("301 2001", stored.getString("survey_id") + " " + stored.getString("student_id"));
+        assertEquals("[{\"question_id\":\"1\",\"answer\":\"Excellent\"},{\"question_id\":\"2\",\"answer\":[\"Music\"]},"
+                + "{\"question_id\":\"3\",\"answer\":\"3\"},{\"question_id\":\"4\",\"answer\":\"More sports\"},"
+                + "{\"question_id\":\"5\",\"answer\":\"2021-11-05\"},{\"question_id\":\"6\",\"answer\":\"" + base64("Dear teacher") + "\"},"
+                + "{\"question_id\":\"7\",\"answer\":\"" + base64("Fit for sports") + "\"}]", stored.getJSONArray("answers").toString());
+        RecyclerView list = surveyList(LaunchTest.started(SurveyActivity.class));
+        assertEquals("Parent feedback 2021|2021-11-01 - 2021-11-30|Completed|", texts(list.findViewHolderForAdapterPosition(0).itemView));
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes());
     }
 
     @Test
