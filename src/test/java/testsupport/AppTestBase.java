@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import prefs.LocationPrefs;
@@ -35,12 +36,14 @@ public abstract class AppTestBase {
     protected Application app;
     protected SchoolServer server;
     protected LocationPrefs settings;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new SchoolServer();
         server.start(0);
+        threadsBefore = Thread.getAllStackTraces().keySet();
         settings = new LocationPrefs(app);
         pointSettingsAtServer();
         // FileProvider keeps the file roots it first saw in a static cache; each test has new folders
@@ -50,7 +53,12 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // a request (or download) still running would answer into the next test's main looper: it ends here first
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            while (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-") && thread.getState() == Thread.State.RUNNABLE && System.currentTimeMillis() < end) Thread.sleep(20);
+        }
         server.stop();
     }
 
