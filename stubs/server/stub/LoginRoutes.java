@@ -17,8 +17,9 @@ import org.json.JSONObject;
 /**
  * Stands in for the school server's login requests (MobileLoginActivity, MobileLogin_SingleSchool,
  * ChooseStudentActivity): the school list, the OTP it makes and keeps for a school and mobile
- * (data["login"]: otp_seed, so that runs repeat, and otps {"SCHOOL/MOBILE": otp}), the resend
- * that checks it, and the device token that logs a student in and answers the parent's students.
+ * (data["login"]: otp_seed, so that runs repeat, and otps {"SCHOOL/MOBILE": otp}) and never
+ * answers, the check of the OTP the parent typed against it, its resend, and the device token
+ * that logs a student in and answers the parent's students.
  * A mobile is linked to the students of the school whose father_mobile or mother_mobile it is;
  * student status "0" is active, "1"/"3"/"4" an inactive account, "2" left the school.
  */
@@ -51,11 +52,16 @@ final class LoginRoutes {
                         .put("class_name", s.getString("class_name")).put("image", s.optString("image")).put("parent_email", s.getString("parent_email"))
                         .put("status", s.getString("status")).put("school_tel", tel));
             }
-            return status("success").put("count", linked.size()).put("otp", otp).put("image_url", uploads(server, schoolId) + "/").put("student_details", details);
+            return status("success").put("count", linked.size()).put("image_url", uploads(server, schoolId) + "/").put("student_details", details);
+        });
+        server.route(ApiEndpoints.CHECK_OTP, (request, data) -> {
+            String schoolId = request.optString("school_id"), mobile = request.optString("mobile");
+            boolean sent = request.optString("otp").equals(data.getJSONObject("login").getJSONObject("otps").optString(schoolId + "/" + mobile, null));
+            return status(sent ? "success" : "failed");
         });
         server.route(ApiEndpoints.VERIFY_OTP, (request, data) -> {
             String schoolId = request.optString("school_id"), mobile = request.optString("mobile");
-            boolean issued = request.optString("otp").equals(data.getJSONObject("login").getJSONObject("otps").optString(schoolId + "/" + mobile, null));
+            boolean issued = data.getJSONObject("login").getJSONObject("otps").has(schoolId + "/" + mobile);
             return status(issued && !linked(data, schoolId, mobile, true).isEmpty() ? "success" : "failed");
         });
         server.route("parentLoginUpdateToken.php", (request, data) -> {

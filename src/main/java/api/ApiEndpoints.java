@@ -7,6 +7,7 @@ package api;
 public class ApiEndpoints {
     public static final String SCHOOLS = "schools.php";
     public static final String SEND_OTP = "sendOtp.php";
+    public static final String CHECK_OTP = "checkOtp.php";
     public static final String VERIFY_OTP = "verifyOtp.php";
     public static final String SCHOOL_DETAILS = "schoolDetails.php";
     public static final String APP_DETAILS = "appDetails.php";

@@ -2,6 +2,7 @@ package com.pridevio.Scholars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -171,7 +172,7 @@ public class LoginTest extends AppTestBase {
         String otp = otpSent(login, "Riverside High School", "SC1738", "9000000061");
         assertTrue("the seeded first OTP has a leading zero", otp.startsWith("0"));
         submit(login, "1" + otp.substring(1));
-        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        assertTrue(settleUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast())));
         submit(login, otp);
         assertNotNull(waitFor(GridActivity.class));
         assertEquals("2011", users().getJSONObject(0).getString("student_id"));
@@ -272,5 +273,48 @@ public class LoginTest extends AppTestBase {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, again.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         assertEquals(0, rows("student_id").size());
         assertEquals(0, users().length());
+    }
+
+    @Test
+    public void onlyTheOtpTheServerSentLastLogsIn() throws Exception {
+        openLogin();
+        String first = otpSent(login, "Riverside High School", "SC1738", "9000000061");
+        // the parent asks again on the single-school screen, then on a new login screen: each time the server keeps a new OTP
+        MobileLogin_SingleSchool single = Robolectric.buildActivity(MobileLogin_SingleSchool.class,
+                new Intent(app, MobileLogin_SingleSchool.class).putExtra("school_id", "SC1738")).setup().get();
+        String second = otpSent(single, null, "SC1738", "9000000061");
+        assertNotEquals(first, second);
+        submit(login, first);
+        assertTrue(settleUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        openLogin();
+        String third = otpSent(login, "Riverside High School", "SC1738", "9000000061");
+        assertNotEquals(second, third);
+        submit(single, second);
+        assertTrue(settleUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(LaunchTest.started(GridActivity.class));
+        submit(login, third);
+        assertNotNull(waitFor(GridActivity.class));
+    }
+
+    @Test
+    public void loginStoresEveryStudentAlsoOverAnEarlierLogin() throws Exception {
+        // the login screen opened on a new install makes the table itself
+        login = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+        settleUntil(() -> ((AutoCompleteTextView) login.findViewById(R.id.autoTextview)).getAdapter() != null);
+        submit(login, otpSent(login, "Riverside High School", "SC1738", "9000000061"));
+        assertNotNull(waitFor(GridActivity.class));
+        assertEquals(Arrays.asList("2011", "2001"), rows("student_id"));
+        // another login on each screen: its students replace the rows, the chosen one first
+        login = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+        settleUntil(() -> ((AutoCompleteTextView) login.findViewById(R.id.autoTextview)).getAdapter() != null);
+        submit(login, otpSent(login, "Riverside High School", "SC1738", "9000000021"));
+        assertNotNull(waitFor(GridActivity.class));
+        assertEquals(Arrays.asList("2001", "2011"), rows("student_id"));
+        MobileLogin_SingleSchool single = Robolectric.buildActivity(MobileLogin_SingleSchool.class,
+                new Intent(app, MobileLogin_SingleSchool.class).putExtra("school_id", "SC1738")).setup().get();
+        submit(single, otpSent(single, null, "SC1738", "9000000061"));
+        assertNotNull(waitFor(GridActivity.class));
+        assertEquals(Arrays.asList("2011", "2001"), rows("student_id"));
     }
 }

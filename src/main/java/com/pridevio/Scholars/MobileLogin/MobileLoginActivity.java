@@ -78,7 +78,7 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
     long backPressedTime = 1;
     HashMap<String, String> schoolNameWithId = new HashMap<String, String>();
     ArrayList<String> afArrayList = new ArrayList<String>();
-    String schoolId, mobile, expectedOTP;
+    String schoolId, mobile;
     int studentCount;
     String studentId;
     ArrayList<String> emailsArrray = new ArrayList<String>();
@@ -135,7 +135,7 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
                     + "uemail" + " varchar," + "upwd" + " varchar,"
                     + "utype" + " varchar," + "class_type" + " varchar,"
                     + "class_id" + " varchar," + "mute" + " varchar,"
-                    + "ulogin" + " varchar"
+                    + "ulogin" + " varchar," + "gcm_id" + " text"
                     + ")");
             context = this;
             Cursor c = db2.rawQuery("select count(*) from SchoolParent", null);
@@ -204,11 +204,8 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
                     if (otpEditText.getText().toString().isEmpty()) {
                         Toast.makeText(MobileLoginActivity.this, "OTP Required",
                                 Toast.LENGTH_SHORT).show();
-                    } else if (expectedOTP.equals(otpEditText.getText().toString())) {
-                        proceedToLogin();
                     } else {
-                        Toast.makeText(MobileLoginActivity.this, "Invalid OTP",
-                                Toast.LENGTH_SHORT).show();
+                        checkOtp(otpEditText.getText().toString());
                     }
                 }
 
@@ -264,7 +261,6 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
             try {
                 json.put("school_id", schoolId);
                 json.put("mobile", mobile);
-                json.put("otp", expectedOTP);
 
                 String url = apiConfig.getBaseUrl() + ApiEndpoints.VERIFY_OTP;
 
@@ -369,13 +365,12 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
                                 studentCount = jsonObject.getInt("count");
 
                             }
-                            JSONArray students = null;
+                            JSONArray students = new JSONArray();
                             if (status.equals("success")) {
                                 if (jsonObject.has("student_details")) {
                                     students = jsonObject.getJSONArray("student_details");
                                 }
                                 if (otpStatus.equals("1")) {
-                                    expectedOTP = jsonObject.getString("otp");
                                     tvNormalLogin.setVisibility(View.GONE);
                                     tvOtpText.setText("OTP Sent to " + mobileNo);
                                     if (studentCount == 1) {
@@ -612,6 +607,38 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
         }
     }
 
+    // the server checks the typed OTP against the one it sent to the mobile; only a match logs in
+    private void checkOtp(String otp) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("school_id", schoolId);
+            json.put("mobile", mobile);
+            json.put("otp", otp);
+
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.CHECK_OTP;
+
+            HttpJsonTask jsTask = new HttpJsonTask(this, json, url, new ResponseListener() {
+
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        if (new JSONObject(response).getString("status").equals("success")) {
+                            proceedToLogin();
+                        } else {
+                            Toast.makeText(MobileLoginActivity.this, "Invalid OTP",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            jsTask.execute();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void proceedToLogin() {
         if (studentCount > 1) {
             finish();
@@ -725,9 +752,10 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
                                             db.insert(SCHOOL_DB_NAME, null, values);
 
                                         } else {
-                                            db.update(SCHOOL_DB_NAME, values, "id=1", null);
-
-
+                                            // the earlier login's rows give way to these students, the first one current
+                                            db.delete(SCHOOL_DB_NAME, null, null);
+                                            db.insert(SCHOOL_DB_NAME, null, values);
+                                            count_records = 0;
                                         }
                                     }
                                     db.close();

@@ -57,7 +57,6 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
     LinearLayout phoneLayout, otpLayout;
     TextView otpTextView, resendView, emailOtpView, normalLoginView;
     Spinner schoolSpinner;
-    String otpCode;
     OtpEditText otpInput;
     String studentId;
     CircularProgressBar progressBar;
@@ -188,10 +187,8 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                 } else if (submitButton.getText().toString().equals("SUBMIT")) {
                     if (otpInput.getText().toString().isEmpty()) {
                         Toast.makeText(MobileLogin_SingleSchool.this, "OTP Required", Toast.LENGTH_SHORT).show();
-                    } else if (otpCode.equals(otpInput.getText().toString())) {
-                        proceedLogin();
                     } else {
-                        Toast.makeText(MobileLogin_SingleSchool.this, "Invalid OTP", Toast.LENGTH_SHORT).show();
+                        checkOtp(otpInput.getText().toString());
                     }
                 }
             }
@@ -270,12 +267,11 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                             }
                             if (status.equals("success")) {
                                 imageUrl = jsonObject.getString("image_url");
-                                JSONArray jsonArray = null;
+                                JSONArray jsonArray = new JSONArray();
                                 if (jsonObject.has("student_details")) {
                                     jsonArray = jsonObject.getJSONArray("student_details");
                                 }
                                 if (otpStatus.equals("1")) {
-                                    otpCode = jsonObject.getString("otp");
                                     normalLoginView.setVisibility(View.GONE);
                                     otpTextView.setText("OTP Sent to " + mobile);
                                     if (studentCount == 1) {
@@ -483,7 +479,6 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
             try {
                 jsonObject.put("school_id", schoolId);
                 jsonObject.put("mobile", mobileNumber);
-                jsonObject.put("otp", otpCode);
                 String url = apiConfig.getBaseUrl() + ApiEndpoints.VERIFY_OTP;
                 new HttpJsonTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
                     @Override
@@ -546,6 +541,33 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                 }
             });
             alertBuilder.show();
+        }
+    }
+
+    // the server checks the typed OTP against the one it sent to the mobile; only a match logs in
+    private void checkOtp(String otp) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("school_id", schoolId);
+            jsonObject.put("mobile", mobileNumber);
+            jsonObject.put("otp", otp);
+            String url = apiConfig.getBaseUrl() + ApiEndpoints.CHECK_OTP;
+            new HttpJsonTask(MobileLogin_SingleSchool.this, jsonObject, url, new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        if (new JSONObject(response).getString("status").equals("success")) {
+                            proceedLogin();
+                        } else {
+                            Toast.makeText(MobileLogin_SingleSchool.this, "Invalid OTP", Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -669,7 +691,10 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
                                 if (userRowCount == 0) {
                                     sqliteDb.insert(tableName, null, values);
                                 } else {
-                                    sqliteDb.update(tableName, values, "id="+1, null);
+                                    // the earlier login's rows give way to these students, the first one current
+                                    sqliteDb.delete(tableName, null, null);
+                                    sqliteDb.insert(tableName, null, values);
+                                    userRowCount = 0;
                                 }
 
                             }
