@@ -132,7 +132,7 @@ public class GatepassTest extends AppTestBase {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 
         submitWithOtp(screen, "SC1737/9000000001", false);
-        assertEquals("Enter Valid OTP", ShadowToast.getTextOfLatestToast());
+        assertTrue(settleUntil(() -> "Enter Valid OTP".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, passes().length());
 
         submitWithOtp(screen, "SC1737/9000000001", true);
@@ -222,5 +222,28 @@ public class GatepassTest extends AppTestBase {
             if (found != null) return found;
         }
         return null;
+    }
+
+    @Test
+    public void onlyTheOtpTheServerSentLastTakesThePass() throws Exception {
+        logIn("1001");
+        SecurityGatepassActivity first = request(null, 1, "Dental appointment");
+        first.findViewById(R.id.submit).performClick();
+        AlertDialog firstDialog = alert("Please Enter OTP : ");
+        String sent = gatepasses().getJSONObject("otps").getString("SC1737/9000000001");
+        // the same request on a second screen: the server keeps a new OTP for the mobile
+        SecurityGatepassActivity second = request(null, 1, "Dental appointment");
+        ShadowDialog.reset();
+        second.findViewById(R.id.submit).performClick();
+        AlertDialog secondDialog = alert("Please Enter OTP : ");
+        String latest = gatepasses().getJSONObject("otps").getString("SC1737/9000000001");
+        ((EditText) shadowOf(firstDialog).getView()).setText(sent);
+        press(firstDialog);
+        assertTrue(settleUntil(() -> "Enter Valid OTP".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, passes().length());
+        ((EditText) shadowOf(secondDialog).getView()).setText(latest);
+        press(secondDialog);
+        alert("Added Successfully");
+        assertEquals(3, passes().length());
     }
 }

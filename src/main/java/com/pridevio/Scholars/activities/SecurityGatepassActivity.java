@@ -386,7 +386,6 @@ public class SecurityGatepassActivity extends BaseActivity {
                   String status = responseJson.getString("status");
                   if (status.equals("success")) {
                     Log.e("statsis", status);
-                    final String otp = responseJson.getString("otp");
                     AlertDialog.Builder builder = new AlertDialog.Builder(SecurityGatepassActivity.this);
                     builder.setMessage("Please Enter OTP : ");
                     builder.setCancelable(false);
@@ -397,12 +396,8 @@ public class SecurityGatepassActivity extends BaseActivity {
                     builder.setPositiveButton("SUBMIT", new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialogInterface, int i) {
 
-                        if (otp.equals(otpInput.getText().toString())) {
-                          validateAndSubmit();
-                          dialogInterface.dismiss();
-                        } else {
-                          Toast.makeText(SecurityGatepassActivity.this, "Enter Valid OTP", 0).show();
-                        }
+                        checkOtp(otpInput.getText().toString());
+                        dialogInterface.dismiss();
                       }
                     });
                     builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -445,6 +440,34 @@ public class SecurityGatepassActivity extends BaseActivity {
 
       return;
 
+    }
+  }
+
+  // the server checks the typed OTP against the one it sent to the mobile; only a match submits the pass
+  private void checkOtp(String otp) {
+    try {
+      this.progressLoader.show();
+      JSONObject params = new JSONObject();
+      params.put("school_id", schoolId);
+      params.put("mobile", mobileNumber.getText().toString());
+      params.put("otp", otp);
+      new HttpJsonTask(this, params, apiConfig.getBaseUrl() + "verify_otp_msd.php", new ResponseListener() {
+        @Override
+        public void onResponse(String response) {
+          try {
+            progressLoader.dismiss();
+            if (new JSONObject(response).getString("status").equals("success")) {
+              validateAndSubmit();
+            } else {
+              Toast.makeText(SecurityGatepassActivity.this, "Enter Valid OTP", 0).show();
+            }
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }).execute();
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
   }
 
