@@ -191,8 +191,7 @@ public class SplashActivity extends BaseActivity {
             }
             @Override
             public void onAnimationEnd(Animation arg0) {
-                // By the time the animation ends the database read has usually finished, so this
-                // is where the stored login state actually drives routing.
+                // The database read ran in onCreate, so the stored login state drives routing here.
                 if (loginStatus.equals("1")) {
                     if (new NetworkChecker(SplashActivity.this).isConnected()) {
                         try {
@@ -431,13 +430,13 @@ public class SplashActivity extends BaseActivity {
                     {
                         if (response!=null && !TextUtils.isEmpty(response))
                         {
-                            Log.e("response123",response);
+                            Log.e("response123","response received");
                             try
                             {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getString("status").equals("success"))
                                 {
-                                    String dumpTxt = DatabaseUtils.dumpCursorToString(database.rawQuery("select * from "+databaseName,null));
+                                    String dumpTxt = DatabaseUtils.dumpCursorToString(database.rawQuery("select id,student_id,class_id from "+databaseName,null));
                                     Log.e("DataDb",dumpTxt);
                                     JSONObject jsonObject1 = jsonObject.getJSONObject("student_details");
                                     String class_id = jsonObject1.getString("class_id");

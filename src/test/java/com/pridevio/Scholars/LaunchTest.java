@@ -1,6 +1,7 @@
 package com.pridevio.Scholars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import testsupport.AppTestBase;
 
@@ -57,5 +59,13 @@ public class LaunchTest extends AppTestBase {
         assertNull(started(GridActivity.class));
         dialog.findViewById(R.id.ocp_button).performClick();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void loggedInLaunchLogsNoPassword() throws Exception {
+        logIn("1001");
+        assertNotNull(launch(GridActivity.class));
+        assertTrue(settleUntil(() -> !ShadowLog.getLogsForTag("DataDb").isEmpty()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.tag, String.valueOf(item.msg).contains("2012-04-15"));
     }
 }
