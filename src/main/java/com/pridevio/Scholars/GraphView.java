@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -69,18 +70,18 @@ public class GraphView extends BaseActivity
 				// class type: 1 = CBSE, 2 = others, 3 = state
 				if(classType.equals("3"))
 				{
-					this.graphUrl=  apiConfig.getBaseUrl()+"get-state-graph.php?school_id="+schoolId+"&reg_id="+regId+"&password="+password;
+					this.graphUrl=  apiConfig.getBaseUrl()+"get-state-graph.php";
 				}
 				else
 				{
 					if (classType.equals("1"))
 					{
-						this.graphUrl = apiConfig.getBaseUrl() + "get-cbse-graph.php?school_id=" + schoolId + "&reg_id=" + regId + "&password=" + password;
+						this.graphUrl = apiConfig.getBaseUrl() + "get-cbse-graph.php";
 					} else
 					{
 						if (classType.equals("2"))
 						{
-							this.graphUrl = apiConfig.getBaseUrl() + "get-others-graph.php?school_id=" + schoolId + "&reg_id=" + regId + "&password=" + password;
+							this.graphUrl = apiConfig.getBaseUrl() + "get-others-graph.php";
 						}
 					}
 				}
@@ -129,7 +130,9 @@ public class GraphView extends BaseActivity
         });
         if(graphUrl.length()>0)
 		{
-			webView.loadUrl(graphUrl);
+			// the login goes in the request body (POST), never in the address
+			webView.postUrl(graphUrl, new Uri.Builder().appendQueryParameter("school_id", schoolId).appendQueryParameter("reg_id", regId)
+					.appendQueryParameter("password", password).build().getEncodedQuery().getBytes());
 		}
         
         	

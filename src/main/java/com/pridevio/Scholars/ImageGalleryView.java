@@ -297,7 +297,7 @@ public class ImageGalleryView extends AppCompatActivity {
             }).start(new OnDownloadListener() {
                 @Override
                 public void onError(com.downloader.Error error) {
-
+                    progress.dismiss();
                 }
 
                 @Override

@@ -28,10 +28,17 @@ import com.pridevio.Scholars.activities.ProgressnewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,6 +86,10 @@ public class GalleryTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/jpeg", view.getType());
         assertTrue(view.getData().toString().endsWith("/Pridevio/AssignmentFiles/ticket2.png"));
+        server.stop(); // the next download fails: its progress dialog closes
+        gallery.downloadFile();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
@@ -143,7 +154,20 @@ public class GalleryTest extends AppTestBase {
         assertArrayEquals(new float[]{91f, 78.5f, 85f}, values(chart.getData().getDataSets().get(0)), 0.001f);
     }
 
+    /** WebView's postUrl kept as a device would load it: the address and the form it posts (Robolectric's WebView records only loadUrl). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        byte[] posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = postData;
+            loadUrl(url);
+        }
+    }
+
     @Test
+    @Config(shadows = PostingWebView.class)
     public void graphPageIsLoadedForTheStudentsClassType() throws Exception {
         String[][] cases = {{"1001", "1", "get-cbse-graph.php", "CBSE progress of Aarav"}, {"2001", "2", "get-others-graph.php", "Others progress of"},
                 {"1001", "3", "get-state-graph.php", "State progress of Aarav"}};
@@ -152,9 +176,12 @@ public class GalleryTest extends AppTestBase {
             SchoolServer.find(server.data.getJSONArray("students"), "student_id", c[0]).put("class_type", c[1]);
             logIn(c[0]);
             GraphView graph = open(GraphView.class, null);
-            String url = shadowOf((WebView) graph.findViewById(R.id.parent_webView1)).getLastLoadedUrl();
-            assertTrue(url, url.startsWith(server.url() + c[2] + "?school_id="));
-            String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            PostingWebView web = Shadow.extract(graph.findViewById(R.id.parent_webView1));
+            assertEquals(server.url() + c[2], web.getLastLoadedUrl());
+            HttpURLConnection post = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(web.posted);
+            String page = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page, page.contains(c[3]));
             if (c[0].equals("1001")) assertTrue(page, page.contains("Maths 87.5% (class avg 72.5%, topper 87.5%)"));
         }
