@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,15 +47,19 @@ public class PushTest extends AppTestBase {
 
     /** Delivers a data message (key, value, ...) and returns the notification it posts, titled with the app's name. */
     Notification push(String... data) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < data.length; i += 2) bundle.putString(data[i], data[i + 1]);
         List<Notification> before = shadowOf(manager).getAllNotifications();
-        service.onMessageReceived(new RemoteMessage(bundle));
+        service.onMessageReceived(new RemoteMessage(bundle(data)));
         assertTrue(settleUntil(() -> shadowOf(manager).size() > before.size()));
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         posted.removeAll(before);
         assertEquals("Scholars", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         return posted.get(0);
+    }
+
+    static Bundle bundle(String... data) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < data.length; i += 2) bundle.putString(data[i], data[i + 1]);
+        return bundle;
     }
 
     static Intent tap(Notification n) {
@@ -96,7 +102,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void voiceMessageDownloadsAudioOpensCallingThenNotifiesOnVoiceChannel() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).create();
-        Notification voice = push("message", "A word from the class teacher", "target", "voice_message",
+        Notification voice = push("message", "A word from the <b>class teacher</b>", "target", "voice_message",
                 "audio", server.url() + "files/clip.wav", "redirection_target", "exam", "voice_message_id", "5");
         assertArrayEquals(Files.readAllBytes(new File("stubs/files/clip.wav").toPath()),
                 Files.readAllBytes(new File(settings.getValue("audio_path")).toPath()));
@@ -115,10 +121,30 @@ public class PushTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(stopped.player).getState());
         assertTrue(stopped.isFinishing());
         assertEquals(Examtimetable.class.getName(), tap(voice).getComponent().getClassName());
+        assertEquals("A word from the class teacher", text(voice));
         assertEquals("2", voice.getChannelId());
         assertNotNull(manager.getNotificationChannel("2"));
         Notification next = push("message", "Bus late", "target", "trip");
         assertEquals("1", next.getChannelId());
         assertNotNull(manager.getNotificationChannel("1"));
+    }
+
+    @Test
+    public void aMessageWithoutItsTextOrTargetIsNotShown() {
+        service.onMessageReceived(new RemoteMessage(bundle("target", "exam")));
+        service.onMessageReceived(new RemoteMessage(bundle("message", "Hi")));
+        settle();
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void onAndroid6TheNotificationsTapOpensItsScreen() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            assertEquals(Examtimetable.class.getName(), tap(push("message", "Exams start Monday", "target", "exam")).getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void processMessageData(RemoteMessage remoteMessage) {
-        Log.e("received_Msg", remoteMessage.getData().get("message"));
+        Log.e("received_Msg", String.valueOf(remoteMessage.getData().get("message")));
         try {
             JSONObject jsonData = new JSONObject(remoteMessage.getData());
             messageText = jsonData.getString("message");
@@ -108,34 +108,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // text.
             if (StringUtils.containsHtml(messageText)) {
                 messageText = String.valueOf(Html.fromHtml(messageText));
-            } else {
-                // Only plain-text messages reach this branch. A message containing HTML skips both
-                // the audio download and the notification_id lookup.
-                if (target.equals("voice_message")) {
-                    if (jsonData.has("audio")) {
-                        audioUrl = jsonData.getString("audio");
-                        redirectionTarget = jsonData.getString("redirection_target");
-                        // The download starts before voice_message_id is read. The completion
-                        // callback reads voiceMessageId later, so a fast download could still see
-                        // the previous message's value.
-                        downloadAudio(audioUrl);
-                        if (jsonData.has("voice_message_id")) {
-                            voiceMessageId = jsonData.getInt("voice_message_id");
-                        }
-                    }
-                } else {
-                    if (jsonData.has("notification_id")) {
-                        notificationId = jsonData.getString("notification_id");
+            }
+            if (target.equals("voice_message")) {
+                if (jsonData.has("audio")) {
+                    audioUrl = jsonData.getString("audio");
+                    redirectionTarget = jsonData.getString("redirection_target");
+                    // The download starts before voice_message_id is read. The completion
+                    // callback reads voiceMessageId later, so a fast download could still see
+                    // the previous message's value.
+                    downloadAudio(audioUrl);
+                    if (jsonData.has("voice_message_id")) {
+                        voiceMessageId = jsonData.getInt("voice_message_id");
                     }
                 }
-
+            } else {
+                if (jsonData.has("notification_id")) {
+                    notificationId = jsonData.getString("notification_id");
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // a message without its message or target key is not shown
+            return;
         }
-        // target is a field, so if the "target" key is missing, this check sees whatever an
-        // earlier message left there. A voice message never posts here; its notification follows
-        // the audio download.
+        // A voice message never posts here; its notification follows the audio download.
         if (!target.equals("voice_message")) {
             if (remoteMessage.getData() != null) {
                 // onMessageReceived runs off the main thread. The notification and any popup
@@ -318,7 +314,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(msg)
                     .setAutoCancel(true)
                     .setPriority(2)
-                    .setSound(defaultSoundUri);
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
 
 
             notificationManager.notify(notificationId, notificationBuilder.build());
