@@ -447,7 +447,7 @@ public class Parent_Settings extends BaseActivity{
                     database.close();
                     // Checking writes mute "0" and unchecking writes "1", so each toast reports
                     // the state the user switched to.
-                    Toast.makeText(getApplicationContext(),"Notifications are turned off",
+                    Toast.makeText(getApplicationContext(),"Notifications are turned on",
                             Toast.LENGTH_SHORT).show();
                 }
                 else{
@@ -456,7 +456,7 @@ public class Parent_Settings extends BaseActivity{
                     updatevalues.put("mute","1");
                     database.update("SchoolParent",updatevalues,"student_id=?",new String[]{studentId});
                     database.close();
-                    Toast.makeText(getApplicationContext(),"Notifications are turned on",
+                    Toast.makeText(getApplicationContext(),"Notifications are turned off",
                             Toast.LENGTH_SHORT).show();
                 }
             }

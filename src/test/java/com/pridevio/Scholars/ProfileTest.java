@@ -83,7 +83,8 @@ public class ProfileTest extends AppTestBase {
         assertTrue(text(screen, R.id.tvVersion).contains("Version Name : 1.0\n Version Code : 1\n Android Version : 15\n App Name : Scholars"));
         assertEquals(View.GONE, screen.findViewById(R.id.exitDebug).getVisibility());
         screen.findViewById(R.id.togbtn1).performClick();
-        assertEquals("Notifications are turned off", ShadowToast.getTextOfLatestToast());
+        assertEquals("Notifications are turned on", ShadowToast.getTextOfLatestToast());
+        assertEquals("Notifications On", text(screen, R.id.togbtn1));
         assertEquals("0", sql("select mute from SchoolParent"));
         screen.findViewById(R.id.togbtn2).performClick();
         assertLoggedOut(screen, SplashActivity.class, "1001");
