@@ -1424,6 +1424,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                                                                         @Override
                                                                                         public void onError(com.downloader.Error error) {
                                                                                             Log.e("error", error.toString());
+                                                                                            loadialog.dismiss();
                                                                                         }
                                                                                     });
                                                                         }
@@ -2136,5 +2137,14 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
             appUpdateManager.unregisterListener(updateListener);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the banners' slide timer ends with the screen
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -156,8 +156,8 @@ public class Menu extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back opens GridActivity instead of finishing, so this screen stays on the back stack
-        // under it.
+        // Back closes this screen and opens GridActivity afresh.
+        finish();
         startActivity(new Intent(Menu.this,GridActivity.class));
     }
     @Override

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -250,6 +251,10 @@ public class DashboardTest extends AppTestBase {
         assertEquals("content://com.pridevio.Scholars.GenericFileProvider/external_cache/" + grid.getString(R.string.app_name) + "/Invoices/pay_GV8111A.pdf", view.getDataString());
         File pdf = new File(app.getExternalCacheDir(), grid.getString(R.string.app_name) + "/Invoices/pay_GV8111A.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        server.stop(); // the next download fails: its loading dialog closes
+        receipt.findViewById(R.id.btnDownload).performClick();
+        assertTrue(dialog("Loading..") != null);
+        assertTrue(settleUntil(() -> dialog("Loading..") == null));
     }
 
     @Test
@@ -303,5 +308,20 @@ public class DashboardTest extends AppTestBase {
         shadowOf(grid).clearNextStartedActivities();
         Activity menu = Robolectric.buildActivity(Menu.class, tap(grid, 14)).setup().get();
         assertTrue(settleUntil(() -> "Lunch menu: week 28".equals(((TextView) menu.findViewById(R.id.title)).getText().toString())));
+        menu.onBackPressed();
+        assertTrue(menu.isFinishing());
+        assertEquals("GridActivity", screen(shadowOf(menu).getNextStartedActivity()));
+    }
+
+    @Test
+    public void theBannersStopSlidingOnceTheScreenIsDestroyed() throws Exception {
+        logIn("1002");
+        ActivityController<GridActivity> screen = Robolectric.buildActivity(GridActivity.class).setup();
+        assertTrue(settleUntil(() -> screen.get().bannerPager.getCurrentItem() == 1));
+        screen.pause().stop().destroy();
+        int slides = screen.get().bannerDelayIndex;
+        long end = System.currentTimeMillis() + 5000; // longer than the 4 s between slides
+        settleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(slides, screen.get().bannerDelayIndex);
     }
 }
