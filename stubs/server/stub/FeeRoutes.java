@@ -18,10 +18,10 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the school server's fee requests: academic years, the fee summary and details
- * (get-fee-details.php serves both fee screens), payment requests and results of both gateways
- * (the paths Fees_Act and FeeActivity_new share), payment history, invoices and their PDFs.
+ * (get-fee-details.php serves both fee screens), Razorpay orders, payment requests and results of
+ * both gateways (the paths Fees_Act and FeeActivity_new share), payment history, invoices and their PDFs.
  * Fee data, data["fees"]: academic_years {school_id, id, academic_year}; gateways (one per school
- * that takes payments); heads (one fee of a student and year: fee_dts_id, fee_type "1" tuition /
+ * that takes payments; a Razorpay key_secret stays on the server); heads (one fee of a student and year: fee_dts_id, fee_type "1" tuition /
  * "2" transport, schedule one_time / monthly / term, fee_head, term_name, term_date, total_fee,
  * discount in percent of the balance, which Fees_Act takes off and pays the rest, pay_button_status);
  * invoices (payments, items {fee_dts_id, amount, discount granted}); transactions (payment requests:
@@ -55,6 +55,15 @@ public final class FeeRoutes {
                         .put("pay_button_status", head.getString("pay_button_status")).put("balance", balance(data, head)));
             }
             return status("success").put("feeDetails", details).put("gateway_details", gatewayDetails(data, student.getString("school_id")));
+        });
+        // A Razorpay order for the student's school, made at the gateway with the school's key secret
+        server.route("razorpay-order.php", (request, data) -> {
+            JSONObject student = student(data, request);
+            JSONObject gateway = student == null ? null : find(fees(data).getJSONArray("gateways"), "school_id", student.getString("school_id"));
+            if (gateway == null || !gateway.has("key_secret")) {
+                return new JSONObject().put("error", new JSONObject().put("code", "BAD_REQUEST_ERROR").put("description", "The school takes no Razorpay payments"));
+            }
+            return GatewayRoutes.order(request, data);
         });
         server.route(ApiEndpoints.RAZORPAY_PAYMENT_REQUEST, (request, data) -> requestPayment(data, request, "3"));
         server.route(ApiEndpoints.ATOM_PAYMENT_REQUEST, (request, data) -> requestPayment(data, request, "1"));
@@ -144,6 +153,7 @@ public final class FeeRoutes {
         if (gateway == null) return false;
         JSONObject details = new JSONObject(gateway.toString());
         details.remove("school_id");
+        details.remove("key_secret");
         return details;
     }
 

@@ -6,8 +6,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONObject;
 
 /**
- * POSTs an order's JSON body to the Razorpay Orders API and hands its JSON answer to the
- * listener; the caller adds its headers (the Basic authorization) by overriding getHeaders().
+ * POSTs an order's JSON body to the school server, which makes the Razorpay order, and hands its
+ * JSON answer to the listener; the caller adds its headers by overriding getHeaders().
  */
 public class RazorpayOrderRequest extends JsonObjectRequest {
     public RazorpayOrderRequest(String url, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -33,10 +32,8 @@ import com.razorpay.PaymentResultListener;
 import com.pridevio.Scholars.FeeModuleNew.Collections_new;
 import com.pridevio.Scholars.FeeModuleNew.FeeReceiptActivity;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +57,6 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
     SQLiteDatabase database;
     String databasePath;
     String transactionId = "";
-    String authHeader = "";
     SharedPreferences prefs;
     String paymentMode = "";
     String gatewayAvailable;
@@ -85,20 +81,17 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
     private static String databaseDir = "";
     private static String databaseName = "SchoolParent";
 
-    private void createOrderWithAuth(String keyId, String keySecret, int amount, String receipt,String username) {
-        final String credentials = keyId + ":" + keySecret;
-        byte[] encodedBytes = credentials.getBytes(StandardCharsets.UTF_8);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String basicAuth = Base64.getEncoder().encodeToString(encodedBytes);
-            authHeader = "Basic " + basicAuth;
-        }
-        createRazorpayOrder(authHeader, amount, receipt, username,keyId);
+    private void createOrderWithAuth(String keyId, int amount, String receipt,String username) {
+        createRazorpayOrder(amount, receipt, username,keyId);
     }
 
-    private void createRazorpayOrder(String authHeader, int amount, String receipt,String username,String keyId) {
-        String url = apiConfig.getRazorpayOrdersUrl();
+    private void createRazorpayOrder(int amount, String receipt,String username,String keyId) {
+        // The school server makes the order with its gateway key secret, which the app never holds
+        String url = apiConfig.getBaseUrl() + "razorpay-order.php";
         JSONObject requestData = new JSONObject();
         try {
+            requestData.put("school_id", schoolId);
+            requestData.put("student_id", studentId);
             requestData.put("amount", Integer.valueOf(amount+"00")); // Amount in paise
             requestData.put("currency", "INR");
             requestData.put("receipt", receipt);
@@ -123,6 +116,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
+                Toast.makeText(Fees_Act.this, "Please try again", Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -131,7 +125,6 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", authHeader);
                 headers.put("Content-Type", "application/json");
                 return headers;
             }
@@ -460,7 +453,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
         if (paymentMode.equals("3")) {
             try {
                 createOrderWithAuth(paymentConfig.getString("login"),
-                        paymentConfig.getString("password"), Integer.parseInt(totalAmount),finalTxnId,discount);
+                        Integer.parseInt(totalAmount),finalTxnId,discount);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -99,6 +99,8 @@ public class FeesActTest extends AppTestBase {
     @Test
     public void razorpayUnpaidFailsAndReloadsPaidOpensTheReceipt() throws Exception {
         Fees_Act activity = open("1001");
+        String keySecret = stub.SchoolServer.find(FeeRoutes.fees(server.data).getJSONArray("gateways"), "school_id", "SC1737").getString("key_secret");
+        assertFalse(activity.paymentConfig.toString().contains(keySecret));
         Intent next = pay(activity, "8101");
         assertEquals(Fees_Act.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -123,6 +123,11 @@ public class FeesTest extends AppTestBase {
         TextView months = monthly.getAdapter().getView(0, null, monthly).findViewById(R.id.tvFeeDate);
         assertTrue(months.getText().toString().contains("July (2021-07-10): ₹2000"));
         assertEquals("PAY NOW", payButton(activity, R.id.fees_term_list, 0).getText().toString());
+
+        // the one-time tab tapped before any summary has come
+        FeeActivity_new early = Robolectric.buildActivity(FeeActivity_new.class).create().get();
+        early.findViewById(R.id.tvOnetime).performClick();
+        assertEquals(View.GONE, early.findViewById(R.id.layMobileAppUsage).getVisibility());
     }
 
     @Test
@@ -181,6 +186,12 @@ public class FeesTest extends AppTestBase {
     @Test
     public void razorpayPaymentFromARowOpensTheReceipt() throws Exception {
         FeeActivity_new activity = open("1001", "8");
+        settings.setValue("base_url", "http://127.0.0.1:1/"); // the order request fails
+        payButton(activity, R.id.fees_term_list, 0).performClick();
+        assertTrue(settleUntil(() -> toasted("Please try again")));
+        assertFalse(activity.progressLoader.isShowing());
+
+        pointSettingsAtServer();
         Checkout.testPaymentId = "pay_TEST8122";
         payButton(activity, R.id.fees_term_list, 0).performClick();
         String invoiceId = receiptOpened(activity);
@@ -292,6 +303,11 @@ public class FeesTest extends AppTestBase {
         assertEquals("com.pridevio.Scholars.GenericFileProvider", view.getData().getAuthority());
         File pdf = new File(app.getExternalCacheDir(), app.getString(R.string.app_name) + "/Invoices/pay_GV8111A.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+
+        server.stop(); // the download fails
+        activity.findViewById(R.id.btnDownload).performClick();
+        assertTrue(settleUntil(() -> toasted("Download failed")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         activity.onBackPressed();
         assertEquals(FeeActivity_new.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

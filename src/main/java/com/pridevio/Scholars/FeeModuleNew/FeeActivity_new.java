@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -44,11 +43,9 @@ import com.pridevio.Scholars.BaseActivity;
 import com.pridevio.Scholars.GridActivity;
 import com.pridevio.Scholars.R;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,7 +106,6 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
     String student_name = "";
     String parent_email = "";
     String transId = "";
-    String base = "";
     String GateWayType = "";
     String ifr_id = "";
     String GatewayEnabled = "";
@@ -152,12 +148,12 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
         tuion.setTextColor(getResources().getColor(R.color.white));
         onetime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (mobileAppUsageJson.length() == 0) {
+                if (mobileAppUsageJson == null || mobileAppUsageJson.length() == 0) {
                     AppUsageLayout.setVisibility(View.GONE);
                 } else if (mobileAppUsageJson.length() != 0) {
                     AppUsageLayout.setVisibility(View.VISIBLE);
                 }
-                if (monthlyfeeJson.length() == 0) {
+                if (monthlyfeeJson == null || monthlyfeeJson.length() == 0) {
                     monthlyeeFeeLayout.setVisibility(View.GONE);
                 } else if (monthlyfeeJson.length() != 0) {
                     monthlyeeFeeLayout.setVisibility(View.VISIBLE);
@@ -710,8 +706,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
             simpleDateFormat2.format(date);
             try {
                 String userName = GatewayDetails.getString("login");
-                String password = GatewayDetails.getString("password");
-                createOrderWithBasicAuth(userName, password, Integer.parseInt(amount), merTxn_id, "");
+                createOrderWithBasicAuth(userName, Integer.parseInt(amount), merTxn_id, "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -778,19 +773,14 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
         }
     }
 
-    private void createOrderWithBasicAuth(final String userName, String password, final int amount, String receipt, final String discountAmounts) {
-        String credentials = userName + ":" + password;
-        byte[] credentialsBytes = credentials.getBytes(StandardCharsets.UTF_8);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String encodedCredentials = Base64.getEncoder().encodeToString(credentialsBytes);
-            base = "Basic " + encodedCredentials;
-        }
-        final String authorizationHeaderValue = base;
-
-        String url = apiConfig.getRazorpayOrdersUrl();
+    private void createOrderWithBasicAuth(final String userName, final int amount, String receipt, final String discountAmounts) {
+        // The school server makes the order with its gateway key secret, which the app never holds
+        String url = apiConfig.getBaseUrl() + "razorpay-order.php";
         JSONObject requestBody = new JSONObject();
 
         try {
+            requestBody.put("school_id", schoolId);
+            requestBody.put("student_id", studentid);
             requestBody.put("amount", Integer.valueOf(amount + "00")); // Amount in paisa
             requestBody.put("currency", "INR");
             requestBody.put("receipt", receipt);
@@ -818,13 +808,14 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error", error.toString());
+                        progressLoader.dismiss();
+                        Toast.makeText(FeeActivity_new.this, "Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", authorizationHeaderValue);
                 headers.put("Content-Type", "application/json");
                 return headers;
             }
@@ -1212,9 +1203,8 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
             simpleDateFormat2.format(date1);
             try {
                 String userName = GatewayDetails.getString("login");
-                String password = GatewayDetails.getString("password");
                 progressLoader.show();
-                createOrderWithBasicAuth(userName, password, (int) totalAmount, merTxn_id, "");
+                createOrderWithBasicAuth(userName, (int) totalAmount, merTxn_id, "");
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1354,8 +1344,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
             simpleDateFormat2.format(date1);
             try {
                 String userName = GatewayDetails.getString("login");
-                String password = GatewayDetails.getString("password");
-                createOrderWithBasicAuth(userName, password, (int) totalAmount, merTxn_id, "");
+                createOrderWithBasicAuth(userName, (int) totalAmount, merTxn_id, "");
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
