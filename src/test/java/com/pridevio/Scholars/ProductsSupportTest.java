@@ -135,10 +135,13 @@ public class ProductsSupportTest extends AppTestBase {
     }
 
     @Test
-    public void productWithoutAttributesShowsItsTitleAndOfflineSaysSo() throws Exception {
+    public void productWithoutPriceOrWithPaiseCountsAndOfflineSaysSo() throws Exception {
         SingleProductAct activity = product("502");
         assertEquals("School Diary", text(activity, R.id.text_title));
         assertTrue(settleUntil(() -> ((ImageView) activity.findViewById(R.id.prouct_image)).getDrawable() != null));
+        click(activity, R.id.plus, "", "2", "");
+        server.data.getJSONArray("products").getJSONObject(0).getJSONArray("attributes").getJSONObject(0).put("price", "249.50");
+        click(product("501"), R.id.plus, "249.50", "2", "499.00");
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(SingleProductAct.class, new Intent().putExtra("product_id", "501")).setup();

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -69,7 +70,6 @@ public class SingleProductAct extends BaseActivity {
      */
     private int quantity = 1;
     private double price = 0.0;
-    private int totalAmount =0;
     private String totalAmountText;
 
     private ArrayList<String> pendingNames = new ArrayList<>();
@@ -168,8 +168,8 @@ public class SingleProductAct extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The unit price is looked up by attribute name in the "attribute_details"
-                // preferences written in loadProduct. A name with no stored price yields "", which
-                // later fails Integer.parseInt in the plus and minus handlers.
+                // preferences written in loadProduct. A name with no stored price yields "", for
+                // which the plus and minus handlers show no total.
                 String attributeName = attributeSpinner.getSelectedItem().toString();
                 selectedAttributeId = attributeIds.get(position);
                 SharedPreferences sharedPreferences = getSharedPreferences("attribute_details", Context.MODE_PRIVATE);
@@ -204,12 +204,8 @@ public class SingleProductAct extends BaseActivity {
                 Log.e("one",q1+q2);
 
                 // The total is computed from the text in the views, not the fields. Example: unit
-                // price "250" and quantity "3" give 750. The text must be a whole number, since a
-                // value like "250.00" makes parseInt throw.
-                int totalprice=Integer.parseInt(q1);
-                int amountcout=Integer.parseInt(q2);
-                totalAmount =totalprice*amountcout;
-                totalAmountText = String.valueOf(totalAmount);
+                // price "250" and quantity "3" give 750, "249.50" gives 748.50; no price, no total.
+                totalAmountText = q1.isEmpty() ? "" : new BigDecimal(q1).multiply(new BigDecimal(q2)).toPlainString();
                 finalAmountView.setText(totalAmountText);
                 Log.e("last amount",""+ totalAmountText);
             }
@@ -219,21 +215,17 @@ public class SingleProductAct extends BaseActivity {
        plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // There is no upper limit here; the total is an int product of price and quantity.
+                // There is no upper limit here; the total is the product of price and quantity.
                 quantity++;  // Increase quantity
                 quantityView.setText(String.valueOf(quantity)); // Update the quantity view
                 String q1=unitPriceView.getText().toString();
                 String q2=quantityView.getText().toString();
 
-                int totalprice=Integer.parseInt(q1);
-                int amountcout=Integer.parseInt(q2);
-                totalAmount=totalprice*amountcout;
-
-                totalAmountText = String.valueOf(totalAmount);
+                totalAmountText = q1.isEmpty() ? "" : new BigDecimal(q1).multiply(new BigDecimal(q2)).toPlainString();
                 finalAmountView.setText(totalAmountText);
                 Log.e("last amount", String.valueOf(finalAmountView));
 
-                Log.e("finalcount", String.valueOf(totalAmount));
+                Log.e("finalcount", totalAmountText);
             }
         });
 
@@ -329,7 +321,7 @@ public class SingleProductAct extends BaseActivity {
                                     String attribute_id = responsedata.getString("attribute_id");
                                     String attribute = responsedata.getString("attribute");
                                     // Prices are kept as strings and stored unchanged. The plus
-                                    // and minus handlers later parse them as integers.
+                                    // and minus handlers later parse them as decimals.
                                     String price = responsedata.getString("price");
                                     String created_date = responsedata.getString("created_date");
 
