@@ -149,7 +149,9 @@ public class FeeReceiptActivity extends BaseActivity {
                                 .start(new OnDownloadListener() {
                                     @Override
                                     public void onError(Error error) {
+                                        progressDialog.dismiss();
                                         Log.e("error", error.toString());
+                                        Toast.makeText(FeeReceiptActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
