@@ -47,10 +47,6 @@ public class LocationPrefs {
         return prefs.getString("uploads_url", SERVER + "uploads/schools/");
     }
 
-    public String getRazorpayOrdersUrl() {
-        return prefs.getString("razorpay_orders_url", SERVER + "v1/orders");
-    }
-
     public String getAtomVerifyUrl() {
         return prefs.getString("atom_verify_url", SERVER + "paynetz/vfts");
     }

@@ -66,7 +66,6 @@ public abstract class AppTestBase {
         String url = server.url();
         for (String key : new String[]{"base_url", "server_url", "portal_url"}) settings.setValue(key, url);
         settings.setValue("uploads_url", url + "uploads/schools/");
-        settings.setValue("razorpay_orders_url", url + "v1/orders");
         settings.setValue("atom_verify_url", url + "paynetz/vfts");
     }
 
