@@ -213,11 +213,11 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
 
     @Override
     int copyInto(Object[] dst, int offset) {
-        // The offset argument is not used; copying always starts at dst[0].
+        // Copying starts at dst[offset]; the index just past the last element is returned.
         int size = size();
         for (int i = 0; i < size; i++) {
-            dst[i] = get(i);
+            dst[offset + i] = get(i);
         }
-        return size;
+        return offset + size;
     }
 }

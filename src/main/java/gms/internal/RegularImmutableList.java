@@ -55,9 +55,9 @@ final class RegularImmutableList extends ImmutableList {
 
     @Override
     final int copyInto(Object[] dst, int offset) {
-        // Copies from index 0 into dst[0]; the offset argument is not used.
-        System.arraycopy(array, 0, dst, 0, length);
-        return length;
+        // Copies the elements into dst from dst[offset] on and returns the index just past them.
+        System.arraycopy(array, 0, dst, offset, length);
+        return offset + length;
     }
 
     @Override

@@ -47,6 +47,14 @@ public class ImmutableListTest {
         assertThrows(IndexOutOfBoundsException.class, () -> sub.get(2));
     }
 
+    @Test public void copyIntoStartsAtTheOffsetAndReturnsTheEnd() {
+        ImmutableList list = ImmutableList.copyOf(Arrays.asList("a", "b", "c"));
+        Object[] dst = new Object[6];
+        assertEquals(4, list.copyInto(dst, 1));
+        assertEquals(6, list.subList(1, 3).copyInto(dst, 4));
+        assertArrayEquals(new Object[] {null, "a", "b", "c", "b", "c"}, dst);
+    }
+
     @Test public void iteratorsWalkBothWaysAndMutatorsThrow() {
         ImmutableList list = ImmutableList.copyOf(source);
         ListIterator<Object> it = list.listIterator(5);
