@@ -78,11 +78,11 @@ public class MapLocationActivity extends FragmentActivity implements OnMapReadyC
       locationClient.getLastLocation().addOnSuccessListener(
         new OnSuccessListener<Location>() {
           @Override public void onSuccess(Location location) {
-            // The map is loaded only after a non-null last location, so onMapReady can read
-            // lastLocation. With no cached location, the map is never requested.
-            if (location != null) {
+            // The map is loaded once a last location is known, so onMapReady can read
+            // lastLocation, or without one when the intent passed a point of its own.
+            if (location != null || (latitude != null && !latitude.equals("0.00"))) {
               lastLocation = location;
-              Toast.makeText(
+              if (location != null) Toast.makeText(
                 getApplicationContext(),
                 "" + lastLocation.getLatitude() + lastLocation.getLongitude(),
                 Toast.LENGTH_SHORT
@@ -116,8 +116,8 @@ public class MapLocationActivity extends FragmentActivity implements OnMapReadyC
 
   @Override public void onMapReady(GoogleMap googleMap) {
     LatLng ourPosition;
-    // "0.00" marks "no saved point" and selects the device location.
-    if (latitude.equals("0.00")) {
+    // "0.00" or no latitude extra marks "no saved point" and selects the device location.
+    if (latitude == null || latitude.equals("0.00")) {
       ourPosition = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
     } else {
       // A non-numeric extra throws NumberFormatException here.
