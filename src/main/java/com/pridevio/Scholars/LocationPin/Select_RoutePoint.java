@@ -55,8 +55,8 @@ public class Select_RoutePoint extends BaseActivity {
     String pendingValue="";
     int position = 0;
     /**
-     * Static, so a value from an earlier visit stays until something overwrites it; the submit
-     * request reads selectedRouteId and selectedRoutePointId from here.
+     * Static, written by the adapter and cleared by onCreate; the submit request reads
+     * selectedRouteId and selectedRoutePointId from here.
      */
     public static int selectedIndex = -1;
     public static int selectedPosition = -1;
@@ -84,6 +84,9 @@ public class Select_RoutePoint extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         config = new LocationPrefs(context);
+        // A choice made on an earlier visit, maybe for another student, is not this one's.
+        selectedPosition = -1;
+        selectedRouteId = selectedRoutePointId = null;
         try {
 
             // Read the logged-in parent's record from the local database
@@ -138,9 +141,11 @@ public class Select_RoutePoint extends BaseActivity {
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checked again on each tap, because the connection may have dropped since the
-                // screen opened.
-                if (new NetworkChecker(getApplicationContext()).isConnected()) {
+                // A route point must be chosen first. The connection is checked again on each tap,
+                // because it may have dropped since the screen opened.
+                if (selectedRoutePointId == null) {
+                    Toast.makeText(getApplicationContext(), "Please select a route point", Toast.LENGTH_SHORT).show();
+                } else if (new NetworkChecker(getApplicationContext()).isConnected()) {
                     AlertDialog alertDialog = new AlertDialog.Builder(
                             Select_RoutePoint.this).create();
 
@@ -161,8 +166,7 @@ public class Select_RoutePoint extends BaseActivity {
                             try {
                                 params.put("school_id", schoolId);
                                 params.put("student_id", TransportDetails.studentId);
-                                // If no route point has been selected, these ids are null, and
-                                // org.json's put with a null value drops the key from the request.
+                                // Submit shows this dialog only once a route point is chosen.
                                 params.put("route_point_id", selectedRoutePointId);
                                 params.put("route_id", selectedRouteId);
                                 String urlToHit = config.getBaseUrl() + ApiEndpoints.Urls.saveSelectedRoutePoint;

@@ -54,8 +54,8 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
     String pendingValue="";
     int position = 0;
     /**
-     * Static, so a selection made on an earlier visit survives into this one; the submit request
-     * reads selectedRouteId and selectedRoutePointId from here.
+     * Static, written by the adapter and cleared by onCreate; the submit request reads
+     * selectedRouteId and selectedRoutePointId from here.
      */
     public static int selectedIndex = -1;
     public static int selectedPosition = -1;
@@ -83,6 +83,9 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         config = new LocationPrefs(context);
+        // A choice made on an earlier visit, maybe for another student, is not this one's.
+        selectedPosition = -1;
+        selectedRouteId = selectedRoutePointId = null;
         try {
 
             // Read the logged-in parent's record from the local database
@@ -133,9 +136,11 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Re-checked on each tap, since the connection can change while the screen is
-                // open.
-                if (new NetworkChecker(getApplicationContext()).isConnected()) {
+                // A route point must be chosen first. The connection is re-checked on each tap,
+                // since it can change while the screen is open.
+                if (selectedRoutePointId == null) {
+                    Toast.makeText(getApplicationContext(), "Please select a route point", Toast.LENGTH_SHORT).show();
+                } else if (new NetworkChecker(getApplicationContext()).isConnected()) {
                     AlertDialog alertDialog = new AlertDialog.Builder(
                             Select_RoutePoint_profileUpdate.this).create();
 
@@ -156,8 +161,7 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
                             try {
                                 params.put("school_id", schoolId);
                                 params.put("student_id", studentId);
-                                // With nothing selected these are null, and org.json's put then
-                                // omits the key instead of sending null.
+                                // Submit shows this dialog only once a route point is chosen.
                                 params.put("route_point_id", selectedRoutePointId);
                                 params.put("route_id", selectedRouteId);
                                 String urlToHit = config.getBaseUrl() + ApiEndpoints.Urls.saveSelectedRoutePoint;
