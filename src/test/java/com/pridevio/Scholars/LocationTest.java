@@ -6,6 +6,7 @@ import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_NEUTRAL;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -119,6 +122,13 @@ public class LocationTest extends AppTestBase {
     private void drag(FragmentActivity activity, double[] point) {
         map(activity, R.id.map_home).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(point[0], point[1])));
         settle();
+    }
+
+    /** The user zooms the map: the zoom stays where the user put it. */
+    private void assertZoomStays(FragmentActivity activity, float zoom) {
+        map(activity, R.id.map_home).moveCamera(CameraUpdateFactory.zoomTo(zoom));
+        settle();
+        assertEquals(zoom, map(activity, R.id.map_home).getCameraPosition().zoom, 0);
     }
 
     private static void assertCentre(double[] point, FragmentActivity activity, int id) {
@@ -200,6 +210,44 @@ public class LocationTest extends AppTestBase {
         assertEquals("Cyber Towers, Madhapur", text(pin, R.id.tv_pickup));
         fix(HOME);
         assertCentre(OFFICE, pin, R.id.map_home);
+        LocationActivity_Update none = Robolectric.buildActivity(LocationActivity_Update.class).setup().get();
+        settle();
+        assertCentre(HOME, none, R.id.map_home);
+    }
+
+    /** Confirm before any address was found sends nothing and keeps the stored point. */
+    @Test
+    public void confirmBeforeAnyAddressKeepsTheStoredPoint() {
+        settings.setLatitude("17.4401");
+        Addresses.known.clear();
+        for (Class<? extends FragmentActivity> screen : List.of(LocationActivity_Update.class, LocationRouteActivity.class, LocationSave_suggestRouteActivity.class)) {
+            Intent intent = new Intent(app, screen).putExtra("latitude", "17.4401").putExtra("longitude", "78.3489");
+            FragmentActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            settle();
+            activity.findViewById(R.id.btnConfirm).performClick();
+            settle();
+            assertEquals("Unable to find location.", ShadowToast.getTextOfLatestToast());
+            assertEquals("17.4401", settings.getLatitude());
+        }
+    }
+
+    /** Without location permission the spinner closes; a grant later makes the map follow the device. */
+    @Test
+    public void withoutPermissionTheSpinnerClosesAndALaterGrantFollowsTheDevice() {
+        for (Class<? extends FragmentActivity> screen : List.of(LocationActivity_Update.class, LocationRouteActivity.class, LocationSave_suggestRouteActivity.class)) {
+            shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+            FragmentActivity activity = Robolectric.buildActivity(screen).setup().get();
+            settle();
+            View locate = activity.findViewById(R.id.ivloc);
+            if (locate != null) locate.performClick();
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+            activity.onRequestPermissionsResult(123, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+            settle();
+            fix(OFFICE);
+            assertCentre(OFFICE, activity, R.id.map_home);
+        }
     }
 
     @Test
@@ -215,6 +263,7 @@ public class LocationTest extends AppTestBase {
         assertEquals("Cyber Towers, Madhapur", text(route, R.id.tv_pickup));
         drag(route, HOME);
         assertEquals("Plot 12, Road 5, Jubilee Hills", text(route, R.id.tv_pickup));
+        assertZoomStays(route, 15);
         fix(DEVICE);
         assertCentre(HOME, route, R.id.map_home);
         route.findViewById(R.id.ivloc).performClick();
@@ -247,6 +296,11 @@ public class LocationTest extends AppTestBase {
             settle();
             assertEquals("R2", student("1001").getString("route_id"));
             assertEquals(FeeActivity_new.class.getName(), started(list));
+            BaseActivity again = Robolectric.buildActivity(screen).setup().get();
+            RecyclerView againRows = again.findViewById(R.id.recycler_feedet);
+            assertTrue(settleUntil(() -> againRows.getChildCount() == 2));
+            again.findViewById(R.id.submit_selectfee).performClick();
+            assertEquals("Please select a route point", ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -269,6 +323,7 @@ public class LocationTest extends AppTestBase {
         assertCentre(new double[]{17.4483, 78.3915}, suggest, R.id.map_home);
         drag(suggest, HOME);
         assertEquals("Plot 12, Road 5, Jubilee Hills", text(suggest, R.id.tv_pickup));
+        assertZoomStays(suggest, 15);
         suggest.findViewById(R.id.btnConfirm).performClick();
         assertTrue(settleUntil(suggest::isFinishing));
         assertEquals("Location added", ShadowToast.getTextOfLatestToast());
@@ -277,8 +332,14 @@ public class LocationTest extends AppTestBase {
         assertEquals(GridActivity.class.getName(), started(suggest));
     }
 
+    /** The passed point, also with no cached device fix; with no point passed, the device's fix. */
     @Test
     public void mapLocationShowsThePassedPoint() {
+        MapLocationActivity device = Robolectric.buildActivity(MapLocationActivity.class).setup().get();
+        settle();
+        assertCentre(DEVICE, device, R.id.myMap);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
         Intent intent = new Intent(app, MapLocationActivity.class).putExtra("school_id", "SC1737").putExtra("student_id", "1001")
                 .putExtra("latitude", "17.45").putExtra("longitude", "78.36");
         MapLocationActivity map = Robolectric.buildActivity(MapLocationActivity.class, intent).setup().get();

@@ -141,6 +141,12 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until a reverse geocode has succeeded there is no point to confirm: nothing is
+                // sent and the session keeps its stored point.
+                if (pinnedLatitude == null) {
+                    Toast.makeText(LocationActivity_Update.this, "Unable to find location.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject();
 
 
@@ -149,9 +155,7 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
                     jsonObject.put("school_id", schoolId);
                     jsonObject.put("student_id", studentId);
 
-                    // pinnedLatitude/pinnedLongitude stay null until some reverse geocode has
-                    // succeeded. org.json drops a key whose value is put as null, so the request
-                    // can then go out without latitude/longitude.
+                    // pinnedLatitude/pinnedLongitude are set together by a reverse geocode.
                     jsonObject.put("latitude", pinnedLatitude);
                     jsonObject.put("longitude", pinnedLongitude);
 
@@ -370,8 +374,9 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
         Double latitude;
         Double longitude;
         LatLng latLng;
-        // "0.00" means no saved home location, so the device's position is used instead
-        if (passedLatitude.equals("0.00")) {
+        // "0.00" or no latitude extra means no saved home location, so the device's position is
+        // used instead
+        if (passedLatitude == null || passedLatitude.equals("0.00")) {
 
             requestCurrentLocation();
             // requestCurrentLocation has just read the device's GPS fix into these fields.
@@ -624,6 +629,9 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
             case 123: {
                 if (grantResults.length > 0) {
                     int grantResult = grantResults[0];
+                    // Granted after the client connected: the updates onConnected could not ask
+                    // for are asked for now.
+                    if (grantResult == PackageManager.PERMISSION_GRANTED && apiClient != null) onConnected(null);
                 }
                 return;
             }
@@ -671,6 +679,7 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
             }, 123);
             // Without either permission, nothing is fetched and the session keeps its old
             // coordinates.
+            dialog.dismiss();
             return;
         }
         // The success callback runs later. A null location means no fix is cached, and then the

@@ -132,6 +132,7 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
         request.setPriority(100);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "please enable location", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
             return;
         }
         LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(request, new LocationCallback() {
@@ -139,14 +140,13 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
             @SuppressLint("MissingPermission")
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
-                // Updates are removed before the empty check, so an empty first result still ends
-                // the request.
+                // Updates and the dialog are removed before the empty check, so an empty first
+                // result still ends the request.
                 LocationServices.getFusedLocationProviderClient(LocationRouteActivity.this).removeLocationUpdates(this);
+                progressDialog.dismiss();
                 if (locationResult == null || locationResult.getLocations().size() <= 0)
                     return;
 
-                // The dialog is dismissed only once a non-empty result arrives.
-                progressDialog.dismiss();
                 // Uses the newest fix in the batch, which is the last element. For example, with 3
                 // locations the index is 2.
                 int locationIndex = locationResult.getLocations().size() - 1;
@@ -235,7 +235,7 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
         googleMap.getUiSettings().setCompassEnabled(true);
         // From API 23, location access is a runtime permission. Without fine location granted, no
-        // client is built and onLocationChanged never runs.
+        // client is built here; onRequestPermissionsResult builds it when the user grants it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 buildGoogleApiClient();
@@ -267,10 +267,8 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
                         latitude =String.valueOf(centerLat);
                         longitude = String.valueOf(centerLong);
                         pickupText.setText(address);
-                        // The camera is moved to the same centre it already has, and zoom is set
-                        // to 17.
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(centerLat, centerLong)));
-                        googleMap.animateCamera(CameraUpdateFactory.zoomTo(17));
+                        // The camera is left where the user put it: moving it here would call
+                        // this listener again.
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -488,6 +486,11 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until a fix or a geocode has given a point there is nothing to confirm.
+                if (latitude == null) {
+                    Toast.makeText(LocationRouteActivity.this, "Unable to find location.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
                 if (networkChecker.isConnected()) {
                     JSONObject jsonObject = new JSONObject();
@@ -496,8 +499,7 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
                         // The student id comes from TransportDetails.selectedStudentId, not from
                         // the studentId read from the database.
                         jsonObject.put("student_id", TransportDetails.selectedStudentId);
-                        // Sends whatever latitude and longitude were set last. If no fix or
-                        // geocode has succeeded yet, these are null.
+                        // Sends the latitude and longitude set last.
                         jsonObject.put("latitude", latitude);
                         jsonObject.put("longitude", longitude);
 
@@ -529,6 +531,12 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
                 // Only the first result is checked, since fine location is the only permission
                 // requested.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // A map that became ready before the grant gets the client and the
+                    // my-location layer that onMapReady could not give it.
+                    if (googleMap != null) {
+                        buildGoogleApiClient();
+                        googleMap.setMyLocationEnabled(true);
+                    }
                     initPlacesClient();
                     if ("0.00".equals(initialLatitude))
                         requestCurrentLocation();

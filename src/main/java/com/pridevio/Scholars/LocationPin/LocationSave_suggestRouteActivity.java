@@ -142,7 +142,7 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
       // permission already granted then proceed
       initPlacesClient();
       // A caller passing "0.00" means no saved point exists, so a fresh device fix is fetched.
-      if (initialLatitude.equals("0.00")) {
+      if ("0.00".equals(initialLatitude)) {
         requestCurrentLocation();
       }
     }
@@ -165,6 +165,7 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
       && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
       != PackageManager.PERMISSION_GRANTED)) {
       Toast.makeText(this, "please enable location", Toast.LENGTH_SHORT).show();
+      progress.dismiss();
       return;
     }
 
@@ -173,14 +174,14 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
         @SuppressLint("MissingPermission") @Override
         public void onLocationResult(LocationResult locationResult) {
           super.onLocationResult(locationResult);
-          // Updates are removed on the first callback, so this acts as a single fix rather than a
-          // stream.
+          // Updates and the dialog are removed on the first callback, so this acts as a single
+          // fix rather than a stream.
           LocationServices
             .getFusedLocationProviderClient(LocationSave_suggestRouteActivity.this)
             .removeLocationUpdates(this);
+          progress.dismiss();
           if (locationResult != null && locationResult.getLocations().size() > 0) {
 
-            progress.dismiss();
             // The last entry in the batch is the newest fix.
             int latestLocIndex = locationResult.getLocations().size() - 1;
             pickedLatitude =
@@ -304,6 +305,12 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
     });
     confirmButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
+        // Until a fix or a geocode has given a point there is nothing to save.
+        if (pickedLatitude == null) {
+          Toast.makeText(LocationSave_suggestRouteActivity.this, "Unable to find location.",
+            Toast.LENGTH_SHORT).show();
+          return;
+        }
         if (new NetworkChecker(getApplicationContext()).isConnected()) {
           JSONObject jsonObject = new JSONObject();
 
@@ -314,8 +321,8 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
             jsonObject.put("student_id", TransportDetails.studentId);
             jsonObject.put("latitude", pickedLatitude);
             jsonObject.put("longitude", pickedLongitude);
-            // A null value passed to JSONObject.put removes the key. If no point or address has
-            // been geocoded yet, that field is simply absent from the request.
+            // A null value passed to JSONObject.put removes the key. If no address has been
+            // geocoded yet (a fix alone gives none), that field is simply absent from the request.
             jsonObject.put("location", address);
 
             String postUrl =
@@ -613,15 +620,8 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
               pickedLongitude = String.valueOf(longi);
               pickupText.setText(address);
               LocationSave_suggestRouteActivity.this.address = address;
-              LatLng latLng = new LatLng(lati, longi);
-
-              map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-              // Zoom 17 here replaces the zoom set by onLocationChanged.
-              map.animateCamera(
-                CameraUpdateFactory.zoomTo(
-                  17
-                )
-              );
+              // The camera is left where the user put it: moving it here would call this
+              // listener again.
             }
           } catch (IOException e) {
             e.printStackTrace();
@@ -642,8 +642,14 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
       case 123:
         if (grantResults.length > 0
           && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          // A map that became ready before the grant gets the client and the my-location layer
+          // that onMapReady could not give it.
+          if (map != null) {
+            buildGoogleApiClient();
+            map.setMyLocationEnabled(true);
+          }
           initPlacesClient();
-          if (initialLatitude.equals("0.00")) {
+          if ("0.00".equals(initialLatitude)) {
             requestCurrentLocation();
           }
         } else {
