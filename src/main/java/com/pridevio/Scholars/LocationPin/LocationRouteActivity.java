@@ -71,6 +71,7 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
     String studentId;
     ImageView locationIcon;
     GoogleMap googleMap;
+    boolean cameraSet;
     GoogleApiClient apiClient;
     LocationRequest locationRequest;
     Location lastLocation;
@@ -267,8 +268,13 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
                         latitude =String.valueOf(centerLat);
                         longitude = String.valueOf(centerLong);
                         pickupText.setText(address);
-                        // The camera is left where the user put it: moving it here would call
-                        // this listener again.
+                        // The camera is set once, at the first rest: moving it here calls this
+                        // listener again, and later rests are the user's own.
+                        if (!cameraSet) {
+                            cameraSet = true;
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(centerLat, centerLong)));
+                            googleMap.animateCamera(CameraUpdateFactory.zoomTo(17));
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

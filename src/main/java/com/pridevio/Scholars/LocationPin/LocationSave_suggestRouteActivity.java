@@ -82,6 +82,7 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
   GoogleApiClient     googleApiClient;
   Cursor              cursor;
   GoogleMap           map;
+  boolean             cameraSet;
   Location            lastLocation;
   LocationPrefs       session;
 
@@ -620,8 +621,20 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
               pickedLongitude = String.valueOf(longi);
               pickupText.setText(address);
               LocationSave_suggestRouteActivity.this.address = address;
-              // The camera is left where the user put it: moving it here would call this
-              // listener again.
+              LatLng latLng = new LatLng(lati, longi);
+
+              // The camera is set once, at the first rest: moving it here calls this listener
+              // again, and later rests are the user's own.
+              if (!cameraSet) {
+                cameraSet = true;
+                map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                // Zoom 17 here replaces the zoom set by onLocationChanged.
+                map.animateCamera(
+                  CameraUpdateFactory.zoomTo(
+                    17
+                  )
+                );
+              }
             }
           } catch (IOException e) {
             e.printStackTrace();
