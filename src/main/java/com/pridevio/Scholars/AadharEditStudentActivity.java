@@ -21,7 +21,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -42,6 +41,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -202,15 +202,15 @@ public class AadharEditStudentActivity extends BaseActivity {
     }
 
     /**
-     * This is one fixed file name in the public Pictures directory, so each capture overwrites the
-     * previous one. It returns null when that directory is unavailable, and callers then skip
-     * EXTRA_OUTPUT.
+     * This is one fixed file name in the app's external cache directory, so each capture
+     * overwrites the previous one; the camera app writes it through the FileProvider. It returns
+     * null when that directory is unavailable, and callers then skip EXTRA_OUTPUT.
      */
     private Uri getTempPhotoUri(){
-        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File picturesDir = getExternalCacheDir();
         Uri outUri = null;
         if (picturesDir != null)
-            outUri = Uri.fromFile(new File(picturesDir.getPath(), "profile.png"));
+            outUri = FileProvider.getUriForFile(this, "com.pridevio.Scholars.GenericFileProvider", new File(picturesDir.getPath(), "profile.png"));
         return outUri;
     }
 
@@ -220,7 +220,7 @@ public class AadharEditStudentActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 if(response!=null&&!response.equals("")){
-                    Log.e("getStudent_Details",jsonParams.toString()+url+"\n"+response);
+                    Log.e("getStudent_Details",jsonParams.toString()+url);
                     try {
                         JSONObject jsonObject=new JSONObject(response);
                         if(jsonObject.getString("status").equals("success")){
@@ -418,6 +418,7 @@ public class AadharEditStudentActivity extends BaseActivity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            galleryBitmaps.clear();
                             galleryBitmaps.add(bitmap);
                             File file=new File(getTempPhotoUri().toString());
                             fileName=file.getName();
@@ -602,12 +603,12 @@ public class AadharEditStudentActivity extends BaseActivity {
     public Bitmap fixBitmapOrientation(Bitmap bitmap, Uri imageUri) {
         // Get the orientation of the bitmap from the MediaStore
         String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
-        // This reads the MediaStore orientation column in degrees. If the query returns no row,
-        // orientation stays -1 and the bitmap is rotated by that value. The cursor is not closed
-        // here.
+        // This reads the MediaStore orientation column in degrees. If the query returns no row or
+        // no such column, as for the camera file, orientation stays 0 and the bitmap is not
+        // rotated. The cursor is not closed here.
         Cursor cursor = getContentResolver().query(imageUri, projection, null, null, null);
-        int orientation=-1;
-        if (cursor != null && cursor.moveToFirst()) {
+        int orientation=0;
+        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) != -1) {
              orientation= cursor.getInt(cursor.getColumnIndex(projection[0]));
         }
         Log.d("tryOrientation", orientation+"");
@@ -657,11 +658,12 @@ public class AadharEditStudentActivity extends BaseActivity {
                 uploadView.setText(fileName);
             }
         }
-        // Request code 100 is the profile photo pick. Decoded bitmaps accumulate in pixBitmaps
-        // across picks, and the first one is shown. imagePicked records that a new photo exists.
+        // Request code 100 is the profile photo pick. Decoded bitmaps replace the earlier pick in
+        // pixBitmaps, and the first one is shown. imagePicked records that a new photo exists.
         if(requestCode == 100 && resultCode == RESULT_OK && data!=null) {
             ArrayList < String > returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages",returnValue.toString());
+            pixBitmaps.clear();
 
             for(int i =0; i< returnValue.size();i++) {
                 pixBitmaps.add(decodeBitmap(returnValue.get(i)));
@@ -688,11 +690,12 @@ public class AadharEditStudentActivity extends BaseActivity {
             }
             imagePicked=true;
         }
-        // Request code 90 is the document-image pick. Bitmaps accumulate in galleryBitmaps, and
-        // the first path provides the displayed file name.
+        // Request code 90 is the document-image pick. Bitmaps replace the earlier pick in
+        // galleryBitmaps, and the first path provides the displayed file name.
         if(requestCode == 90 && resultCode == RESULT_OK && data!=null) {
             ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages", returnValue.toString());
+            galleryBitmaps.clear();
 
             for (int i = 0; i < returnValue.size(); i++) {
                 galleryBitmaps.add(decodeBitmap(returnValue.get(i)));
@@ -837,7 +840,7 @@ public class AadharEditStudentActivity extends BaseActivity {
         }catch (Exception e){
 
         }
-        Log.e("student_idIntentData",studentId);
+        Log.e("student_idIntentData",studentId+"");
         JSONObject jsonParams=new JSONObject();
         String url = apiConfig.getBaseUrl()+ApiEndpoints.STUDENT_DETAILS;
         try {

@@ -20,7 +20,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -39,6 +38,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.fxn.pix.Options;
@@ -172,14 +172,15 @@ public class IDcardEditStudentActivity extends BaseActivity
     }
 
     /**
-     * Fixed camera output location; every capture overwrites profile.png in the public Pictures
-     * folder, and null means no such directory.
+     * Fixed camera output location; every capture overwrites profile.png in the app's external
+     * cache folder, shared with the camera app through the FileProvider, and null means no such
+     * directory.
      */
     private Uri getProfileImageUri() {
-        File mediaStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File mediaStorageDir = getExternalCacheDir();
         if (mediaStorageDir != null) {
             String path = mediaStorageDir.getPath();
-            return Uri.fromFile(new File(path, "profile.png"));
+            return FileProvider.getUriForFile(this, "com.pridevio.Scholars.GenericFileProvider", new File(path, "profile.png"));
         }
         return null;
     }
@@ -193,7 +194,7 @@ public class IDcardEditStudentActivity extends BaseActivity
             {
                 if (response != null && !response.equals(""))
                 {
-                    Log.e("getStudent_Details", requestJson + url + "\n" + response);
+                    Log.e("getStudent_Details", requestJson + url);
                     try
                     {
                         JSONObject object = new JSONObject(response);
@@ -385,6 +386,7 @@ public class IDcardEditStudentActivity extends BaseActivity
                         }
                         else if (result.getData().getClipData() != null) {
                             ClipData clipData = result.getData().getClipData();
+                            selectedBitmaps.clear();
                             for (int i = 0; i < clipData.getItemCount(); i++) {
                                 Uri selectedImageUri = clipData.getItemAt(i).getUri();
                                 // Load the bitmap from the provided Uri with correct Orientation
@@ -408,6 +410,7 @@ public class IDcardEditStudentActivity extends BaseActivity
                             }
                             // If decoding failed, a null bitmap is still added to the list and
                             // later breaks Base64 encoding on submit.
+                            selectedBitmaps.clear();
                             selectedBitmaps.add(bitmap);
                             photoView.setImageBitmap(bitmap);
                         }
@@ -578,17 +581,17 @@ public class IDcardEditStudentActivity extends BaseActivity
 
     /**
      * Reads the MediaStore ORIENTATION column, which is already in degrees; when the Uri has no
-     * such row, orientation stays -1 and the bitmap is turned by -1 degree. The cursor is not
-     * closed.
+     * such row or column, such as the camera file, orientation stays 0 and the bitmap is not
+     * turned. The cursor is not closed.
      */
     @SuppressLint("Range")
     public Bitmap correctOrientation(Bitmap bitmap, Uri imageUri) {
         String[] filePathColumn = {MediaStore.Images.Media.ORIENTATION};
         Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
 
-        int orientation = -1;
+        int orientation = 0;
 
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) != -1) {
             orientation = cursor.getInt(cursor.getColumnIndex(filePathColumn[0]));
         }
 
@@ -645,17 +648,17 @@ public class IDcardEditStudentActivity extends BaseActivity
         }
 
         // Request code 100 is the camera flow for the profile photo; every returned path is
-        // decoded into selectedBitmaps, but only the first drives the preview and exifOrientation.
+        // decoded into selectedBitmaps, which replace the earlier pick, but only the first drives
+        // the preview and exifOrientation.
         if (requestCode == 100 && resultCode == RESULT_OK && data != null)
         {
             ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages",returnValue.toString());
+            selectedBitmaps.clear();
             for(int m=0; m < returnValue.size(); m++)
             {
                 selectedBitmaps.add(decodeBitmapFile(returnValue.get(m)));
             }
-            // Index 0 is the oldest entry, not the newest, because selectedBitmaps is never
-            // cleared between picks.
             selectedBitmap = selectedBitmaps.get(0);
             ExifInterface exif = null;
             try {
@@ -691,6 +694,7 @@ public class IDcardEditStudentActivity extends BaseActivity
         {
             ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages",returnValue.toString());
+            pickedBitmaps.clear();
             for(int m=0; m < returnValue.size(); m++)
             {
                 pickedBitmaps.add(decodeBitmapFile(returnValue.get(m)));
@@ -710,7 +714,6 @@ public class IDcardEditStudentActivity extends BaseActivity
             }
             int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
 
-            exifOrientation = orientation;
             Bitmap selectedBitmap;
             // Rotate the bitmap here according to the Orientation
             if (orientation == 6) {
@@ -832,8 +835,7 @@ public class IDcardEditStudentActivity extends BaseActivity
 
         } catch (Exception e) {
         }
-        // Log.e throws on a null message, so a failed database read ends here.
-        Log.e("student_idIntentData", studentId);
+        Log.e("student_idIntentData", studentId + "");
         JSONObject object = new JSONObject();
         String url = apiConfig.getBaseUrl() + ApiEndpoints.STUDENT_DETAILS;
         try {
@@ -848,8 +850,8 @@ public class IDcardEditStudentActivity extends BaseActivity
         uploadFileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // API 23+ needs the runtime CAMERA permission first; on 33+ the system picker is
-                // used once permission is held. Below 23 nothing happens.
+                // API 23+ needs the runtime CAMERA permission first, then the Pix gallery opens;
+                // the system picker on 33+ is the profile photo's. Below 23 nothing happens.
                 if (new NetworkChecker(IDcardEditStudentActivity.this).isConnected()) {
                 int permission = Build.VERSION.SDK_INT;
                 if (permission >= 23) {
@@ -858,7 +860,7 @@ public class IDcardEditStudentActivity extends BaseActivity
                         // Code 1001 continues to the gallery flow once the grant arrives.
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);
                     } else if (permission >= 33) {
-                        launchImagePicker();
+                        launchPixGallery();
 
                     } else {
 

@@ -19,9 +19,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -46,12 +48,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -264,6 +269,104 @@ public class ProfileTest extends AppTestBase {
         started(editor, Myprofile.class);
     }
 
+    @Test
+    public void profileUpdatesSentBeforeTheProfileLoadsKeepTheStoredDetailsAndLoadsLogNoneOfThem() throws Exception {
+        logIn("1001");
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        GridActivity.studentAddressColumns.clear();
+        GridActivity.studentAddressColumns.add("residence_address");
+        String[] addresses = {"House 7, Kondapur, Hyderabad", "House 8, Kondapur, Hyderabad"};
+        Class<?>[] screens = {Student_Profile_Update_new.class, Student_Profile_Update.class};
+        for (int i = 0; i < screens.length; i++) {
+            shadowOf(network).setActiveNetworkInfo(null);
+            Activity update = open(screens[i].asSubclass(Activity.class), null);
+            assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+            shadowOf(network).setActiveNetworkInfo(online);
+            update.<EditText>findViewById(R.id.newaddress).setText(addresses[i]);
+            update.findViewById(R.id.updatestd_info).performClick();
+            assertTrue(settleUntil(update::isFinishing));
+            JSONObject stored = student("1001");
+            assertEquals(addresses[i] + " Aarav Rohit Sharma 9000000002 234523452345", String.join(" ", stored.getString("residence_address"),
+                    stored.getString("first_name"), stored.getString("father_name"), stored.getString("mother_mobile"), stored.getString("aadhar_number")));
+        }
+
+        Student_Profile_Update_new loadedNew = open(Student_Profile_Update_new.class, null);
+        Student_Profile_Update loaded = open(Student_Profile_Update.class, null);
+        assertTrue(settleUntil(() -> text(loadedNew, R.id.mid).equals("234523452345") && text(loaded, R.id.mid).equals("234523452345")));
+        assertNotLogged("234523452345", "9000000002");
+    }
+
+    @Test
+    public void idCardEditorSendsTheLastPhotoAndAadharImagePickedEachTurnedByItsOwnTag() throws Exception {
+        logIn("1001");
+        IDcardEditStudentActivity editor = open(IDcardEditStudentActivity.class, new Intent().putExtra("editselection", 1));
+        assertTrue(settleUntil(() -> text(editor, R.id.stu_reg_id).equals("GV2019001")));
+        assertNotLogged("234523452345", "9000000002");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32); // below API 33 the photo is taken with Pix
+        try {
+            editor.findViewById(R.id.civ).performClick();
+            grantCamera(editor);
+            pixPick(editor, write(new File(app.getCacheDir(), "first.png"), Color.YELLOW));
+            editor.findViewById(R.id.changephoto).performClick();
+            pixPick(editor, write(new File(app.getCacheDir(), "second.png"), Color.BLUE));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        editor.findViewById(R.id.uploadfile).performClick();
+        pixPick(editor, write(new File(app.getCacheDir(), "aadhar.png"), Color.GREEN));
+        editor.findViewById(R.id.uploadfile).performClick();
+        File turned = write(new File(app.getCacheDir(), "aadhar-back.png"), Color.RED);
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        pixPick(editor, turned);
+        editor.findViewById(R.id.add_stu).performClick();
+        assertTrue(settleUntil(editor::isFinishing));
+        JSONObject stored = student("1001");
+        assertEquals("aadhar-back.png", stored.getString("file_ext"));
+        assertEquals(Color.RED, colour(stored.getString("aadhar_image")));
+        assertEquals("30x40", size(stored.getString("aadhar_image")));
+        assertEquals(Color.BLUE, colour(stored.getString("uploaded_image")));
+        assertEquals("40x30", size(stored.getString("uploaded_image")));
+    }
+
+    @Test
+    public void aadharEditorUploadsTheNewestPickUnturnedAndTheCameraWritesThroughTheProvider() throws Exception {
+        logIn("2002");
+        Intent intent = new Intent().putExtra("editselection", 5);
+        AadharEditStudentActivity editor = open(AadharEditStudentActivity.class, intent);
+        assertTrue(settleUntil(() -> text(editor, R.id.stu_reg_id).equals("RH2019031")));
+        assertNotLogged("9000000031", "9000000032");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32); // below API 33 every upload is picked with Pix
+        try {
+            editor.findViewById(R.id.uploadfile).performClick();
+            grantCamera(editor);
+            pixPick(editor, write(new File(app.getCacheDir(), "aadhar-front.png"), Color.RED));
+            editor.findViewById(R.id.uploadfile).performClick();
+            pixPick(editor, write(new File(app.getCacheDir(), "aadhar-back.png"), Color.GREEN));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        editor.<EditText>findViewById(R.id.tv_adhar).setText("456745674567");
+        editor.findViewById(R.id.add_stu).performClick();
+        assertTrue(settleUntil(editor::isFinishing));
+        assertEquals("aadhar-back.png", student("2002").getString("file_ext"));
+        assertEquals(Color.GREEN, colour(student("2002").getString("aadhar_image")));
+
+        AadharEditStudentActivity again = open(AadharEditStudentActivity.class, intent);
+        assertTrue(settleUntil(() -> text(again, R.id.tv_adhar).equals("456745674567")));
+        cameraPick(again, R.id.uploadfile, Color.YELLOW, new Intent()); // a camera that answers with an empty intent
+        cameraPick(again, R.id.uploadfile, Color.BLUE, new Intent());
+        again.findViewById(R.id.add_stu).performClick();
+        assertTrue(settleUntil(again::isFinishing));
+        assertEquals("profile.png", student("2002").getString("file_ext"));
+        assertEquals(Color.BLUE, colour(student("2002").getString("aadhar_image")));
+        assertEquals("40x30", size(student("2002").getString("aadhar_image")));
+    }
+
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
@@ -367,15 +470,23 @@ public class ProfileTest extends AppTestBase {
 
     /** A tap opens the image chooser, where the device's camera is taken: it writes its photo where it is told and answers. */
     private void cameraPick(Activity editor, int tapped, int colour) throws Exception {
+        cameraPick(editor, tapped, colour, null);
+    }
+
+    /** As above, the camera answering with the intent given; another app can write only through a content Uri. */
+    private void cameraPick(Activity editor, int tapped, int colour, Intent answer) throws Exception {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         editor.findViewById(tapped).performClick();
         Intent chooser = startedForResult(editor, Intent.ACTION_CHOOSER);
         Uri output = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new File(output.getPath()).getParentFile().mkdirs();
-        write(new File(output.getPath()), colour);
-        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+        File photo = write(new File(app.getCacheDir(), "camera.png"), colour);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output); InputStream in = new FileInputStream(photo)) {
+            in.transferTo(out);
+        }
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, answer);
     }
 
     private static Intent startedForResult(Activity activity, String classOrAction) {
@@ -393,6 +504,20 @@ public class ProfileTest extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The width and height of an uploaded Base64 image. */
+    private static String size(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return bitmap.getWidth() + "x" + bitmap.getHeight();
+    }
+
+    /** No line of the system log holds any of the values. */
+    private static void assertNotLogged(String... values) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String value : values) assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(value));
+        }
     }
 
     private static int middle(Bitmap bitmap) {

@@ -119,7 +119,7 @@ public class Student_Profile_Update extends BaseActivity {
                                 return;
                             }
 
-                            Log.e("ProfileResponse", str);
+                            Log.e("ProfileResponse", str.length() + " chars");
                             try {
                                 JSONObject object = new JSONObject(str);
                                 String status = object.getString(getString(R.string.resp));
@@ -306,20 +306,23 @@ public class Student_Profile_Update extends BaseActivity {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the new address must be non-empty. All other values are sent as the locked
-                // fields display them, including fields in hidden sections.
+                // Only the new address must be non-empty. Once the profile has loaded, all other
+                // values are sent as the locked fields display them, including fields in hidden
+                // sections; before that the fields are empty, so only the address is sent.
                 if (!newAddressEdit.getText().toString().equals("")) {
                     JSONObject updateParams = new JSONObject();
 
                     try {
                         updateParams.put("school_id", schoolId);
                         updateParams.put("student_id", studentId);
-                        updateParams.put("first_name", firstNameEdit.getText().toString());
-                        updateParams.put("father_name", fatherNameEdit.getText().toString());
-                        updateParams.put("mother_name", motherNameEdit.getText().toString());
-                        updateParams.put("residence_phone", residencePhoneEdit.getText().toString());
-                        updateParams.put("mother_mobile", motherMobileEdit.getText().toString());
-                        updateParams.put("aadhar_number", aadharEdit.getText().toString());
+                        if (address != null) {
+                            updateParams.put("first_name", firstNameEdit.getText().toString());
+                            updateParams.put("father_name", fatherNameEdit.getText().toString());
+                            updateParams.put("mother_name", motherNameEdit.getText().toString());
+                            updateParams.put("residence_phone", residencePhoneEdit.getText().toString());
+                            updateParams.put("mother_mobile", motherMobileEdit.getText().toString());
+                            updateParams.put("aadhar_number", aadharEdit.getText().toString());
+                        }
                         updateParams.put("residence_address", newAddressEdit.getText().toString());
 
                         String updateUrl = session.getBaseUrl() + ApiEndpoints.UPDATE_PROFILE;

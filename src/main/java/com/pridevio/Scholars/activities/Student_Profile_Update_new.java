@@ -189,7 +189,8 @@ public class Student_Profile_Update_new extends BaseActivity {
             public void onClick(View v) {
 
                 // Only an exactly empty address is refused; whitespace alone passes. All other
-                // values are sent as loaded, because their fields are locked.
+                // values are sent as loaded, because their fields are locked; before a load
+                // succeeds they are empty, so only the address is sent.
                 if (!newaddressText.getText().toString().equals("")) {
 
                     JSONObject updateObject = new JSONObject();
@@ -203,11 +204,13 @@ public class Student_Profile_Update_new extends BaseActivity {
                         // father_name, cnameText mother_name, dateText residence_phone, numText
                         // mother_mobile and midText aadhar_number. This matches how loadProfile
                         // fills them.
-                        updateObject.put("father_name", lastnameText.getText().toString());
-                        updateObject.put("mother_name", cnameText.getText().toString());
-                        updateObject.put("residence_phone", dateText.getText().toString());
-                        updateObject.put("mother_mobile", numText.getText().toString());
-                        updateObject.put("aadhar_number", midText.getText().toString());
+                        if (firstName != null) {
+                            updateObject.put("father_name", lastnameText.getText().toString());
+                            updateObject.put("mother_name", cnameText.getText().toString());
+                            updateObject.put("residence_phone", dateText.getText().toString());
+                            updateObject.put("mother_mobile", numText.getText().toString());
+                            updateObject.put("aadhar_number", midText.getText().toString());
+                        }
                         updateObject.put("residence_address", newaddressText.getText().toString());
 
                         String url = apiConfig.getBaseUrl() + ApiEndpoints.UPDATE_STUDENT_PROFILE;
@@ -297,7 +300,7 @@ public class Student_Profile_Update_new extends BaseActivity {
 
                             try {
                                 if (response != null && !TextUtils.isEmpty(response)) {
-                                    Log.e("ProfileResponse", response);
+                                    Log.e("ProfileResponse", response.length() + " chars");
                                     try {
                                         JSONObject object = new JSONObject(response);
 
