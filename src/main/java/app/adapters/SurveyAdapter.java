@@ -54,14 +54,14 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
      */
     public static String[] answersPlain, checkboxAnswers, inputAnswers, altInputAnswers, dateAnswers, fileAnswers;
     /**
-     * Options for the checkbox questions, indexed by the option's view id. It is static and is
-     * never cleared here, so entries pile up each time a checkbox row binds.
+     * Options for the checkbox questions, at the question's position times its option count plus
+     * the option's view id, so each question keeps its own entries. A new adapter clears it.
      */
     public static ArrayList<String> checkboxValues=new ArrayList<>();
     /**
-     * fileUploadCount counts upload rows as they bind and picks each row's slot and request code.
-     * The fileRow fields record which position got each slot, so a picker result can be matched
-     * back to its question.
+     * fileUploadCount is the bound upload row's rank among the upload questions and picks its slot
+     * and request code. The fileRow fields record which position got each slot, so a picker result
+     * can be matched back to its question.
      */
     public static int fileUploadCount = 0,  defaultFileRow = 0, fileRow2 = 0, fileRow3 = 0, fileRow4 = 0, fileRow5 = 0, fileRow6 = 0, fileRowLast= 0;
     /**
@@ -118,6 +118,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
         fileLabels = new ArrayList<>(size);
         itemCount = size;
         fileUploadCount = 0;
+        checkboxValues.clear();
         this.optionValues = optionValues;
         fileLabelSlot2 = new TextView(context);
         fileLabelSlot3 = new TextView(context);
@@ -140,7 +141,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
 
     /**
      * Builds the click handler for one option of a checkbox question. The option's index is the
-     * button's view id, which is used to index checkedOptions and checkboxValues.
+     * button's view id, which is used to index checkedOptions and, after the question's own
+     * entries, checkboxValues.
      */
     View.OnClickListener createCheckListener(Button button, int position) {
         return new View.OnClickListener() {
@@ -150,20 +152,23 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 System.out.println("*************id******"+button.getId()+" "+position);
                 System.out.println("and text***"+button.getText().toString());
                         // The last option clicked becomes this question's answer before the toggle
-                        // check below, so a clearing click still leaves the option text here.
+                        // check below; a clearing click then leaves a still checked option, or a space.
                         checkboxAnswers[position] = button.getText().toString();
+                        int slot = position * optionValues[position].length + button.getId();
                         Log.d("multicheckbox",checkboxAnswers[position]+position);
 
                    // a second click on the same option clears the stored answer
                    if(SurveyViewActivity.checkedOptions[position][button.getId()].equals(checkboxAnswers[position])){
-                       // Replaces the entry at this id with a space. The list keeps its length, so
-                       // later ids keep their indices.
-                       checkboxValues.remove(button.getId());
-                       checkboxValues.add(button.getId()," ");
+                       // Replaces the option's entry with a space. The list keeps its length, so
+                       // later entries keep their indices.
+                       checkboxValues.remove(slot);
+                       checkboxValues.add(slot," ");
                        SurveyViewActivity.checkedOptions[position][button.getId()] =" ";
+                       checkboxAnswers[position] = " ";
+                       for (String option : SurveyViewActivity.checkedOptions[position]) if (!option.equals(" ")) checkboxAnswers[position] = option;
 
                    }else{
-                       checkboxValues.set(button.getId(), checkboxAnswers[position]);
+                       checkboxValues.set(slot, checkboxAnswers[position]);
                        SurveyViewActivity.checkedOptions[position][button.getId()] = button.getText().toString();
                    }
             }
@@ -187,6 +192,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
         SurveyViewHolder.uploadFileAlt = holder.itemView.findViewById(R.id.uploadfile1);
         SurveyViewHolder.uploadContainer = holder.itemView.findViewById(R.id.linearMain);
         SurveyViewHolder.uploadContainer.removeAllViews();
+        boolean firstBind = answersPlain[position] == null;
 
         if (answerType.equals("1")) {
             surveyValues = items.get(position).getSurveyValues();
@@ -194,14 +200,16 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
             holder.inputValue.setVisibility(View.GONE);
             holder.dateSelection.setVisibility(View.GONE);
             holder.uploadFile.setVisibility(View.GONE);
-            // Every branch resets all six answer slots for this row to a space. A row can be bound
-            // again when recycled, so anything typed earlier is lost when that happens.
-            answersPlain[position] = " ";
-            checkboxAnswers[position] = " ";
-            inputAnswers[position] = " ";
-            altInputAnswers[position] = " ";
-            dateAnswers[position] = " ";
-            fileAnswers[position] = " ";
+            // Every branch sets all six answer slots for this row to a space on its first bind. A
+            // row bound again when recycled keeps what was answered.
+            if (firstBind) {
+                answersPlain[position] = " ";
+                checkboxAnswers[position] = " ";
+                inputAnswers[position] = " ";
+                altInputAnswers[position] = " ";
+                dateAnswers[position] = " ";
+                fileAnswers[position] = " ";
+            }
             ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Because the list sits inside a scrolling row, its height is set by hand to one fixed
             // row height per value. For example, 4 values × 120 px gives 480 px.
@@ -219,12 +227,14 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
             holder.listItems.setAdapter(adapter);
             holder.listItems.setVisibility(View.VISIBLE);
         } else if (answerType.equals("2")) {
-            answersPlain[position] = " ";
-            checkboxAnswers[position] = " ";
-            inputAnswers[position] = " ";
-            altInputAnswers[position] = " ";
-            dateAnswers[position] = " ";
-            fileAnswers[position] = " ";
+            if (firstBind) {
+                answersPlain[position] = " ";
+                checkboxAnswers[position] = " ";
+                inputAnswers[position] = " ";
+                altInputAnswers[position] = " ";
+                dateAnswers[position] = " ";
+                fileAnswers[position] = " ";
+            }
             Log.e("singlesurveyobjval", items.get((position)).getChoices().toString() + position);
             LinkedHashMap<String, String> allData;
             allData = new LinkedHashMap<String, String>();
@@ -234,15 +244,16 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 if (!optionValues[position][j].equals(" ")) {
                     allData.put(Integer.toString(j), optionValues[position][j]);
                 }
-                // Every option, blank or not, starts unchecked here. A rebind therefore clears
+                // Every option, blank or not, starts unchecked on the first bind; a rebind keeps
                 // earlier checkbox choices for this question.
-                SurveyViewActivity.checkedOptions[position][j] = " ";
-                checkboxValues.add(" ");
+                if (firstBind) SurveyViewActivity.checkedOptions[position][j] = " ";
+                while (checkboxValues.size() <= position * optionValues[position].length + j) checkboxValues.add(" ");
             }
             for(Map.Entry<String, String> entry : allData.entrySet()) {
                 checkBox = new CheckBox(context);
                 checkBox.setId(Integer.parseInt(entry.getKey().toString()));
                 checkBox.setText(entry.getValue().toString());
+                checkBox.setChecked(!SurveyViewActivity.checkedOptions[position][checkBox.getId()].equals(" "));
                 checkBox.setOnClickListener(createCheckListener(checkBox, position));
                 SurveyViewHolder.uploadContainer.addView(checkBox);
             }
@@ -255,21 +266,25 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
 
             holder.listItems.setVisibility(View.GONE);
         } else if (answerType.equals("3")) {
-            answersPlain[position] = " ";
-            checkboxAnswers[position] = " ";
-            inputAnswers[position] = " ";
-            altInputAnswers[position] = " ";
-            dateAnswers[position] = " ";
-            fileAnswers[position] = " ";
+            if (firstBind) {
+                answersPlain[position] = " ";
+                checkboxAnswers[position] = " ";
+                inputAnswers[position] = " ";
+                altInputAnswers[position] = " ";
+                dateAnswers[position] = " ";
+                fileAnswers[position] = " ";
+            }
             // Number keypad only. The text itself is not checked here.
             holder.inputValue.setInputType(InputType.TYPE_CLASS_NUMBER);
             holder.inputValue.setVisibility(View.VISIBLE);
             holder.dateSelection.setVisibility(View.GONE);
             holder.uploadFile.setVisibility(View.GONE);
             holder.listItems.setVisibility(View.GONE);
-            // A new watcher is added on every bind and earlier ones are not removed. A recycled
-            // EditText can therefore write into the slot of an older position as well.
-            holder.inputValue.addTextChangedListener(new TextWatcher() {
+            // The watcher of the holder's earlier bind is removed, so a recycled EditText writes
+            // only into this position's slot, and shows this position's answer.
+            holder.inputValue.removeTextChangedListener(holder.inputWatcher);
+            holder.inputValue.setText(inputAnswers[position].trim());
+            holder.inputValue.addTextChangedListener(holder.inputWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                     inputAnswers[position] = holder.inputValue.getText().toString().trim();
                     Log.e("inputsend_in_j", inputAnswers[position]);
@@ -286,17 +301,23 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 }
             });
         } else if (answerType.equals("4")) {
-            answersPlain[position] = " ";
-            checkboxAnswers[position] = " ";
-            inputAnswers[position] = " ";
-            altInputAnswers[position] = " ";
-            dateAnswers[position] = " ";
-            fileAnswers[position] = " ";
+            if (firstBind) {
+                answersPlain[position] = " ";
+                checkboxAnswers[position] = " ";
+                inputAnswers[position] = " ";
+                altInputAnswers[position] = " ";
+                dateAnswers[position] = " ";
+                fileAnswers[position] = " ";
+            }
             holder.dateSelection.setVisibility(View.GONE);
             holder.listItems.setVisibility(View.GONE);
             holder.uploadFile.setVisibility(View.GONE);
             holder.inputValue.setVisibility(View.VISIBLE);
-            holder.inputValue.addTextChangedListener(new TextWatcher() {
+            // Free text: a holder recycled from a number question gets the text keypad back.
+            holder.inputValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            holder.inputValue.removeTextChangedListener(holder.inputWatcher);
+            holder.inputValue.setText(altInputAnswers[position].trim());
+            holder.inputValue.addTextChangedListener(holder.inputWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                     altInputAnswers[position] = holder.inputValue.getText().toString().trim();
                     Log.e("inputsend_in_j", altInputAnswers[position]);
@@ -311,27 +332,36 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 }
             });
         } else if (answerType.equals("5")) {
-            answersPlain[position] = " ";
-            checkboxAnswers[position] = " ";
-            inputAnswers[position] = " ";
-            altInputAnswers[position] = " ";
-            dateAnswers[position] = " ";
-            fileAnswers[position] = " ";
+            if (firstBind) {
+                answersPlain[position] = " ";
+                checkboxAnswers[position] = " ";
+                inputAnswers[position] = " ";
+                altInputAnswers[position] = " ";
+                dateAnswers[position] = " ";
+                fileAnswers[position] = " ";
+            }
             holder.dateSelection.setVisibility(View.VISIBLE);
             holder.inputValue.setVisibility(View.GONE);
             holder.listItems.setVisibility(View.GONE);
             holder.uploadFile.setVisibility(View.GONE);
         } else if (answerType.equals("6")) {
-            answersPlain[position] = " ";
-            checkboxAnswers[position] = " ";
-            inputAnswers[position] = " ";
-            altInputAnswers[position] = " ";
-            dateAnswers[position] = " ";
-            fileAnswers[position] = " ";
-            // Clears the next slot too, which is why fileAnswers has size + 1 entries.
-            fileAnswers[position+1] = " ";
-            // each upload question gets its own label and picker request code
-            fileUploadCount++;
+            if (firstBind) {
+                answersPlain[position] = " ";
+                checkboxAnswers[position] = " ";
+                inputAnswers[position] = " ";
+                altInputAnswers[position] = " ";
+                dateAnswers[position] = " ";
+                fileAnswers[position] = " ";
+                // Clears the next slot too, which is why fileAnswers has size + 1 entries.
+                fileAnswers[position+1] = " ";
+            }
+            // each upload question gets its own label and picker request code, by its rank among
+            // the upload questions, however often its row binds
+            fileUploadCount = 0;
+            for (int q = 0; q <= position; q++) if (items.get(q).getAnswerType().equals("6")) fileUploadCount++;
+            // "No File", or for a row bound again with a picked file, the name its slot's label shows
+            CharSequence fileLabelText = fileAnswers[position].trim().isEmpty() ? "No File" : (fileUploadCount == 2 ? fileLabelSlot2 : fileUploadCount == 3 ? fileLabelSlot3
+                    : fileUploadCount == 4 ? fileLabelSlot4 : fileUploadCount == 5 ? fileLabelSlot5 : fileUploadCount == 6 ? fileLabelSlot6 : fileLabelDefault).getText();
             // Slots 2 to 6 use the count itself as the request code. The first upload row, and any
             // row past the sixth, falls through to the default slot with request code 1.
             if (fileUploadCount == 2) {
@@ -340,7 +370,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 fileRow2 = position;
                 fileLabelSlot2 = new TextView(context);
                 fileLabelSlot2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                fileLabelSlot2.setText("No File");
+                fileLabelSlot2.setText(fileLabelText);
                 fileLabelSlot2.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 fileLabelSlot2.setGravity(4);
                 SurveyViewHolder.uploadContainer.addView(fileLabelSlot2);
@@ -369,7 +399,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 fileRow3 = position;
                 fileLabelSlot3 = new TextView(context);
                 fileLabelSlot3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                fileLabelSlot3.setText("No File");
+                fileLabelSlot3.setText(fileLabelText);
                 fileLabelSlot3.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 fileLabelSlot3.setGravity(4);
                 SurveyViewHolder.uploadContainer.addView(fileLabelSlot3);
@@ -395,7 +425,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 fileRow4 = position;
                 fileLabelSlot4 = new TextView(context);
                 fileLabelSlot4.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                fileLabelSlot4.setText("No File");
+                fileLabelSlot4.setText(fileLabelText);
                 fileLabelSlot4.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 fileLabelSlot4.setGravity(4);
                 SurveyViewHolder.uploadContainer.addView(fileLabelSlot4);
@@ -421,7 +451,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 fileRow5 = position;
                 fileLabelSlot5 = new TextView(context);
                 fileLabelSlot5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                fileLabelSlot5.setText("No File");
+                fileLabelSlot5.setText(fileLabelText);
                 fileLabelSlot5.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 fileLabelSlot5.setGravity(4);
                 SurveyViewHolder.uploadContainer.addView(fileLabelSlot5);
@@ -447,7 +477,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 fileRow6 = position;
                 fileLabelSlot6 = new TextView(context);
                 fileLabelSlot6.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                fileLabelSlot6.setText("No File");
+                fileLabelSlot6.setText(fileLabelText);
                 fileLabelSlot6.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 fileLabelSlot6.setGravity(4);
                 SurveyViewHolder.uploadContainer.addView(fileLabelSlot6);
@@ -475,7 +505,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 defaultFileRow = position;
                 fileLabelDefault = new TextView(context);
                 fileLabelDefault.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                fileLabelDefault.setText("No File");
+                fileLabelDefault.setText(fileLabelText);
                 fileLabelDefault.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 fileLabelDefault.setGravity(4);
                 SurveyViewHolder.uploadContainer.addView(fileLabelDefault);
@@ -521,6 +551,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
         public static LinearLayout uploadContainer;
         TextView dateSelection;
         EditText inputValue;
+        TextWatcher inputWatcher;
         ListView listItems;
 
         public SurveyViewHolder(View view) {

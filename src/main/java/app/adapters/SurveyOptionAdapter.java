@@ -32,6 +32,8 @@ public class SurveyOptionAdapter extends ArrayAdapter<String> {
         this.questionIndex = questionIndex;
         this.context = context;
         this.items = items;
+        // a question bound again shows the option it already holds
+        selectedPosition = items.indexOf(SurveyAdapter.answersPlain[questionIndex]);
     }
 
     private static class SurveyOptionHolder {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,6 +140,7 @@ public class SurveyTest extends AppTestBase {
         boxes.getChildAt(1).performClick();
         assertEquals("Music| | ", String.join("|", SurveyViewActivity.checkedOptions[1]));
         assertFalse(SurveyAdapter.checkboxValues.contains("Robotics"));
+        assertEquals("Music", SurveyAdapter.checkboxAnswers[1]);
         // number and text
         ((EditText) row(survey, 2).findViewById(R.id.enterinputvalue)).setText("3");
         ((EditText) row(survey, 3).findViewById(R.id.enterinputvalue)).setText("More sports");
@@ -205,5 +207,74 @@ public class SurveyTest extends AppTestBase {
         pickFile(survey, 6, "file:///sdcard/Download/certificate.pdf");
         assertEquals("7.|Your child's medical certificate|certificate.pdf|Upload File|", texts(row(survey, 6)));
         assertEquals("file:///sdcard/Download/certificate.pdf", SurveyAdapter.fileAnswers[6]);
+    }
+
+    /** Two multiple-choice questions: each keeps its own checked options. */
+    @Test
+    public void twoMultipleChoiceQuestionsKeepTheirOwnOptions() throws Exception {
+        server.data.getJSONArray("survey_forms").getJSONObject(0).getJSONArray("questions").put(new JSONObject().put("question_id", "8")
+                .put("question_name", "Which sports should the school add?").put("answer_type", "2").put("options", new JSONArray().put("Football").put("Cricket")));
+        SurveyViewActivity survey = openSurvey(surveyList("2001"), 0, 8);
+        ((ViewGroup) row(survey, 1).findViewById(R.id.linearMain)).getChildAt(0).performClick();
+        ((ViewGroup) row(survey, 7).findViewById(R.id.linearMain)).getChildAt(0).performClick();
+        assertTrue(SurveyAdapter.checkboxValues.contains("Music") && SurveyAdapter.checkboxValues.contains("Football"));
+    }
+
+    /** Scrolls the questions a finger's step at a time (dy > 0: down) until the row is bound; returns it. */
+    private View scrollTo(SurveyViewActivity survey, int position, int dy) {
+        while (questions(survey).findViewHolderForAdapterPosition(position) == null) {
+            questions(survey).scrollBy(0, dy);
+            settleUntil(() -> true);
+        }
+        return row(survey, position);
+    }
+
+    /** On a short screen, answered rows scrolled away and back keep and show their answers; upload rows keep their request codes. */
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void answersStayWithTheirQuestionsWhenRowsAreBoundAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        SurveyViewActivity survey = openSurvey(surveyList("2001"), 0, 0);
+        ((ListView) row(survey, 0).findViewById(R.id.list_item)).getChildAt(1).findViewById(R.id.check).performClick();
+        ((ViewGroup) scrollTo(survey, 1, 40).findViewById(R.id.linearMain)).getChildAt(2).performClick();
+        ((EditText) scrollTo(survey, 2, 40).findViewById(R.id.enterinputvalue)).setText("3");
+        ((EditText) scrollTo(survey, 3, 40).findViewById(R.id.enterinputvalue)).setText("More sports");
+        scrollTo(survey, 6, 40);
+        assertEquals(1, pickFile(survey, 5, "file:///sdcard/Download/letter.pdf"));
+        assertEquals(2, pickFile(survey, 6, "file:///sdcard/Download/certificate.pdf"));
+        for (int i = 0; i < 3; i++) {
+            scrollTo(survey, 0, -40);
+            scrollTo(survey, 6, 40);
+        }
+        assertEquals("Good| | |Chess|3|More sports|file:///sdcard/Download/letter.pdf|file:///sdcard/Download/certificate.pdf", String.join("|", SurveyAdapter.answersPlain[0],
+                String.join("|", SurveyViewActivity.checkedOptions[1]), SurveyAdapter.inputAnswers[2], SurveyAdapter.altInputAnswers[3], SurveyAdapter.fileAnswers[5], SurveyAdapter.fileAnswers[6]));
+        assertEquals("7.|Your child's medical certificate|certificate.pdf|Upload File|", texts(row(survey, 6)));
+        assertEquals(1, pickFile(survey, 5, "file:///sdcard/Download/form.pdf"));
+        assertEquals("file:///sdcard/Download/form.pdf|file:///sdcard/Download/certificate.pdf", SurveyAdapter.fileAnswers[5] + "|" + SurveyAdapter.fileAnswers[6]);
+        assertTrue(((CheckBox) ((ViewGroup) scrollTo(survey, 1, -40).findViewById(R.id.linearMain)).getChildAt(2)).isChecked());
+        assertTrue(((CheckBox) ((ListView) scrollTo(survey, 0, -40).findViewById(R.id.list_item)).getChildAt(1).findViewById(R.id.check)).isChecked());
+    }
+
+    /** A long survey of number and text questions on a short screen: rows bound again into other questions' recycled rows keep their own keypad, answer and slot. */
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void recycledInputRowsTakeOnlyTheirOwnQuestionsAnswer() throws Exception {
+        JSONArray questions = server.data.getJSONArray("survey_forms").getJSONObject(0).getJSONArray("questions");
+        for (int p = 7; p <= 18; p++) {
+            questions.put(new JSONObject().put("question_id", "" + (p + 1)).put("question_name", "Question " + (p + 1)).put("answer_type", p % 2 == 1 ? "3" : "4").put("options", new JSONArray()));
+        }
+        SurveyViewActivity survey = openSurvey(surveyList("2001"), 0, 0);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int p = 7; p <= 18; p++) {
+                EditText input = scrollTo(survey, p, 40).findViewById(R.id.enterinputvalue);
+                assertEquals("row " + p, p % 2 == 1 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+                assertEquals("row " + p, pass == 0 ? "" : (p % 2 == 1 ? "" + p : "text " + p), input.getText().toString());
+                input.setText(p % 2 == 1 ? "" + (p + 100 * pass) : "text " + (p + 100 * pass));
+            }
+            scrollTo(survey, 0, -40);
+        }
+        for (int p = 7; p <= 18; p++) {
+            assertEquals(p % 2 == 1 ? (p + 100) + "| " : " |text " + (p + 100), SurveyAdapter.inputAnswers[p] + "|" + SurveyAdapter.altInputAnswers[p]);
+        }
     }
 }
