@@ -56,6 +56,12 @@ public class ExamNameAdapter extends RecyclerView.Adapter<ExamNameAdapter.ExamNa
         // position.
         final ExamGroup examGroup = examNames.get(pos);
         holder.nameView.setText(examNames.get(pos).getExamName());
+        // A recycled row shows this group's own state: its subjects only while it is expanded.
+        holder.examInfoList.setVisibility(examGroup.isExpanded() ? View.VISIBLE : View.GONE);
+        if (examGroup.isExpanded()) {
+            holder.examInfoList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+            holder.examInfoList.setAdapter(new OnlineExamAdapter(context, examGroup.getSubjects(), schoolId, examGroup.getExamName(), resultFlag, mode, examGroup.getQrStatus()));
+        }
 
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override

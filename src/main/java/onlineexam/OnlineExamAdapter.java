@@ -105,29 +105,29 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
         // Every bind parses the whole array again into items, so items.get(i) is row i's subject.
         items.clear();
         for (int in = 0; in < this.exams.length(); in++) {
-            // A subject missing any key is skipped, which shifts later entries so items.get(i) can
-            // point at the wrong subject or run past the end; ole_student_id comes only with an attempt.
+            // A subject missing a key keeps its place with that value empty, so items.get(i) stays
+            // row i's subject (ole_student_id, for one, comes only with an attempt).
             try {
 
                 JSONObject exam = this.exams.getJSONObject(in);
 
-                examId = exam.getString("online_exam_id");
-                subjectId = exam.getString("subject_id");
-                subjectName = exam.getString("subject_name");
-                examDate = exam.getString("exam_date");
-                date = exam.getString("date");
-                notes = exam.getString("notes");
-                startTime = exam.getString("start_time");
-                endTime = exam.getString("end_time");
-                questionPaper = exam.getString("question_paper");
+                examId = exam.optString("online_exam_id");
+                subjectId = exam.optString("subject_id");
+                subjectName = exam.optString("subject_name");
+                examDate = exam.optString("exam_date");
+                date = exam.optString("date");
+                notes = exam.optString("notes");
+                startTime = exam.optString("start_time");
+                endTime = exam.optString("end_time");
+                questionPaper = exam.optString("question_paper");
                 // Key spelled "availabilty" as sent in the JSON; the same applies to
                 // "subjective_availabilty".
-                availability = exam.getString("availabilty");
+                availability = exam.optString("availabilty");
 
-                String examSystemType = exam.getString("examsystem_type");
-                String studentExamStatus = exam.getString("student_exam_status");
+                String examSystemType = exam.optString("examsystem_type");
+                String studentExamStatus = exam.optString("student_exam_status");
                 String oleStudentId = exam.optString("ole_student_id");
-                String subjectiveAvailability = exam.getString("subjective_availabilty");
+                String subjectiveAvailability = exam.optString("subjective_availabilty");
 
 
                 OnlineExamItem objItem = new OnlineExamItem();
@@ -226,8 +226,8 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
                     // Returning keeps the active button style instead of the gray one.
                     return;
                 } else {
-                    // Without results the status text is shown as is; no listener is set here, so
-                    // a recycled row may keep an older one.
+                    // Without results the status text is shown as is; the listener that a recycled
+                    // row may hold is cleared with the gray style below.
                     holder.examButton.setText(this.items.get(i).getStudentExamStatus());
 
                 }
@@ -329,6 +329,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
 
             // Reached only for status rows with no action, marking the button as inactive.
             holder.examButton.setBackground(this.context.getResources().getDrawable(R.drawable.border2_gray));
+            holder.examButton.setOnClickListener(null);
         }
     }
 

@@ -32,8 +32,8 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
 
     private LayoutInflater inflater;
     /**
-     * Flipped by a header's touch to switch that header in place; each header is drawn from its
-     * own group's expanded state.
+     * Taken from the touched header's own state and flipped to switch that header in place; each
+     * header is drawn from its own group's expanded state.
      */
     boolean expanded = false;
 
@@ -145,11 +145,13 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
             imageView.setImageResource(R.drawable.ic_down_arrow);
         }
 
-        // Switches the shared flag and this view in place. Returning false lets the list still
-        // handle the touch, and each touch event, including the up event, can switch it again.
+        // Switches this view in place once per tap, on the up event. Returning false lets the list
+        // still handle the touch.
         ll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) return false;
+                expanded = linearLayout.getVisibility() == View.VISIBLE;
 
                 if (!expanded) {
                     {

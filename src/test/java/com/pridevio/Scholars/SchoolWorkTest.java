@@ -14,10 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pridevio.Scholars.OnlineExams.OnlineExamsActivity;
@@ -25,6 +27,7 @@ import com.pridevio.Scholars.activities.HomeWorkTabsActivity;
 import com.pridevio.Scholars.activities.StudentsActivity;
 import com.pridevio.Scholars.firebase.MyFirebaseMessagingService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import java.util.function.Predicate;
 
 import api.ApiEndpoints;
 import network.HttpJsonTask;
+import onlineexam.OnlineExamAdapter;
 import testsupport.AppTestBase;
 
 /** Homework, timetable, online exams and enquiries: their screens as the tiles and notifications open them, against the stub server. */
@@ -214,6 +218,48 @@ public class SchoolWorkTest extends AppTestBase {
         tapGroups(shown, "Unit Test 1");
         assertEquals("completed|absent|incomplete|completed|", labels(shown, "English", "Hindi", "EVS", "GK"));
         for (String subject : new String[]{"English", "Hindi", "EVS", "GK"}) assertNull(tapExam(shown, subject));
+    }
+
+    @Test
+    public void aSubjectSentWithoutNotesKeepsItsOwnRow() throws Exception {
+        server.data.getJSONObject("online_exams").getJSONArray("groups").getJSONObject(0).getJSONArray("subjects").getJSONObject(0).remove("notes");
+        View upcoming = page(Robolectric.buildActivity(OnlineExamsActivity.class).setup().get(), onlineexam.FirstTabFragment.class);
+        tapGroups(upcoming, "Unit Test 2");
+        assertEquals("Unit Test 2|20-07-2021 - Maths||09:00 AM to 10:00 AM|START EXAM|21-07-2021 - Science|Plants|02:00 PM to 03:00 PM|Continue EXAM|",
+                texts(upcoming));
+    }
+
+    /** More exam groups than the screen holds: scrolled away and back, each row shows its own group's subjects or none. */
+    @Test
+    public void examGroupRowsBoundAgainShowTheirOwnGroup() throws Exception {
+        JSONArray groups = server.data.getJSONObject("online_exams").getJSONArray("groups");
+        for (int k = 3; k <= 20; k++) groups.put(new JSONObject(groups.getJSONObject(0).toString()).put("exam_name", "Unit Test " + k));
+        RecyclerView list = (RecyclerView) page(Robolectric.buildActivity(OnlineExamsActivity.class).setup().get(), onlineexam.FirstTabFragment.class);
+        tapGroups(list, "Unit Test 2");
+        for (int dy : new int[]{40, -40}) {
+            do {
+                list.scrollBy(0, dy);
+                settleUntil(() -> true);
+                assertEquals(texts(list), -1, texts(list).replace("Unit Test 2|20-07-2021 - Maths", "").indexOf("20-07-2021 - Maths"));
+            } while (list.canScrollVertically(dy));
+        }
+        assertTrue(texts(list).startsWith("Unit Test 2|20-07-2021 - Maths|"));
+    }
+
+    /** A subject row that RecyclerView binds again, from an exam to start to one finished without results, starts nothing. */
+    @Test
+    public void aRecycledRowOfAFinishedExamWithoutResultsStartsNothing() throws Exception {
+        JSONArray subjects = server.data.getJSONObject("online_exams").getJSONArray("groups").getJSONObject(0).getJSONArray("subjects");
+        subjects.getJSONObject(0).put("student_exam_status", "start");
+        subjects.getJSONObject(1).put("student_exam_status", "completed");
+        Activity activity = Robolectric.buildActivity(OnlineExamsActivity.class).setup().get();
+        OnlineExamAdapter adapter = new OnlineExamAdapter(activity, subjects, "SC1737", "Unit Test 2", "0", "upcoming", "no");
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder((OnlineExamAdapter.OnlineExamHolder) holder, 0);
+        adapter.bindViewHolder((OnlineExamAdapter.OnlineExamHolder) holder, 1);
+        assertEquals("completed", ((TextView) holder.itemView.findViewById(R.id.onlineExam)).getText().toString());
+        holder.itemView.findViewById(R.id.onlineExam).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
