@@ -34,6 +34,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
+import java.util.Set;
 
 import stub.SchoolServer;
 import testsupport.AppTestBase;
@@ -205,7 +206,8 @@ public class DashboardTest extends AppTestBase {
 
     private void assertLoggedOutToSplash(GridActivity grid) {
         assertTrue(settleUntil(grid::isFinishing));
-        assertTrue(app.getSharedPreferences("Users", Context.MODE_PRIVATE).getAll().isEmpty());
+        // the menu's answer may still store its launch time after the logout's: only that may stay
+        assertTrue(Set.of("launchTime").containsAll(app.getSharedPreferences("Users", Context.MODE_PRIVATE).getAll().keySet()));
         try (SQLiteDatabase db = app.openOrCreateDatabase("SchoolParent", 0, null); Cursor rows = db.rawQuery("select * from SchoolParent", null)) {
             assertEquals(0, rows.getCount());
         }
