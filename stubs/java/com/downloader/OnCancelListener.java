@@ -1,6 +1,7 @@
-// Stand-in for PRDownloader's OnCancelListener. Nothing here cancels a download, and its callers
-// implement no callback, so it has none.
+// Stand-in for PRDownloader's OnCancelListener. Nothing here cancels a download, so onCancel is
+// never called.
 package com.downloader;
 
 public interface OnCancelListener {
+    void onCancel();
 }

@@ -288,6 +288,11 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             DownloadStartListener(GatePassDownloadClickListener clickListener) {
                 this.clickListener = clickListener;
             }
+
+            @Override
+            public void onCancel() {
+
+            }
         }
 
         class DownloadProgressListener implements com.downloader.OnProgressListener {
@@ -332,6 +337,7 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
 
                 pd.dismiss();
                 Log.e("error", error.toString());
+                Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
 
             }
         }

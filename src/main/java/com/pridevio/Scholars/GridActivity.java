@@ -1406,6 +1406,9 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                                                                         }
                                                                                     })
                                                                                     .setOnCancelListener(new OnCancelListener() {
+                                                                                        @Override
+                                                                                        public void onCancel() {
+                                                                                        }
                                                                                     })
                                                                                     .setOnProgressListener(new OnProgressListener() {
                                                                                         @Override
@@ -1425,6 +1428,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                                                                         public void onError(com.downloader.Error error) {
                                                                                             Log.e("error", error.toString());
                                                                                             loadialog.dismiss();
+                                                                                            Toast.makeText(GridActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                                                                                         }
                                                                                     });
                                                                         }

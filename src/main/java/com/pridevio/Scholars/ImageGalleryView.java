@@ -289,6 +289,10 @@ public class ImageGalleryView extends AppCompatActivity {
 
                 }
             }).setOnCancelListener(new OnCancelListener() {
+                @Override
+                public void onCancel() {
+
+                }
             }).setOnProgressListener(new OnProgressListener() {
                 @Override
                 public void onProgress(Progress response) {
@@ -298,6 +302,7 @@ public class ImageGalleryView extends AppCompatActivity {
                 @Override
                 public void onError(com.downloader.Error error) {
                     progress.dismiss();
+                    Toast.makeText(ImageGalleryView.this, "Download failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

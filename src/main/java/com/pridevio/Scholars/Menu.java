@@ -156,9 +156,9 @@ public class Menu extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back closes this screen and opens GridActivity afresh.
+        // Back closes this screen and brings back the GridActivity under it (a new one only if none is there).
         finish();
-        startActivity(new Intent(Menu.this,GridActivity.class));
+        startActivity(new Intent(Menu.this,GridActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
     @Override
     public  boolean onOptionsItemSelected(MenuItem item){

@@ -257,6 +257,7 @@ public class DashboardTest extends AppTestBase {
         receipt.findViewById(R.id.btnDownload).performClick();
         assertTrue(dialog("Loading..") != null);
         assertTrue(settleUntil(() -> dialog("Loading..") == null));
+        assertTrue(ShadowToast.showedToast("Download failed"));
     }
 
     @Test
@@ -312,7 +313,9 @@ public class DashboardTest extends AppTestBase {
         assertTrue(settleUntil(() -> "Lunch menu: week 28".equals(((TextView) menu.findViewById(R.id.title)).getText().toString())));
         menu.onBackPressed();
         assertTrue(menu.isFinishing());
-        assertEquals("GridActivity", screen(shadowOf(menu).getNextStartedActivity()));
+        Intent back = shadowOf(menu).getNextStartedActivity();
+        assertEquals("GridActivity", screen(back)); // the dashboard under Menu comes back, no second one
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
     }
 
     @Test

@@ -192,6 +192,14 @@ public class FeesTest extends AppTestBase {
         assertFalse(activity.progressLoader.isShowing());
 
         pointSettingsAtServer();
+        JSONObject gateway = SchoolServer.find(fees().getJSONArray("gateways"), "school_id", "SC1737");
+        Object secret = gateway.remove("key_secret"); // the server can't make the order
+        ShadowToast.reset();
+        payButton(activity, R.id.fees_term_list, 0).performClick();
+        assertTrue(settleUntil(() -> toasted("Please try again")));
+        assertFalse(activity.progressLoader.isShowing());
+        gateway.put("key_secret", secret);
+
         Checkout.testPaymentId = "pay_TEST8122";
         payButton(activity, R.id.fees_term_list, 0).performClick();
         String invoiceId = receiptOpened(activity);

@@ -90,6 +90,7 @@ public class GalleryTest extends AppTestBase {
         gallery.downloadFile();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(ShadowToast.showedToast("Download failed"));
     }
 
     @Test

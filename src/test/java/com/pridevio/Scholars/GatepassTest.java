@@ -210,6 +210,7 @@ public class GatepassTest extends AppTestBase {
         pending.findViewById(R.id.downimg).performClick();
         Dialog failing = ShadowDialog.getLatestDialog();
         assertTrue(settleUntil(() -> !failing.isShowing()));
+        assertTrue(ShadowToast.showedToast("Download failed"));
         assertNull(shadowOf(list).getNextStartedActivity());
         assertFalse(new File(list.getExternalCacheDir(), list.getString(R.string.app_name) + "/Invoices/gatepass-502.pdf").exists());
     }

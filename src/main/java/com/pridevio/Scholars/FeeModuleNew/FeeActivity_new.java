@@ -800,7 +800,10 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                             Log.e("RazorPay_order_id", orderId);
                             buildRazorpayRequest(orderId, discountAmounts, amount, userName);
                         } catch (JSONException e) {
+                            // no order id: the school server answered with an error
                             e.printStackTrace();
+                            progressLoader.dismiss();
+                            Toast.makeText(FeeActivity_new.this, "Please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -139,6 +139,9 @@ public class FeeReceiptActivity extends BaseActivity {
                                     }
                                 })
                                 .setOnCancelListener(new OnCancelListener() {
+                                    @Override
+                                    public void onCancel() {
+                                    }
                                 })
                                 .setOnProgressListener(new OnProgressListener() {
                                     @Override

@@ -518,6 +518,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 })
                 .setOnCancelListener(new OnCancelListener() {
+                    @Override
+                    public void onCancel() {
+
+                    }
                 })
                 .setOnProgressListener(new OnProgressListener() {
                     @Override
