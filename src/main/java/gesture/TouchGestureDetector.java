@@ -19,7 +19,7 @@ class TouchGestureDetector {
     private float lastY;
     private boolean dragging;
     private VelocityTracker velocityTracker;//测速器(通过它的属性可以获得 速率 例如移动的像素/豪秒)
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private int activePointerIndex = 0;
 
     TouchGestureDetector(Context context, GestureListener listener) {
@@ -164,7 +164,7 @@ class TouchGestureDetector {
         // The index is recomputed after every event because pointer indices can shift as fingers
         // go down and up. With no active pointer, pointer id 0 is looked up.
         activePointerIndex = event.findPointerIndex(
-                activePointerId != -1 ? activePointerId : 0);
+                activePointerId != MotionEvent.INVALID_POINTER_ID ? activePointerId : 0);
         return true;
     }
 
