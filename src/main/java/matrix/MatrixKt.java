@@ -1,6 +1,6 @@
 package matrix;
 
-import matrixops.MatrixOps;
+import android.opengl.Matrix;
 
 /**
  * Wraps a 16-value float array as a matrix, rejecting any other length before it is touched.
@@ -14,7 +14,7 @@ public final class MatrixKt {
 
     public static final float[] makeIdentity(float[] matrix) {
         MatrixKt.checkSize(matrix);
-        MatrixOps.setIdentity(matrix);
+        Matrix.setIdentityM(matrix, 0);
         return matrix;
     }
 }
