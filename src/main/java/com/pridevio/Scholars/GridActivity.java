@@ -128,9 +128,9 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     public static ArrayList<String> studentAddressColumns = new ArrayList<>();
     private static String databaseDir = "";
     private static String databaseName = "SchoolParent";
-    public static String selectedSchoolId;
-    public static String selectedStudentId;
-    public static String selectedSchoolName;
+    public static String academicYearId;
+    public static String studentLeaveStatus;
+    public static String weeklyTest;
     final long bannerDelay = 600;
     final long bannerPeriod = 4000;
     String[] moduleNamesEmpty;

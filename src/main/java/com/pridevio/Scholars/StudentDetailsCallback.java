@@ -64,7 +64,7 @@ class StudentDetailsCallback implements ResponseListener {
                             activity.checkStudentAddressUpdate(activity.schoolId, studentId);
                         }
                     }
-                    GridActivity.selectedSchoolId = student_det.getString("academic_year");
+                    GridActivity.academicYearId = student_det.getString("academic_year");
                     if (student_det.has("idCard_status")) {
                         if (student_det.getString("idCard_status").equals("") ||
                                 student_det.getString("idCard_status").equals("null")) {
@@ -89,8 +89,8 @@ class StudentDetailsCallback implements ResponseListener {
 
                         }
                     }
-                    GridActivity.selectedStudentId = jObject.getString("student_leave_status");
-                    GridActivity.selectedSchoolName = student_det.getString("weekly_test");
+                    GridActivity.studentLeaveStatus = jObject.getString("student_leave_status");
+                    GridActivity.weeklyTest = student_det.getString("weekly_test");
                     if (student_det.has("latitude")) {
                         String latitude = student_det.getString("latitude");
                         String longitude = student_det.getString("longitude");

@@ -45,7 +45,7 @@ import testsupport.AppTestBase;
 public class FeesTest extends AppTestBase {
     private FeeActivity_new open(String student, String year) throws Exception {
         logIn(student);
-        GridActivity.selectedSchoolId = year;
+        GridActivity.academicYearId = year;
         FeeActivity_new activity = Robolectric.buildActivity(FeeActivity_new.class).setup().get();
         Spinner years = activity.findViewById(R.id.academic_year);
         settleUntil(() -> years.getAdapter() != null);

@@ -334,9 +334,9 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                         FeeActivity_new.this.acdemicYear.setAdapter(new ArrayAdapter(feeActivity_new, android.R.layout.simple_dropdown_item_1line, feeActivity_new.acdemicYearNames));
                         FeeActivity_new.this.acdemicYear.setSelection(1);
                         for (int i2 = 0; i2 < FeeActivity_new.this.acdemicYearIds.size(); i2++) {
-                            if (GridActivity.selectedSchoolId.equals(FeeActivity_new.this.acdemicYearIds.get(i2))) {
+                            if (GridActivity.academicYearId.equals(FeeActivity_new.this.acdemicYearIds.get(i2))) {
                                 FeeActivity_new.this.acdemicYear.setSelection(i2);
-                                FeeActivity_new.this.selectedAysId = GridActivity.selectedSchoolId;
+                                FeeActivity_new.this.selectedAysId = GridActivity.academicYearId;
                             }
                         }
                         FeeActivity_new.this.acdemicYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
