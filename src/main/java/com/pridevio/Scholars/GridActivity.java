@@ -133,7 +133,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     public static String weeklyTest;
     final long bannerDelay = 600;
     final long bannerPeriod = 4000;
-    String[] moduleNamesEmpty;
+    String[] defaultModuleCounts;
     TwoWayView usersList;
     ImageView profileImage;
     LinearLayout userSwitcherLayout;
@@ -184,7 +184,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     String studentRowId = "";
     ArrayList<StudentRecord> students = new ArrayList<>();
 
-    int bannerDelayIndex = 0;
+    int bannerPage = 0;
     String schoolName = "";
     int updateRequestCode = 999;
     String hostelStatus = "";
@@ -1885,11 +1885,11 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                             final Runnable slideRunnable = new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (bannerDelayIndex == bannerAdapter.getCount()) {
-                                                        bannerDelayIndex = 0;
+                                                    if (bannerPage == bannerAdapter.getCount()) {
+                                                        bannerPage = 0;
                                                     }
 
-                                                    bannerPager.setCurrentItem(bannerDelayIndex++, true);
+                                                    bannerPager.setCurrentItem(bannerPage++, true);
                                                 }
                                             };
 
@@ -1921,7 +1921,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
     public void setupHomeGrid() {
         ModuleGridAdapter gridAdapter = new ModuleGridAdapter(GridActivity.this, moduleLabels,
-                R.layout.gridview_layout, moduleIcons, moduleColors, moduleNamesEmpty);
+                R.layout.gridview_layout, moduleIcons, moduleColors, defaultModuleCounts);
         moduleGrid.setAdapter(gridAdapter);
         moduleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

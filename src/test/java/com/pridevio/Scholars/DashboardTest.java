@@ -324,9 +324,9 @@ public class DashboardTest extends AppTestBase {
         ActivityController<GridActivity> screen = Robolectric.buildActivity(GridActivity.class).setup();
         assertTrue(settleUntil(() -> screen.get().bannerPager.getCurrentItem() == 1));
         screen.pause().stop().destroy();
-        int slides = screen.get().bannerDelayIndex;
+        int slides = screen.get().bannerPage;
         long end = System.currentTimeMillis() + 5000; // longer than the 4 s between slides
         settleUntil(() -> System.currentTimeMillis() > end);
-        assertEquals(slides, screen.get().bannerDelayIndex);
+        assertEquals(slides, screen.get().bannerPage);
     }
 }
