@@ -242,7 +242,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 alertDialogBuilder.show();
             }
         }
-        setFontScale(getResources().getConfiguration(), (float) 1);
+        setFontScale(getResources().getConfiguration(), 1f);
         userPrefs = this.getSharedPreferences("Users", Context.MODE_PRIVATE);
         getSupportActionBar().hide();
         profileImage = (ImageView) findViewById(R.id.circularImageView);

@@ -275,8 +275,6 @@ public class Parent_Settings extends BaseActivity{
     public void logoutStudent(String student_id, int size, int i){
         try {
                 // Create the JSON object for the request
-            int size2 = size;
-            int i3 = i;
                 JSONObject request = new JSONObject();
                 request.put("school_id", schoolId);
                 request.put("student_id", student_id);
@@ -297,7 +295,7 @@ public class Parent_Settings extends BaseActivity{
                                     String result = jsonObject.getString(getString(R.string.resp));
                                     if (result.equals("success")) {
                                         // Local data is cleared only once the last student is logged out
-                                        if (i3 == size2) {
+                                        if (i == size) {
                                             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
                                             ContentValues v =
                                                     new ContentValues();

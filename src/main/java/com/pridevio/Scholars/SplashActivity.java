@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity {
         gcmId = apiConfig.getGcmId();
         // Notification permission is only requested at runtime on Android 13 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                !shouldShowRequestPermissionRationale((String) "112")) {
+                !shouldShowRequestPermissionRationale("112")) {
             // Request permission to send notifications
             ConnectionUtils.requestNotificationPermission(this);
         }

@@ -161,10 +161,9 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SQLiteDatabase.CursorFactory cursorFactory = null;
         databasePath = getApplicationInfo().dataDir + "/databases/";
         dbFilePath = databasePath + tableName;
-        sqliteDb = SQLiteDatabase.openOrCreateDatabase(dbFilePath, cursorFactory);
+        sqliteDb = SQLiteDatabase.openOrCreateDatabase(dbFilePath, null);
 
         gcmId = apiConfig.getGcmId();
 
