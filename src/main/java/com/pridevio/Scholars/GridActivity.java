@@ -228,7 +228,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         }
         if (!apiConfig.getValue("overlay_enabled").equals("1")) {
 
-            if (Build.VERSION.SDK_INT != 30) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setMessage("Please Allow Display Popup Permissions");
@@ -252,7 +252,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         else
             userPrefs.edit().putString("isNormalLogin", "false").apply();
         requestNotificationPermission();
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (!shouldShowRequestPermissionRationale(String.valueOf(112))) {
                 ConnectionUtils.checkPermission(this);
             }
@@ -909,7 +909,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void requestOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (Settings.canDrawOverlays(this)) {
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -1496,7 +1496,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     private void openFile(File file) {
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(file);
             } else {
                 uri = FileProvider.getUriForFile(this, "com.pridevio.Scholars.GenericFileProvider", file);
@@ -1734,7 +1734,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
 
     public boolean canDrawOverlays() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if (!Settings.canDrawOverlays(this)) {

@@ -247,7 +247,7 @@ public class SplashActivity extends BaseActivity {
             // Get the application name
             CharSequence name = getString(R.string.app_name);
             // Get the URI of the custom notification sound
-            Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689474");
+            Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_tone);
             // The unique ID of the notification channel
             final String CHANNEL_ID = "1";
             // Get the importance of the notification channel

@@ -3,6 +3,7 @@ package com.pridevio.Scholars;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -220,7 +221,7 @@ class StudentDetailsCallback implements ResponseListener {
                     Cursor c = null;
 
                     try {
-                        activity.database = activity.openOrCreateDatabase("SchoolParent", 0, null);
+                        activity.database = activity.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
                         String sql = "CREATE TABLE IF NOT EXISTS " + "SchoolParent"
                                 + "(id INTEGER PRIMARY KEY AUTOINCREMENT,"
                                 + "school_id" + " varchar,"

@@ -280,7 +280,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Uri defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689474");
+        Uri defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_tone);
 
         int version = android.os.Build.VERSION.SDK_INT;
 
@@ -304,7 +304,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationManager.notify(notificationId, mNotification);
 
-        } else if (version == 23) {
+        } else if (version == Build.VERSION_CODES.M) {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -313,7 +313,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                     .setContentText(msg)
                     .setAutoCancel(true)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent);
 
@@ -327,7 +327,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                     .setContentText(msg)
                     .setAutoCancel(true)
-                    .setPriority(2).setSound(defaultSoundUri)
+                    .setPriority(NotificationCompat.PRIORITY_MAX).setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent)
                     .setOngoing(true);
 
@@ -447,7 +447,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Uri defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689474");
+        Uri defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_tone);
 
         int version = android.os.Build.VERSION.SDK_INT;
 
@@ -466,7 +466,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setOngoing(true)
                     .setChannelId(channelId);
 
-        } else if (version == 23) {
+        } else if (version == Build.VERSION_CODES.M) {
 
             new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -475,7 +475,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
                     .setContentText(messageText)
                     .setAutoCancel(true)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setSound(defaultSoundUri);
 
         } else {
@@ -486,7 +486,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
                     .setContentText(messageText)
                     .setAutoCancel(true)
-                    .setPriority(2).setSound(defaultSoundUri)
+                    .setPriority(NotificationCompat.PRIORITY_MAX).setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent)
                     .setOngoing(true);
         }
