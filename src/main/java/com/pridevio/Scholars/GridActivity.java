@@ -245,7 +245,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         setFontScale(getResources().getConfiguration(), 1f);
         userPrefs = this.getSharedPreferences("Users", Context.MODE_PRIVATE);
         getSupportActionBar().hide();
-        profileImage = (ImageView) findViewById(R.id.circularImageView);
+        profileImage = findViewById(R.id.circularImageView);
 
         if (userPrefs.getString("mobile", "").equals(""))
             userPrefs.edit().putString("isNormalLogin", "true").apply();
@@ -959,11 +959,11 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                         dialog.getWindow().setGravity(Gravity.CENTER);
                                         dialog.setContentView(R.layout.ocnfrm_pop);
 
-                                        Button button = (Button) dialog.findViewById(R.id.ocp_button);
-                                        Button dialogButton1 = (Button) dialog.findViewById(R.id.ignore);
-                                        TextView textview1 = (TextView) dialog.findViewById(R.id.ocp_tv1);
-                                        TextView textview2 = (TextView) dialog.findViewById(R.id.ocp_tv2);
-                                        TextView textview3 = (TextView) dialog.findViewById(R.id.ocp_tv3);
+                                        Button button = dialog.findViewById(R.id.ocp_button);
+                                        Button dialogButton1 = dialog.findViewById(R.id.ignore);
+                                        TextView textview1 = dialog.findViewById(R.id.ocp_tv1);
+                                        TextView textview2 = dialog.findViewById(R.id.ocp_tv2);
+                                        TextView textview3 = dialog.findViewById(R.id.ocp_tv3);
                                         dialogButton1.setVisibility(View.GONE);
                                         textview2.setText("Bus has not started yet. Please wait! We will notify you once it starts.");
                                         button.setOnClickListener(new View.OnClickListener() {
@@ -2055,9 +2055,9 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 view = inflater.inflate(R.layout.gridview_layout, parent, false);
 
-                holder.iconView = (ImageView) view.findViewById(R.id.images);
-                holder.nameView = (TextView) view.findViewById(R.id.imgnames);
-                holder.countView = (TextView) view.findViewById(R.id.tvNotifCount);
+                holder.iconView = view.findViewById(R.id.images);
+                holder.nameView = view.findViewById(R.id.imgnames);
+                holder.countView = view.findViewById(R.id.tvNotifCount);
 
                 view.setTag(holder);
             } else {

@@ -368,8 +368,8 @@ public class Parent_Settings extends BaseActivity{
 
 
         preferences=getSharedPreferences("Users",MODE_PRIVATE);
-        versionText=(TextView)findViewById(R.id.tvVersion);
-        exitDebugView=(TextView)findViewById(R.id.exitDebug);
+        versionText=findViewById(R.id.tvVersion);
+        exitDebugView=findViewById(R.id.exitDebug);
         try {
             // versionCode is deprecated on newer API levels but still gives the int code shown
             // here.
@@ -379,8 +379,8 @@ public class Parent_Settings extends BaseActivity{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        notificationToggle=(ToggleButton)findViewById(R.id.togbtn1);
-        loginToggle=(ToggleButton)findViewById(R.id.togbtn2);
+        notificationToggle=findViewById(R.id.togbtn1);
+        loginToggle=findViewById(R.id.togbtn2);
         connectivityChecker=new NetworkChecker(getApplicationContext());
         connected=connectivityChecker.isConnected();
         // The exit-debug link shows only when the debug flag is exactly the string "1".

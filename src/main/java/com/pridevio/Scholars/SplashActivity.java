@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         // ------------------------------------------------------------------------------------
 
         setContentView(R.layout.activity_splash);
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ImageView imageView = findViewById(R.id.imageView);
         final Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         imageView.startAnimation(myFadeInAnimation); //to start animation
         imageView.setVisibility(View.VISIBLE);

@@ -102,24 +102,24 @@ public class MobileLoginActivity extends BaseActivity implements GoogleApiClient
         getSupportActionBar().hide();
 
         sp = getSharedPreferences("Users", MODE_PRIVATE);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
-        mobileNumber = (EditText) findViewById(R.id.etMobileNumber);
-        imageView = (ImageView) findViewById(R.id.ivLogo);
-        layoutOtpRequest = (LinearLayout) findViewById(R.id.lay1);
-        autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.autoTextview);
-        layoutOtpVerify = (LinearLayout) findViewById(R.id.lay2);
-        tvOtpText = (TextView) findViewById(R.id.otp_text);
-        tvResendOtp = (TextView) findViewById(R.id.tvResend);
+        submitButton = findViewById(R.id.btnSubmit);
+        mobileNumber = findViewById(R.id.etMobileNumber);
+        imageView = findViewById(R.id.ivLogo);
+        layoutOtpRequest = findViewById(R.id.lay1);
+        autoCompleteTextView = findViewById(R.id.autoTextview);
+        layoutOtpVerify = findViewById(R.id.lay2);
+        tvOtpText = findViewById(R.id.otp_text);
+        tvResendOtp = findViewById(R.id.tvResend);
 
         Animation startAnimation = AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.left_to_right_anim);
 
         imageView.startAnimation(startAnimation);
 
-        otpEditText = (OtpEditText) findViewById(R.id.etOtp);
-        progressBar = (CircularProgressBar) findViewById(R.id.progressbar);
-        tvEmailOtp = (TextView) findViewById(R.id.tvEmailOtp);
-        tvNormalLogin = (TextView) findViewById(R.id.tvNormalLogin);
+        otpEditText = findViewById(R.id.etOtp);
+        progressBar = findViewById(R.id.progressbar);
+        tvEmailOtp = findViewById(R.id.tvEmailOtp);
+        tvNormalLogin = findViewById(R.id.tvNormalLogin);
         tvNormalLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

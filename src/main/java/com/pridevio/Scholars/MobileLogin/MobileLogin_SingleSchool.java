@@ -104,15 +104,15 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         schoolId = getIntent().getStringExtra("school_id");
         userPrefs = getSharedPreferences("Users", Context.MODE_PRIVATE);
 
-        submitButton = (Button) findViewById(R.id.btnSubmit);
-        mobileInput = (EditText) findViewById(R.id.etMobileNumber);
-        logoView = (ImageView) findViewById(R.id.ivLogo);
-        schoolSpinner = (Spinner) findViewById(R.id.SpSchools);
+        submitButton = findViewById(R.id.btnSubmit);
+        mobileInput = findViewById(R.id.etMobileNumber);
+        logoView = findViewById(R.id.ivLogo);
+        schoolSpinner = findViewById(R.id.SpSchools);
         schoolSpinner.setVisibility(View.GONE);
-        phoneLayout = (LinearLayout) findViewById(R.id.lay1);
-        otpLayout = (LinearLayout) findViewById(R.id.lay2);
-        otpTextView = (TextView) findViewById(R.id.otp_text);
-        resendView = (TextView) findViewById(R.id.tvResend);
+        phoneLayout = findViewById(R.id.lay1);
+        otpLayout = findViewById(R.id.lay2);
+        otpTextView = findViewById(R.id.otp_text);
+        resendView = findViewById(R.id.tvResend);
 
         if (schoolId.equals("SC1738")) {
             Glide.with(getApplicationContext())
@@ -137,11 +137,11 @@ public class MobileLogin_SingleSchool extends BaseActivity implements GoogleApiC
         Animation s1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.left_to_right_anim);
         logoView.startAnimation(s1);
 
-        otpInput = (OtpEditText) findViewById(R.id.etOtp);
-        progressBar = (CircularProgressBar) findViewById(R.id.progressbar);
+        otpInput = findViewById(R.id.etOtp);
+        progressBar = findViewById(R.id.progressbar);
 
-        emailOtpView = (TextView) findViewById(R.id.tvEmailOtp);
-        normalLoginView = (TextView) findViewById(R.id.tvNormalLogin);
+        emailOtpView = findViewById(R.id.tvEmailOtp);
+        normalLoginView = findViewById(R.id.tvNormalLogin);
         normalLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
