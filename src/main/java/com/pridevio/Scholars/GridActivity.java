@@ -128,12 +128,12 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     public static ArrayList<String> studentAddressColumns = new ArrayList<>();
     private static String databaseDir = "";
     private static String databaseName = "SchoolParent";
-    public static String selectedSchoolId;
-    public static String selectedStudentId;
-    public static String selectedSchoolName;
+    public static String academicYearId;
+    public static String studentLeaveStatus;
+    public static String weeklyTest;
     final long bannerDelay = 600;
     final long bannerPeriod = 4000;
-    String[] moduleNamesEmpty;
+    String[] defaultModuleCounts;
     TwoWayView usersList;
     ImageView profileImage;
     LinearLayout userSwitcherLayout;
@@ -184,7 +184,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     String studentRowId = "";
     ArrayList<StudentRecord> students = new ArrayList<>();
 
-    int bannerDelayIndex = 0;
+    int bannerPage = 0;
     String schoolName = "";
     int updateRequestCode = 999;
     String hostelStatus = "";
@@ -228,7 +228,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         }
         if (!apiConfig.getValue("overlay_enabled").equals("1")) {
 
-            if (Build.VERSION.SDK_INT != 30) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setMessage("Please Allow Display Popup Permissions");
@@ -242,17 +242,17 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 alertDialogBuilder.show();
             }
         }
-        setFontScale(getResources().getConfiguration(), (float) 1);
+        setFontScale(getResources().getConfiguration(), 1f);
         userPrefs = this.getSharedPreferences("Users", Context.MODE_PRIVATE);
         getSupportActionBar().hide();
-        profileImage = (ImageView) findViewById(R.id.circularImageView);
+        profileImage = findViewById(R.id.circularImageView);
 
         if (userPrefs.getString("mobile", "").equals(""))
             userPrefs.edit().putString("isNormalLogin", "true").apply();
         else
             userPrefs.edit().putString("isNormalLogin", "false").apply();
         requestNotificationPermission();
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (!shouldShowRequestPermissionRationale(String.valueOf(112))) {
                 ConnectionUtils.checkPermission(this);
             }
@@ -909,7 +909,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void requestOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (Settings.canDrawOverlays(this)) {
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -959,11 +959,11 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                         dialog.getWindow().setGravity(Gravity.CENTER);
                                         dialog.setContentView(R.layout.ocnfrm_pop);
 
-                                        Button button = (Button) dialog.findViewById(R.id.ocp_button);
-                                        Button dialogButton1 = (Button) dialog.findViewById(R.id.ignore);
-                                        TextView textview1 = (TextView) dialog.findViewById(R.id.ocp_tv1);
-                                        TextView textview2 = (TextView) dialog.findViewById(R.id.ocp_tv2);
-                                        TextView textview3 = (TextView) dialog.findViewById(R.id.ocp_tv3);
+                                        Button button = dialog.findViewById(R.id.ocp_button);
+                                        Button dialogButton1 = dialog.findViewById(R.id.ignore);
+                                        TextView textview1 = dialog.findViewById(R.id.ocp_tv1);
+                                        TextView textview2 = dialog.findViewById(R.id.ocp_tv2);
+                                        TextView textview3 = dialog.findViewById(R.id.ocp_tv3);
                                         dialogButton1.setVisibility(View.GONE);
                                         textview2.setText("Bus has not started yet. Please wait! We will notify you once it starts.");
                                         button.setOnClickListener(new View.OnClickListener() {
@@ -1496,7 +1496,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
     private void openFile(File file) {
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(file);
             } else {
                 uri = FileProvider.getUriForFile(this, "com.pridevio.Scholars.GenericFileProvider", file);
@@ -1734,7 +1734,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
 
     public boolean canDrawOverlays() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if (!Settings.canDrawOverlays(this)) {
@@ -1885,11 +1885,11 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                                             final Runnable slideRunnable = new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (bannerDelayIndex == bannerAdapter.getCount()) {
-                                                        bannerDelayIndex = 0;
+                                                    if (bannerPage == bannerAdapter.getCount()) {
+                                                        bannerPage = 0;
                                                     }
 
-                                                    bannerPager.setCurrentItem(bannerDelayIndex++, true);
+                                                    bannerPager.setCurrentItem(bannerPage++, true);
                                                 }
                                             };
 
@@ -1921,7 +1921,7 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
 
     public void setupHomeGrid() {
         ModuleGridAdapter gridAdapter = new ModuleGridAdapter(GridActivity.this, moduleLabels,
-                R.layout.gridview_layout, moduleIcons, moduleColors, moduleNamesEmpty);
+                R.layout.gridview_layout, moduleIcons, moduleColors, defaultModuleCounts);
         moduleGrid.setAdapter(gridAdapter);
         moduleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -2055,9 +2055,9 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 view = inflater.inflate(R.layout.gridview_layout, parent, false);
 
-                holder.iconView = (ImageView) view.findViewById(R.id.images);
-                holder.nameView = (TextView) view.findViewById(R.id.imgnames);
-                holder.countView = (TextView) view.findViewById(R.id.tvNotifCount);
+                holder.iconView = view.findViewById(R.id.images);
+                holder.nameView = view.findViewById(R.id.imgnames);
+                holder.countView = view.findViewById(R.id.tvNotifCount);
 
                 view.setTag(holder);
             } else {

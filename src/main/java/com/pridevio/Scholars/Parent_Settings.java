@@ -275,8 +275,6 @@ public class Parent_Settings extends BaseActivity{
     public void logoutStudent(String student_id, int size, int i){
         try {
                 // Create the JSON object for the request
-            int size2 = size;
-            int i3 = i;
                 JSONObject request = new JSONObject();
                 request.put("school_id", schoolId);
                 request.put("student_id", student_id);
@@ -297,7 +295,7 @@ public class Parent_Settings extends BaseActivity{
                                     String result = jsonObject.getString(getString(R.string.resp));
                                     if (result.equals("success")) {
                                         // Local data is cleared only once the last student is logged out
-                                        if (i3 == size2) {
+                                        if (i == size) {
                                             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
                                             ContentValues v =
                                                     new ContentValues();
@@ -370,8 +368,8 @@ public class Parent_Settings extends BaseActivity{
 
 
         preferences=getSharedPreferences("Users",MODE_PRIVATE);
-        versionText=(TextView)findViewById(R.id.tvVersion);
-        exitDebugView=(TextView)findViewById(R.id.exitDebug);
+        versionText=findViewById(R.id.tvVersion);
+        exitDebugView=findViewById(R.id.exitDebug);
         try {
             // versionCode is deprecated on newer API levels but still gives the int code shown
             // here.
@@ -381,8 +379,8 @@ public class Parent_Settings extends BaseActivity{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        notificationToggle=(ToggleButton)findViewById(R.id.togbtn1);
-        loginToggle=(ToggleButton)findViewById(R.id.togbtn2);
+        notificationToggle=findViewById(R.id.togbtn1);
+        loginToggle=findViewById(R.id.togbtn2);
         connectivityChecker=new NetworkChecker(getApplicationContext());
         connected=connectivityChecker.isConnected();
         // The exit-debug link shows only when the debug flag is exactly the string "1".

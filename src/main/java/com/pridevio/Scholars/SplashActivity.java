@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity {
         gcmId = apiConfig.getGcmId();
         // Notification permission is only requested at runtime on Android 13 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                !shouldShowRequestPermissionRationale((String) "112")) {
+                !shouldShowRequestPermissionRationale("112")) {
             // Request permission to send notifications
             ConnectionUtils.requestNotificationPermission(this);
         }
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         // ------------------------------------------------------------------------------------
 
         setContentView(R.layout.activity_splash);
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ImageView imageView = findViewById(R.id.imageView);
         final Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         imageView.startAnimation(myFadeInAnimation); //to start animation
         imageView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class SplashActivity extends BaseActivity {
             // Get the application name
             CharSequence name = getString(R.string.app_name);
             // Get the URI of the custom notification sound
-            Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689474");
+            Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_tone);
             // The unique ID of the notification channel
             final String CHANNEL_ID = "1";
             // Get the importance of the notification channel

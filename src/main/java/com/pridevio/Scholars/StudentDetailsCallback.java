@@ -3,6 +3,7 @@ package com.pridevio.Scholars;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,7 +65,7 @@ class StudentDetailsCallback implements ResponseListener {
                             activity.checkStudentAddressUpdate(activity.schoolId, studentId);
                         }
                     }
-                    GridActivity.selectedSchoolId = student_det.getString("academic_year");
+                    GridActivity.academicYearId = student_det.getString("academic_year");
                     if (student_det.has("idCard_status")) {
                         if (student_det.getString("idCard_status").equals("") ||
                                 student_det.getString("idCard_status").equals("null")) {
@@ -89,8 +90,8 @@ class StudentDetailsCallback implements ResponseListener {
 
                         }
                     }
-                    GridActivity.selectedStudentId = jObject.getString("student_leave_status");
-                    GridActivity.selectedSchoolName = student_det.getString("weekly_test");
+                    GridActivity.studentLeaveStatus = jObject.getString("student_leave_status");
+                    GridActivity.weeklyTest = student_det.getString("weekly_test");
                     if (student_det.has("latitude")) {
                         String latitude = student_det.getString("latitude");
                         String longitude = student_det.getString("longitude");
@@ -220,7 +221,7 @@ class StudentDetailsCallback implements ResponseListener {
                     Cursor c = null;
 
                     try {
-                        activity.database = activity.openOrCreateDatabase("SchoolParent", 0, null);
+                        activity.database = activity.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
                         String sql = "CREATE TABLE IF NOT EXISTS " + "SchoolParent"
                                 + "(id INTEGER PRIMARY KEY AUTOINCREMENT,"
                                 + "school_id" + " varchar,"
