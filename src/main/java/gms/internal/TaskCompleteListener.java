@@ -1,5 +1,6 @@
 package gms.internal;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
 import com.google.android.gms.common.api.internal.BaseImplementation.ResultHolder;
@@ -22,20 +23,19 @@ public final class TaskCompleteListener implements OnCompleteListener {
      */
     @Override
     public final void onComplete(Task task) {
-        final ResultHolder localCallback = this.callback;
         if (task.isCanceled()) {
-            localCallback.setFailedResult(Status.RESULT_CANCELED);
+            callback.setFailedResult(Status.RESULT_CANCELED);
             return;
         }
         if (task.isSuccessful()) {
-            localCallback.setResult(Status.RESULT_SUCCESS);
+            callback.setResult(Status.RESULT_SUCCESS);
             return;
         }
         Exception exception = task.getException();
-        if (exception instanceof com.google.android.gms.common.api.ApiException) {
-            localCallback.setResult(((com.google.android.gms.common.api.ApiException) exception).getStatus());
+        if (exception instanceof ApiException) {
+            callback.setResult(((ApiException) exception).getStatus());
         } else {
-            localCallback.setResult(Status.RESULT_INTERNAL_ERROR);
+            callback.setResult(Status.RESULT_INTERNAL_ERROR);
         }
     }
 }
