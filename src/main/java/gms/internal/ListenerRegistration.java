@@ -3,20 +3,20 @@ package gms.internal;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Holds a listener that is fixed at construction; clear completes the callback task with a null
+ * Holds a listener that is fixed at construction; clear completes the task with a null
  * result.
  */
 final class ListenerRegistration implements ListenerHolder {
     final com.google.android.gms.common.api.internal.ListenerHolder listener;
-    final TaskCompletionSource callback;
+    final TaskCompletionSource taskSource;
 
     /**
      * The client argument is accepted but not stored.
      */
     ListenerRegistration(LocationClient client, com.google.android.gms.common.api.internal.ListenerHolder listener,
-                         TaskCompletionSource callback) {
+                         TaskCompletionSource taskSource) {
         this.listener = listener;
-        this.callback = callback;
+        this.taskSource = taskSource;
     }
 
     @Override
@@ -32,6 +32,6 @@ final class ListenerRegistration implements ListenerHolder {
 
     @Override
     public final void clear() {
-        callback.setResult(null);
+        taskSource.setResult(null);
     }
 }

@@ -11,18 +11,18 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * Passes a location result and its status on to the task source.
  */
 final class LocationResultCallback extends LocationCallbackBase {
-    final TaskCompletionSource callback;
+    final TaskCompletionSource taskSource;
 
     /**
      * The client argument is accepted but not stored.
      */
-    LocationResultCallback(LocationClient client, TaskCompletionSource callback) {
+    LocationResultCallback(LocationClient client, TaskCompletionSource taskSource) {
         super();
-        this.callback = callback;
+        this.taskSource = taskSource;
     }
 
     @Override
     public final void onLocationResult(Status status, Location location) {
-        TaskUtil.setResultOrApiException(status, location, callback);
+        TaskUtil.setResultOrApiException(status, location, taskSource);
     }
 }
