@@ -1,5 +1,8 @@
 package gms.internal;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.ListenerHolders;
 import com.google.android.gms.location.LocationListener;
 
 /**
@@ -9,15 +12,15 @@ final class ListenerRemovalOperation extends ApiOperation {
     final LocationListener key;
 
     ListenerRemovalOperation(OperationFactory factory,
-                             com.google.android.gms.common.api.GoogleApiClient client,
+                             GoogleApiClient client,
                              LocationListener key) {
         super(client);
         this.key = key;
     }
 
     @Override
-    protected final void doExecute(com.google.android.gms.common.api.Api.AnyClient apiClient) {
-        ((LocationClient) apiClient).removeLocationUpdates(com.google.android.gms.common.api.internal.ListenerHolders.createListenerKey(key,
+    protected final void doExecute(Api.AnyClient apiClient) {
+        ((LocationClient) apiClient).removeLocationUpdates(ListenerHolders.createListenerKey(key,
                 LocationListener.class.getSimpleName()), true, OperationFactory.createCallback(this));
     }
 }

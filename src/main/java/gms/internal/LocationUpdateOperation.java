@@ -1,5 +1,7 @@
 package gms.internal;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 
 /**
@@ -11,7 +13,7 @@ final class LocationUpdateOperation extends ApiOperation {
     final LocationRequest request;
 
     LocationUpdateOperation(OperationFactory factory,
-                            com.google.android.gms.common.api.GoogleApiClient client,
+                            GoogleApiClient client,
                             com.google.android.gms.common.api.internal.ListenerHolder callback,
                             LocationRequest request) {
         super(client);
@@ -23,7 +25,7 @@ final class LocationUpdateOperation extends ApiOperation {
      * Expects the api client to be a LocationClient; any other type fails the cast.
      */
     @Override
-    protected final void doExecute(com.google.android.gms.common.api.Api.AnyClient apiClient) {
+    protected final void doExecute(Api.AnyClient apiClient) {
         ((LocationClient) apiClient).requestLocationUpdates(new ReplaceableListener(callback), request,
                 OperationFactory.createCallback(this));
     }
