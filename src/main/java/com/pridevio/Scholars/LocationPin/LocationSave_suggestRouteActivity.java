@@ -152,7 +152,7 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
   private void requestCurrentLocation() {
     final ProgressDialog progress = new ProgressDialog(this);
     progress.setMessage("Getting your Location..");
-    progress.setProgressStyle(0);
+    progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     progress.setCancelable(false);
     progress.show();
     // Getting user Current location
@@ -585,7 +585,7 @@ public class LocationSave_suggestRouteActivity extends FragmentActivity implemen
     // Below API 23 location permission is granted at install, so the client is built without a
     // runtime check.
     if (
-      Build.VERSION.SDK_INT < 23
+      Build.VERSION.SDK_INT < Build.VERSION_CODES.M
         || ContextCompat.checkSelfPermission(
         this,
         Manifest.permission.ACCESS_FINE_LOCATION
