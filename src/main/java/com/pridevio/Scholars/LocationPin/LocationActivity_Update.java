@@ -121,9 +121,9 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
-        pinImage = (ImageView) findViewById(R.id.img_pin);
-        pickupText = (TextView) findViewById(R.id.tv_pickup);
-        confirmButton = (Button) findViewById(R.id.btnConfirm);
+        pinImage = findViewById(R.id.img_pin);
+        pickupText = findViewById(R.id.tv_pickup);
+        confirmButton = findViewById(R.id.btnConfirm);
         Animation animShow = AnimationUtils.loadAnimation(
                 getApplicationContext(),
                 R.anim.slide_in_down);
@@ -410,7 +410,7 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
 
         map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         // The second camera update replaces the first one and fixes the zoom at 17.
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 17));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.0f));
 
         Geocoder geocoder_updated = new Geocoder(getApplicationContext(), Locale.getDefault());
 

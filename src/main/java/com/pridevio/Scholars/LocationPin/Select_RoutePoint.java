@@ -115,8 +115,8 @@ public class Select_RoutePoint extends BaseActivity {
         // This replaces the value just read from the local table, so both requests send
         // TransportDetails.studentId.
         studentId=TransportDetails.studentId;
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_feedet);
-        submitView = (TextView) findViewById(R.id.submit_selectfee);
+        recyclerView = findViewById(R.id.recycler_feedet);
+        submitView = findViewById(R.id.submit_selectfee);
 
         // Connectivity is checked once; when offline, nothing is loaded and the submit button
         // keeps its layout visibility.

@@ -111,8 +111,8 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
             e.printStackTrace();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_feedet);
-        submitView = (TextView) findViewById(R.id.submit_selectfee);
+        recyclerView = findViewById(R.id.recycler_feedet);
+        submitView = findViewById(R.id.submit_selectfee);
 
         // Connectivity is checked once at start, with no retry. When offline, the list stays
         // empty.
