@@ -424,9 +424,9 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
             if (list != null && list.size() > 0) {
                 String address = list.get(0).getAddressLine(0);
                 double autolatitude = list.get(0).getLatitude();
-                double autoarea = list.get(0).getLongitude();
+                double autolongitude = list.get(0).getLongitude();
                 pinnedLatitude = String.valueOf(autolatitude);
-                pinnedLongitude = String.valueOf(autoarea);
+                pinnedLongitude = String.valueOf(autolongitude);
 
                 pickupText.setText(address);
             }
@@ -448,18 +448,18 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
                     if (list != null && list.size() > 0) {
                         String address = list.get(0).getAddressLine(0);
                         double autolatitude = list.get(0).getLatitude();
-                        double autoarea = list.get(0).getLongitude();
+                        double autolongitude = list.get(0).getLongitude();
                         pinnedLatitude = String.valueOf(autolatitude);
-                        pinnedLongitude = String.valueOf(autoarea);
+                        pinnedLongitude = String.valueOf(autolongitude);
 
                         pickupText.setText(address);
                         if (marker != null) {
                             marker.remove();
-                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("Your Location"));
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autolongitude)).title("Your Location"));
 
                         } else {
 
-                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("Your Location"));
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autolongitude)).title("Your Location"));
 
                         }
 
@@ -536,23 +536,23 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
                 try {
                     List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude, 1);
                     if (null != listAddresses && listAddresses.size() > 0) {
-                        String _Location = listAddresses.get(0).getAddressLine(0);
+                        String address = listAddresses.get(0).getAddressLine(0);
                         double autolatitude = listAddresses.get(0).getLatitude();
-                        double autoarea = listAddresses.get(0).getLongitude();
+                        double autolongitude = listAddresses.get(0).getLongitude();
                         pinnedLatitude = String.valueOf(autolatitude);
-                        pinnedLongitude = String.valueOf(autoarea);
+                        pinnedLongitude = String.valueOf(autolongitude);
                         if (marker != null) {
                             marker.remove();
-                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("Old Mapped Location"));
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autolongitude)).title("Old Mapped Location"));
 
                         } else {
 
-                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("Old Mapped Location"));
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autolongitude)).title("Old Mapped Location"));
 
                         }
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                                new LatLng(autolatitude, autoarea), 17.0f));
-                        pickupText.setText(_Location);
+                                new LatLng(autolatitude, autolongitude), 17.0f));
+                        pickupText.setText(address);
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -586,24 +586,24 @@ public class LocationActivity_Update extends FragmentActivity implements Locatio
                 try {
                     List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude, 1);
                     if (null != listAddresses && listAddresses.size() > 0) {
-                        String _Location = listAddresses.get(0).getAddressLine(0);
+                        String address = listAddresses.get(0).getAddressLine(0);
                         double autolatitude = listAddresses.get(0).getLatitude();
-                        double autoarea = listAddresses.get(0).getLongitude();
+                        double autolongitude = listAddresses.get(0).getLongitude();
                         pinnedLatitude = String.valueOf(autolatitude);
-                        pinnedLongitude = String.valueOf(autoarea);
+                        pinnedLongitude = String.valueOf(autolongitude);
 
                         if (marker != null) {
                             marker.remove();
-                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("location"));
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autolongitude)).title("location"));
 
                         } else {
 
-                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autoarea)).title("location"));
+                            marker = map.addMarker(new MarkerOptions().draggable(false).position(new LatLng(autolatitude, autolongitude)).title("location"));
 
                         }
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                                new LatLng(autolatitude, autoarea), 17.0f));
-                        pickupText.setText(_Location);
+                                new LatLng(autolatitude, autolongitude), 17.0f));
+                        pickupText.setText(address);
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
