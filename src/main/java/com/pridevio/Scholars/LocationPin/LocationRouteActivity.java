@@ -200,15 +200,15 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
      * On "success", the next screen opens and this one stays on the back stack. Any other status
      * shows a toast and closes this screen. An unparsable response leaves the screen as it is.
      */
-    private void sendLocation(final JSONObject payload, String api_name) {
-        HttpJsonTask jPost = new HttpJsonTask(LocationRouteActivity.this, payload, api_name, new ResponseListener() {
+    private void sendLocation(final JSONObject payload, String url) {
+        HttpJsonTask jPost = new HttpJsonTask(LocationRouteActivity.this, payload, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.e("ConfirmLocation", payload.toString());
                 Log.e("ConfirmLocation", response);
                 try {
-                    JSONObject jObjectol = new JSONObject(response);
-                    String status = jObjectol.getString("status");
+                    JSONObject responseObject = new JSONObject(response);
+                    String status = responseObject.getString("status");
                     if (status.equals("success")) {
                         startActivity(new Intent(getApplicationContext(), Select_RoutePoint.class));
                     } else {
@@ -509,13 +509,13 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
                         jsonObject.put("latitude", latitude);
                         jsonObject.put("longitude", longitude);
 
-                        String api_name = preferences.getBaseUrl() + ApiEndpoints.Paths.confirmLocation;
+                        String url = preferences.getBaseUrl() + ApiEndpoints.Paths.confirmLocation;
                         Log.e("ConfirmLocation", jsonObject.toString());
                         // The coordinates are saved to preferences before the request, so they are
                         // kept even when the server rejects them.
                         preferences.setLatitude(latitude);
                         preferences.setLongitude(longitude);
-                        sendLocation(jsonObject, api_name);
+                        sendLocation(jsonObject, url);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
