@@ -280,7 +280,6 @@ public class Select_RoutePoint extends BaseActivity {
                             // Each fee element adds one term name and one fee at the same index,
                             // so the two lists stay the same length.
                             JSONArray fees=ob.getJSONArray("fee");
-                            int size=fees.length();
                             for(int j=0;j<fees.length();j++)
                             {
                                 JSONObject object=fees.getJSONObject(j);

@@ -273,7 +273,6 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
                             // Term names and fees are appended as pairs, so index i in one list
                             // matches index i in the other.
                             JSONArray fees=ob.getJSONArray("fee");
-                            int size=fees.length();
                             for(int j=0;j<fees.length();j++)
                             {
                                 JSONObject object=fees.getJSONObject(j);
