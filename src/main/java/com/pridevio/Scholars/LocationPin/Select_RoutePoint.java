@@ -284,9 +284,9 @@ public class Select_RoutePoint extends BaseActivity {
                             {
                                 JSONObject object=fees.getJSONObject(j);
                                String tname=object.getString("term_name");
-                               String rfl=object.getString("fee");
+                               String fee=object.getString("fee");
                                 termNames.add(tname);
-                                feeAmounts.add(rfl);
+                                feeAmounts.add(fee);
 
                             }
                             routePointItem.setTermNames(termNames);

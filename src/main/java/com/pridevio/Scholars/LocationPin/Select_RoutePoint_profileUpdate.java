@@ -277,9 +277,9 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
                             {
                                 JSONObject object=fees.getJSONObject(j);
                                 String tname=object.getString("term_name");
-                                String rfl=object.getString("fee");
+                                String fee=object.getString("fee");
                                 termNames.add(tname);
-                                feeAmounts.add(rfl);
+                                feeAmounts.add(fee);
 
                             }
                             routePointItem.setTermNames(termNames);
