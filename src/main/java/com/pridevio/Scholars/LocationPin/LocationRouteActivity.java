@@ -130,7 +130,7 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
         //Specify how frequently you want to receive location updates.
         request.setInterval(1000L);
         request.setFastestInterval(1000L);
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "please enable location", Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
@@ -200,15 +200,15 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
      * On "success", the next screen opens and this one stays on the back stack. Any other status
      * shows a toast and closes this screen. An unparsable response leaves the screen as it is.
      */
-    private void sendLocation(final JSONObject payload, String api_name) {
-        HttpJsonTask jPost = new HttpJsonTask(LocationRouteActivity.this, payload, api_name, new ResponseListener() {
+    private void sendLocation(final JSONObject payload, String url) {
+        HttpJsonTask jPost = new HttpJsonTask(LocationRouteActivity.this, payload, url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.e("ConfirmLocation", payload.toString());
                 Log.e("ConfirmLocation", response);
                 try {
-                    JSONObject jObjectol = new JSONObject(response);
-                    String status = jObjectol.getString("status");
+                    JSONObject responseObject = new JSONObject(response);
+                    String status = responseObject.getString("status");
                     if (status.equals("success")) {
                         startActivity(new Intent(getApplicationContext(), Select_RoutePoint.class));
                     } else {
@@ -289,7 +289,7 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
@@ -509,13 +509,13 @@ public class LocationRouteActivity extends FragmentActivity implements LocationL
                         jsonObject.put("latitude", latitude);
                         jsonObject.put("longitude", longitude);
 
-                        String api_name = preferences.getBaseUrl() + ApiEndpoints.Paths.confirmLocation;
+                        String url = preferences.getBaseUrl() + ApiEndpoints.Paths.confirmLocation;
                         Log.e("ConfirmLocation", jsonObject.toString());
                         // The coordinates are saved to preferences before the request, so they are
                         // kept even when the server rejects them.
                         preferences.setLatitude(latitude);
                         preferences.setLongitude(longitude);
-                        sendLocation(jsonObject, api_name);
+                        sendLocation(jsonObject, url);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -115,8 +115,8 @@ public class Select_RoutePoint extends BaseActivity {
         // This replaces the value just read from the local table, so both requests send
         // TransportDetails.studentId.
         studentId=TransportDetails.studentId;
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_feedet);
-        submitView = (TextView) findViewById(R.id.submit_selectfee);
+        recyclerView = findViewById(R.id.recycler_feedet);
+        submitView = findViewById(R.id.submit_selectfee);
 
         // Connectivity is checked once; when offline, nothing is loaded and the submit button
         // keeps its layout visibility.
@@ -280,14 +280,13 @@ public class Select_RoutePoint extends BaseActivity {
                             // Each fee element adds one term name and one fee at the same index,
                             // so the two lists stay the same length.
                             JSONArray fees=ob.getJSONArray("fee");
-                            int size=fees.length();
                             for(int j=0;j<fees.length();j++)
                             {
                                 JSONObject object=fees.getJSONObject(j);
                                String tname=object.getString("term_name");
-                               String rfl=object.getString("fee");
+                               String fee=object.getString("fee");
                                 termNames.add(tname);
-                                feeAmounts.add(rfl);
+                                feeAmounts.add(fee);
 
                             }
                             routePointItem.setTermNames(termNames);

@@ -111,8 +111,8 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
             e.printStackTrace();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_feedet);
-        submitView = (TextView) findViewById(R.id.submit_selectfee);
+        recyclerView = findViewById(R.id.recycler_feedet);
+        submitView = findViewById(R.id.submit_selectfee);
 
         // Connectivity is checked once at start, with no retry. When offline, the list stays
         // empty.
@@ -273,14 +273,13 @@ public class Select_RoutePoint_profileUpdate extends BaseActivity {
                             // Term names and fees are appended as pairs, so index i in one list
                             // matches index i in the other.
                             JSONArray fees=ob.getJSONArray("fee");
-                            int size=fees.length();
                             for(int j=0;j<fees.length();j++)
                             {
                                 JSONObject object=fees.getJSONObject(j);
                                 String tname=object.getString("term_name");
-                                String rfl=object.getString("fee");
+                                String fee=object.getString("fee");
                                 termNames.add(tname);
-                                feeAmounts.add(rfl);
+                                feeAmounts.add(fee);
 
                             }
                             routePointItem.setTermNames(termNames);
