@@ -1,14 +1,18 @@
 package com.pridevio.Scholars.activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -31,7 +35,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.Scholars.BaseActivity;
 import com.pridevio.Scholars.R;
 import com.pridevio.Scholars.views.CircularImageView;
@@ -209,12 +212,12 @@ public class SecurityGatepassActivity extends BaseActivity {
 
 
   private boolean hasCameraPermission() {
-    return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA") == 0;
+    return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
   }
 
   private void requestCameraPermission() {
-    ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA");
-    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 16);
+    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 16);
   }
 
   private void validateAndSubmit() {
@@ -238,7 +241,7 @@ public class SecurityGatepassActivity extends BaseActivity {
       }
     }
     if (selectedRelation.equals("Select Relation")) {
-      Toast.makeText(SecurityGatepassActivity.this, "Please Select Relation", 0);
+      Toast.makeText(SecurityGatepassActivity.this, "Please Select Relation", Toast.LENGTH_SHORT);
 
     }
     if (gatepassMode.equals("1")) {
@@ -257,7 +260,7 @@ public class SecurityGatepassActivity extends BaseActivity {
     }
   }
 
-  private void submitGatepass(String personName, String mobile, int passType, String universeName) {
+  private void submitGatepass(String personName, String mobile, int passType, String fullName) {
     try {
       this.progressLoader.show();
       JSONObject params = new JSONObject();
@@ -280,16 +283,16 @@ public class SecurityGatepassActivity extends BaseActivity {
 
       }
       // Remember the last entered contact for the security module
-      getSharedPreferences("SecurityModule", 0).edit().putString("relationship", selectedRelation).putString("parentname", personName).putString("parentmobile", mobile).apply();
+      getSharedPreferences("SecurityModule", MODE_PRIVATE).edit().putString("relationship", selectedRelation).putString("parentname", personName).putString("parentmobile", mobile).apply();
 
       params.put("image", imageData);
       params.put("created_by", studentId);
       if (selectedRelation.equals("Others") && TextUtils.isEmpty(imageData)) {
-        Toast.makeText(SecurityGatepassActivity.this, "Please Upload image", 0).show();
+        Toast.makeText(SecurityGatepassActivity.this, "Please Upload image", Toast.LENGTH_SHORT).show();
         this.progressLoader.dismiss();
         return;
       } else if (selectedRelation.equals("Select Relation") || TextUtils.isEmpty(selectedRelation)) {
-        Toast.makeText(SecurityGatepassActivity.this, "Please Select Relation", 0).show();
+        Toast.makeText(SecurityGatepassActivity.this, "Please Select Relation", Toast.LENGTH_SHORT).show();
         this.progressLoader.dismiss();
         return;
       } else {
@@ -304,7 +307,7 @@ public class SecurityGatepassActivity extends BaseActivity {
             try {
               progressLoader.dismiss();
               if (response == null || TextUtils.isEmpty(response)) {
-                toast = Toast.makeText(SecurityGatepassActivity.this, "Unable to contact server.Please Try Again", 1);
+                toast = Toast.makeText(SecurityGatepassActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG);
               } else {
                 Log.e("response", response);
                 JSONObject responseJson = new JSONObject(response);
@@ -317,7 +320,7 @@ public class SecurityGatepassActivity extends BaseActivity {
                   builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                       Intent intent = new Intent(getApplicationContext(), SecurityGatepassesActivity.class);
-                      intent.setFlags(67108864);
+                      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                       startActivity(intent);
                       finish();
                     }
@@ -380,7 +383,7 @@ public class SecurityGatepassActivity extends BaseActivity {
               try {
                 progressLoader.dismiss();
                 if (response == null || TextUtils.isEmpty(response)) {
-                  toast = Toast.makeText(SecurityGatepassActivity.this, "Unable to contact server.Please Try Again", 1);
+                  toast = Toast.makeText(SecurityGatepassActivity.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG);
                 } else {
                   JSONObject responseJson = new JSONObject(response);
                   String status = responseJson.getString("status");
@@ -390,7 +393,7 @@ public class SecurityGatepassActivity extends BaseActivity {
                     builder.setMessage("Please Enter OTP : ");
                     builder.setCancelable(false);
                    final EditText otpInput = new EditText(SecurityGatepassActivity.this);
-                    otpInput.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    otpInput.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                     builder.setView(otpInput);
                     builder.setPositiveButton("SUBMIT", new DialogInterface.OnClickListener() {
@@ -413,7 +416,7 @@ public class SecurityGatepassActivity extends BaseActivity {
                     validateAndSubmit();
                     return;
                   } else {
-                    toast = Toast.makeText(SecurityGatepassActivity.this, "Failed, Please try later", 0);
+                    toast = Toast.makeText(SecurityGatepassActivity.this, "Failed, Please try later", Toast.LENGTH_SHORT);
                   }
                 }
                 toast.show();
@@ -432,7 +435,7 @@ public class SecurityGatepassActivity extends BaseActivity {
       dialogBuilder.setMessage("No Internet Connection");
       dialogBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialogInterface, int which) {
-          SecurityGatepassActivity.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+          SecurityGatepassActivity.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         }
       });
       dialogBuilder.show();
@@ -459,7 +462,7 @@ public class SecurityGatepassActivity extends BaseActivity {
             if (new JSONObject(response).getString("status").equals("success")) {
               validateAndSubmit();
             } else {
-              Toast.makeText(SecurityGatepassActivity.this, "Enter Valid OTP", 0).show();
+              Toast.makeText(SecurityGatepassActivity.this, "Enter Valid OTP", Toast.LENGTH_SHORT).show();
             }
           } catch (Exception e) {
             e.printStackTrace();
@@ -474,14 +477,14 @@ public class SecurityGatepassActivity extends BaseActivity {
   public String encodeBitmap(Bitmap bitmap) {
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
-    return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+    return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
   }
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 0 && resultCode == -1 && data != null) {
+    if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
       photo = (Bitmap) data.getExtras().get("data");
-      ((RequestBuilder) Glide.with(this).asBitmap().load(photo).centerCrop()).into(profilePic);
+      Glide.with(this).asBitmap().load(photo).centerCrop().into(profilePic);
       imageData = encodeBitmap(photo);
       hasPhoto = true;
     }
@@ -502,7 +505,7 @@ public class SecurityGatepassActivity extends BaseActivity {
   protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
 
-    setContentView((int) R.layout.activity_security);
+    setContentView(R.layout.activity_security);
 
     actionBar = getSupportActionBar();
     ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
@@ -558,7 +561,7 @@ public class SecurityGatepassActivity extends BaseActivity {
     studentName.setText(studentFullName);
 
 
-    approvedSpinner.setVisibility(8);
+    approvedSpinner.setVisibility(View.GONE);
     relationMode = "1";
     gatepassMode = "1";
 
@@ -588,7 +591,7 @@ public class SecurityGatepassActivity extends BaseActivity {
     editPic.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         if (hasCameraPermission()) {
-          Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+          Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
           startActivityForResult(intent, 0);
           return;
         }
@@ -626,7 +629,7 @@ public class SecurityGatepassActivity extends BaseActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem) {
-    if (menuItem.getItemId() == 16908332) {
+    if (menuItem.getItemId() == android.R.id.home) {
       onBackPressed();
     }
     return super.onOptionsItemSelected(menuItem);
@@ -649,8 +652,8 @@ public class SecurityGatepassActivity extends BaseActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == 16 && grantResults != null && grantResults.length > 0 && grantResults[0] == 0) {
-      startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), 0);
+    if (requestCode == 16 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
     }
   }
 
