@@ -215,16 +215,15 @@ public class IDcardEditStudentActivity extends BaseActivity
                                 else{
                                     dobView.setText(stuDob);
 
-                                    // The names are swapped relative to use: the server value is
-                                    // parsed as dd/MM/yyyy and dateToSend is formatted as
-                                    // yyyy-MM-dd, so "05/03/2012" becomes "2012-03-05".
-                                    DateFormat printFormat = new SimpleDateFormat("dd/MM/yyyy");
-                                    DateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                    // The server value is parsed as dd/MM/yyyy and dateToSend is
+                                    // formatted as yyyy-MM-dd, so "05/03/2012" becomes "2012-03-05".
+                                    DateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
+                                    DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                                     Date date = null;
                                     try {
-                                        date = printFormat.parse(stuDob);
-                                        dateToSend = parseFormat.format(date);
+                                        date = inputFormat.parse(stuDob);
+                                        dateToSend = outputFormat.format(date);
 
 
                                         Log.e("dateToSend", dateToSend);
@@ -481,7 +480,6 @@ public class IDcardEditStudentActivity extends BaseActivity
      */
     public String encodeUriToBase64(Uri uri) {
         String encodedString = "";
-        uri.toString();
 
         try {
             Context context = getApplicationContext();
@@ -669,7 +667,7 @@ public class IDcardEditStudentActivity extends BaseActivity
             // If the ExifInterface constructor threw, exif is still null here and this call
             // throws; the tag value is kept in exifOrientation so the submit handler rotates with
             // the same angle later.
-            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             exifOrientation = orientation;
 
             // Rotate the bitmap here according to the Orientation
@@ -704,7 +702,7 @@ public class IDcardEditStudentActivity extends BaseActivity
             String fileName = pdfFile.getName();
             displayName = fileName;
             displayFileName = displayName;
-            Log.e("displayName",displayFileName+returnValue.get(0).toString());
+            Log.e("displayName",displayFileName+returnValue.get(0));
 
             ExifInterface exif = null;
             try {
@@ -712,7 +710,7 @@ public class IDcardEditStudentActivity extends BaseActivity
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             Bitmap selectedBitmap;
             // Rotate the bitmap here according to the Orientation
@@ -728,10 +726,9 @@ public class IDcardEditStudentActivity extends BaseActivity
             else{
                 selectedBitmap = pickedBitmaps.get(0);
             }
-            String base64Image =encodeBitmapToBase64(selectedBitmap);
-            aadharImage = base64Image;
+            aadharImage = encodeBitmapToBase64(selectedBitmap);
 
-            uploadFileView.setText(displayName.toString());
+            uploadFileView.setText(displayName);
         }
 
 
@@ -853,13 +850,13 @@ public class IDcardEditStudentActivity extends BaseActivity
                 // API 23+ needs the runtime CAMERA permission first, then the Pix gallery opens;
                 // the system picker on 33+ is the profile photo's. Below 23 nothing happens.
                 if (new NetworkChecker(IDcardEditStudentActivity.this).isConnected()) {
-                int permission = Build.VERSION.SDK_INT;
-                if (permission >= 23) {
+                int sdkVersion = Build.VERSION.SDK_INT;
+                if (sdkVersion >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                         // Code 1001 continues to the gallery flow once the grant arrives.
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);
-                    } else if (permission >= 33) {
+                    } else if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                         launchPixGallery();
 
                     } else {
@@ -898,14 +895,14 @@ public class IDcardEditStudentActivity extends BaseActivity
         {
             @Override
             public void onClick(View view) {
-                int permission = Build.VERSION.SDK_INT;
+                int sdkVersion = Build.VERSION.SDK_INT;
                 // On 33+ the system picker is used without asking for camera permission; below 23
                 // a tap does nothing.
-                if (permission >= 33) {
+                if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                     launchImagePicker();
 
                 }
-                else if (permission >= 23) {
+                else if (sdkVersion >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                         // Code 100 continues to the camera flow once the grant arrives.
