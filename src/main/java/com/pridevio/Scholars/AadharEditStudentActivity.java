@@ -483,12 +483,10 @@ public class AadharEditStudentActivity extends BaseActivity {
      * which uses NO_WRAP. On any failure, an empty string is returned.
      */
     public String encodeUriToBase64(Uri uri) {
-        String file = uri.toString();
         String base64= "";
         try {
             Context applicationContext = getApplicationContext();
             Objects.requireNonNull(applicationContext);
-            Context context = (Context) applicationContext;
             InputStream inputStream = applicationContext.getContentResolver().openInputStream(uri);
             byte[] fileBytes = readAllBytes(inputStream);
             base64 = Base64.encodeToString(fileBytes, Base64.DEFAULT);
@@ -635,7 +633,6 @@ public class AadharEditStudentActivity extends BaseActivity {
                     try{
                         Context applicationContext = getApplicationContext();
                         Objects.requireNonNull(applicationContext);
-                        Context context= (Context) applicationContext;
                         myCursor = applicationContext.getContentResolver().query(uri, null, null, null, null);
                         if(myCursor != null && myCursor.moveToFirst()){
                             String displayName = myCursor.getString(myCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
@@ -703,7 +700,7 @@ public class AadharEditStudentActivity extends BaseActivity {
             }
             File file = new File(returnValue.get(0));
             fileName = file.getName();
-            Log.e("displayName", fileName + returnValue.get(0).toString());
+            Log.e("displayName", fileName + returnValue.get(0));
             ExifInterface exif = null;
             try {
                 exif = new ExifInterface(returnValue.get(0));
@@ -887,7 +884,7 @@ public class AadharEditStudentActivity extends BaseActivity {
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT>=33){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
                     launchImageChooser();
                 }else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
