@@ -18,7 +18,7 @@ public class FullScreenViewActivity extends BaseActivity {
 
 	private Parent_Showcase showcase;
 
-	private String showcaseText;
+	private String schoolId;
 
 
 	private ViewPager pager;
@@ -46,14 +46,14 @@ public class FullScreenViewActivity extends BaseActivity {
 		// showcase Object
 		String postId = i.getStringExtra("showcase");
 
-		showcaseText = Parent_Showcase.schoolId.toString();
+		schoolId = Parent_Showcase.schoolId;
 		try {
-			new HttpJsonTask(this, new JSONObject().put("school_id", showcaseText).put("post_id", postId), postImagesUrl, response -> {
+			new HttpJsonTask(this, new JSONObject().put("school_id", schoolId).put("post_id", postId), postImagesUrl, response -> {
 				try {
 					JSONObject json = new JSONObject(response);
 					JSONArray images = json.getJSONArray("images");
 					for (int n = 0; n < images.length(); n++) imageList.add(images.getString(n));
-					pager.setAdapter(new ImagePagerAdapter(this, imageList.toArray(new String[0]), showcaseText, json.getString("images_path")));
+					pager.setAdapter(new ImagePagerAdapter(this, imageList.toArray(new String[0]), schoolId, json.getString("images_path")));
 					pager.setCurrentItem(position);
 				} catch (JSONException e) {
 					e.printStackTrace();
