@@ -56,8 +56,8 @@ public class Graph_updated extends AppCompatActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_graph_updated);
-        ActionBar s = getSupportActionBar();
-        s.hide();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();
 
 
         chart = (BarChart)findViewById(R.id.chart);
@@ -192,12 +192,12 @@ public class Graph_updated extends AppCompatActivity
     public String readPreference(String keycode)
     {
         GlobalClass globalClass=new GlobalClass();
-        String key = prefs.getString(keycode,"");
-        if (key==null)
+        String value = prefs.getString(keycode,"");
+        if (value==null)
         {
-            key = new String();
+            value = new String();
         }
-        return key;
+        return value;
     }
 
 }
