@@ -29,10 +29,9 @@ public class VimeoVideoActivity extends AppCompatActivity {
 
         webView = (WebView) findViewById(R.id.videoView);
         String video = getIntent().getStringExtra("video_id");
-        String path = video;
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webView.loadUrl(path);
+        webView.loadUrl(video);
     }
 
 }
