@@ -107,7 +107,7 @@ public class SurveyActivity extends BaseActivity {
                         try {
                             JSONObject json = new JSONObject(response);
                             Log.e("getsurveylist", json.toString());
-                            String status = String.valueOf(json.getString("status"));
+                            String status = json.getString("status");
                             // Clearing before parsing means a failed or empty reply shows an empty
                             // list rather than stale entries.
                             surveys.clear();
