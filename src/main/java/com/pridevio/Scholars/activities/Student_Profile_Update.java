@@ -135,7 +135,7 @@ public class Student_Profile_Update extends BaseActivity {
                                     String dob = object.getString("dob");
                                     String motherMobile = object.getString("mother_mobile");
                                     String classname = object.getString("class_name");
-                                    String mid = object.getString("aadhar_number");
+                                    String aadharNumber = object.getString("aadhar_number");
                                     String ccaddress = object.getString("residence_address");
 
                                     // Kept so the "same address" checkbox can copy it into the
@@ -146,10 +146,10 @@ public class Student_Profile_Update extends BaseActivity {
 
                                     // org.json's getString returns the text "null" for a JSON
                                     // null, so that text is shown as an empty field instead.
-                                    if (mid.equals(null) || mid.equals("null")) {
-                                        mid = "";
+                                    if (aadharNumber.equals(null) || aadharNumber.equals("null")) {
+                                        aadharNumber = "";
                                     }
-                                    aadharEdit.setText(mid);
+                                    aadharEdit.setText(aadharNumber);
                                     firstNameEdit.setText(firstName);
                                     fatherNameEdit.setText(object.getString("father_name"));
 
@@ -185,7 +185,7 @@ public class Student_Profile_Update extends BaseActivity {
 
         setContentView(R.layout.update_profile);
 
-        preferences = getSharedPreferences("Users", 0);
+        preferences = getSharedPreferences("Users", MODE_PRIVATE);
         session = new LocationPrefs(context);
 
         backImage = findViewById(R.id.backimage);

@@ -86,7 +86,7 @@ public class Student_Profile_Update_new extends BaseActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.update_profile_new);
-        prefs = getSharedPreferences("Users", 0);
+        prefs = getSharedPreferences("Users", MODE_PRIVATE);
         apiConfig = new LocationPrefs(context);
         backimage = (ImageView) findViewById(R.id.backimage);
         backimage.setOnClickListener(new View.OnClickListener() {
