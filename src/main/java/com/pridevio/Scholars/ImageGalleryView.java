@@ -59,7 +59,7 @@ public class ImageGalleryView extends AppCompatActivity {
     TextView title, count;
     String img;
     SharedPreferences userPrefs;
-    String studentId, sid;
+    String studentId, schoolId;
     String[] Images;
 
     private boolean checkPermissionFroLocalDrive() {
@@ -82,7 +82,7 @@ public class ImageGalleryView extends AppCompatActivity {
         try {
 
             Uri uri = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(url);
             } else {
                 uri = FileProvider.getUriForFile(this, this.getPackageName() + ".GenericFileProvider", url);
@@ -199,14 +199,14 @@ public class ImageGalleryView extends AppCompatActivity {
             mute = cursor.getString(cursor.getColumnIndex("mute"));
             ulogin = cursor.getString(cursor.getColumnIndex("ulogin"));
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
-            sid = cursor.getString(cursor.getColumnIndex("school_id"));
+            schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(this, Images, sid, img);
+        ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(this, Images, schoolId, img);
         viewPager.setAdapter(imagePagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
