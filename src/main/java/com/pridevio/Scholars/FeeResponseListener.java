@@ -8,19 +8,19 @@ import app.styles.ResponseListener;
 
 class FeeResponseListener implements ResponseListener {
     Fees_Act activity;
-    String fee_select;
-    String term_code;
+    String callMode;
+    String year;
 
-    FeeResponseListener(Fees_Act act, String fee_select, String term_code) {
+    FeeResponseListener(Fees_Act act, String callMode, String year) {
         this.activity = act;
-        this.fee_select = fee_select;
-        this.term_code = term_code;
+        this.callMode = callMode;
+        this.year = year;
     }
 
     @Override
     public void onResponse(String str) {
         if (str == null || str.equals("")) {
-            Toast.makeText(this.activity, "Please Retry", 0).show();
+            Toast.makeText(this.activity, "Please Retry", Toast.LENGTH_SHORT).show();
             return;
         }
         Log.e("fee_details", str);

@@ -30,9 +30,9 @@ class FeeResponseProcessor implements Runnable {
                 this.listener.activity.totalAmount = 0.0d;
         JSONArray jSONArray = jSONObject.getJSONArray("feeDetails");
         // No fee rows: switch to the other academic year and fetch again
-        if (jSONArray.isNull(0) && this.listener.fee_select.equals("1")) {
+        if (jSONArray.isNull(0) && this.listener.callMode.equals("1")) {
             this.listener.activity.yearSelectionState = 1;
-            String otherYear = this.listener.term_code.equals("8") ? "7" : "8";
+            String otherYear = this.listener.year.equals("8") ? "7" : "8";
             if (new NetworkChecker(this.listener.activity).isConnected()) {
                 try {
                     JSONObject jSONObject2 = new JSONObject();
@@ -40,15 +40,15 @@ class FeeResponseProcessor implements Runnable {
                     jSONObject2.put("student_id", this.listener.activity.studentId);
                     this.listener.activity.academicYearSpinner.setSelection(this.listener.activity.classIds.indexOf(otherYear));
                     jSONObject2.put("academic_year", otherYear);
-                    this.listener.activity.loadFeeDetails(jSONObject2, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), otherYear, "2");
+                    this.listener.activity.loadFeeDetails(jSONObject2, this.listener.activity.apiConfig.getBaseUrl() + "get-fee-details.php", otherYear, "2");
                 } catch (Exception e) {
                     Log.e("Exception", e.toString());
                 }
             } else {
-                Toast.makeText(this.listener.activity, "Your not connected to internet", 0).show();
+                Toast.makeText(this.listener.activity, "Your not connected to internet", Toast.LENGTH_SHORT).show();
             }
         }
-        if (jSONObject.get("gateway_details").equals(Boolean.valueOf(false))) {
+        if (jSONObject.get("gateway_details").equals(false)) {
             this.listener.activity.gatewayAvailable = "No";
         } else {
             this.listener.activity.gatewayAvailable = "Yes";
@@ -62,11 +62,11 @@ class FeeResponseProcessor implements Runnable {
             if (this.listener.activity.feeAdapter != null) {
                 this.listener.activity.feeAdapter.notifyDataSetChanged();
             }
-            if (this.listener.term_code.equals("8")) {
-                Toast.makeText(this.listener.activity, "No Data Found!", 0).show();
+            if (this.listener.year.equals("8")) {
+                Toast.makeText(this.listener.activity, "No Data Found!", Toast.LENGTH_SHORT).show();
                 return;
-            } else if (this.listener.term_code.equals("7")) {
-                Toast.makeText(this.listener.activity, "No Data Found!", 0).show();
+            } else if (this.listener.year.equals("7")) {
+                Toast.makeText(this.listener.activity, "No Data Found!", Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 return;
@@ -77,28 +77,28 @@ class FeeResponseProcessor implements Runnable {
         int i3;
         for (i3 = 0; i3 < jSONArray.length(); i3++) {
             JSONObject jSONObject2 = jSONArray.getJSONObject(i3);
-            FeeDetail c = new FeeDetail();
-            c.setFeeDetailId(jSONObject2.getString("fee_dts_id"));
-            c.setFeeName(new StringBuilder().append(jSONObject2.getString("fee_head")).append("/ ").append(jSONObject2.getString("term_name")).toString());
-            c.setTermDate(jSONObject2.getString("term_date"));
-            c.setGatewayStatus(this.listener.activity.gatewayAvailable);
-            c.setTotalFee(jSONObject2.getString("total_fee"));
+            FeeDetail fee = new FeeDetail();
+            fee.setFeeDetailId(jSONObject2.getString("fee_dts_id"));
+            fee.setFeeName(jSONObject2.getString("fee_head") + "/ " + jSONObject2.getString("term_name"));
+            fee.setTermDate(jSONObject2.getString("term_date"));
+            fee.setGatewayStatus(this.listener.activity.gatewayAvailable);
+            fee.setTotalFee(jSONObject2.getString("total_fee"));
             i += jSONObject2.getInt("balance");
             if (jSONObject2.getInt("balance") == 0) {
-                c.setPaymentStatus("1");
+                fee.setPaymentStatus("1");
             } else {
-                c.setPaymentStatus("2");
+                fee.setPaymentStatus("2");
             }
             i2 = jSONObject2.getInt("balance") - ((jSONObject2.getInt("balance") * jSONObject2.getInt("discount")) / 100);
-            c.setDiscountAmount(String.valueOf((jSONObject2.getInt("balance") * jSONObject2.getInt("discount")) / 100));
-            c.setPayableAmount(String.valueOf(i2));
-            c.setDiscount(String.valueOf(jSONObject2.getInt("discount")));
-            c.setBalance(jSONObject2.getString("balance"));
-            this.listener.activity.feeList.add(c);
+            fee.setDiscountAmount(String.valueOf((jSONObject2.getInt("balance") * jSONObject2.getInt("discount")) / 100));
+            fee.setPayableAmount(String.valueOf(i2));
+            fee.setDiscount(String.valueOf(jSONObject2.getInt("discount")));
+            fee.setBalance(jSONObject2.getString("balance"));
+            this.listener.activity.feeList.add(fee);
         }
-        if (this.listener.fee_select.equals("1")) {
+        if (this.listener.callMode.equals("1")) {
             this.listener.activity.yearSelectionState = 1;
-            if (i <= 0 && this.listener.term_code.equals("7"))
+            if (i <= 0 && this.listener.year.equals("7"))
             {
             try {
                 JSONObject jSONObject3 = new JSONObject();
@@ -106,15 +106,14 @@ class FeeResponseProcessor implements Runnable {
                 jSONObject3.put("student_id", this.listener.activity.studentId);
                 jSONObject3.put("academic_year", "8");
                 this.listener.activity.academicYearSpinner.setSelection(1);
-                this.listener.activity.loadFeeDetails(jSONObject3, new StringBuilder().append(this.listener.activity.apiConfig.getBaseUrl()).append("get-fee-details.php").toString(), "8", "2");
+                this.listener.activity.loadFeeDetails(jSONObject3, this.listener.activity.apiConfig.getBaseUrl() + "get-fee-details.php", "8", "2");
             } catch (Exception e2) {
                 Log.e("Exception", e2.toString());
             }
             }
         }
         this.listener.activity.feeAdapter = new FeeAdapter(this.listener.activity, this.listener.activity.feeList);
-        Fees_Act feesAct = this.listener.activity;
-        this.listener.activity.feeAdapter.setCallback(feesAct);
+        this.listener.activity.feeAdapter.setCallback(this.listener.activity);
 
         this.listener.activity.feesList.setAdapter(this.listener.activity.feeAdapter);
             }
