@@ -38,7 +38,7 @@ class FeeResponseProcessor implements Runnable {
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("school_id", this.listener.activity.schoolId);
                     jSONObject2.put("student_id", this.listener.activity.studentId);
-                    this.listener.activity.academicYearSpinner.setSelection(this.listener.activity.classIds.indexOf(otherYear));
+                    this.listener.activity.academicYearSpinner.setSelection(this.listener.activity.academicYearIds.indexOf(otherYear));
                     jSONObject2.put("academic_year", otherYear);
                     this.listener.activity.loadFeeDetails(jSONObject2, this.listener.activity.apiConfig.getBaseUrl() + "get-fee-details.php", otherYear, "2");
                 } catch (Exception e) {

@@ -66,7 +66,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
     String currentFeeDtsId = "";
     double totalAmount = 0.0;
     String schoolId, studentId;
-    ArrayList<String> classIds, academicYears;
+    ArrayList<String> academicYearIds, academicYears;
     Spinner academicYearSpinner;
     String selectedYear = "";
     JSONObject paymentConfig = null;
@@ -81,11 +81,11 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
     private static String databaseDir = "";
     private static String databaseName = "SchoolParent";
 
-    private void createOrderWithAuth(String keyId, int amount, String receipt,String username) {
-        createRazorpayOrder(amount, receipt, username,keyId);
+    private void createOrderWithAuth(String keyId, int amount, String receipt,String discount) {
+        createRazorpayOrder(amount, receipt, discount,keyId);
     }
 
-    private void createRazorpayOrder(int amount, String receipt,String username,String keyId) {
+    private void createRazorpayOrder(int amount, String receipt,String discount,String keyId) {
         // The school server makes the order with its gateway key secret, which the app never holds
         String url = apiConfig.getBaseUrl() + "razorpay-order.php";
         JSONObject requestData = new JSONObject();
@@ -106,7 +106,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
                     JSONObject newres = new JSONObject(responseData);
                     String razorpayOrderId = newres.getString("id");
                     Log.e("RazorPay_order_id", razorpayOrderId);
-                    sendPaymentRequest(razorpayOrderId,username,amount,keyId);
+                    sendPaymentRequest(razorpayOrderId,discount,amount,keyId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -146,13 +146,13 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
                                 if (status.equals("success")) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("academicYears");
 
-                                    classIds.clear();
+                                    academicYearIds.clear();
                                     academicYears.clear();
 
                                     academicYears.add("2020-2021");
-                                    classIds.add("7");
+                                    academicYearIds.add("7");
                                     academicYears.add("2021-2022");
-                                    classIds.add("8");
+                                    academicYearIds.add("8");
 
                                     for (int k = 0; k < jsonArray.length(); k++) {
                                         jsonArray.getJSONObject(k);
@@ -169,9 +169,9 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
                                                         JSONObject requestData = new JSONObject();
                                                         requestData.put("school_id", schoolId);
                                                         requestData.put("student_id", studentId);
-                                                        requestData.put("academic_year", classIds.get(position));
+                                                        requestData.put("academic_year", academicYearIds.get(position));
                                                         loadFeeDetails(requestData, apiConfig.getBaseUrl() + "get-fee-details.php",
-                                                                classIds.get(position),"1");
+                                                                academicYearIds.get(position),"1");
                                                     } catch (Exception e) {
                                                         Log.e("Exception", e.toString());
                                                     }
@@ -186,9 +186,9 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
                                                         JSONObject requestData = new JSONObject();
                                                         requestData.put("school_id", schoolId);
                                                         requestData.put("student_id", studentId);
-                                                        requestData.put("academic_year", classIds.get(position));
+                                                        requestData.put("academic_year", academicYearIds.get(position));
                                                         loadFeeDetails(requestData, apiConfig.getBaseUrl() + "get-fee-details.php",
-                                                                classIds.get(position),"2");
+                                                                academicYearIds.get(position),"2");
                                                     } catch (Exception e) {
                                                         Log.e("Exception", e.toString());
                                                     }
@@ -226,7 +226,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
         feeDetailsTask.execute();
     }
 
-    private void sendPaymentRequest(String finalTxnId, String mfee_date, int totalAmount,String email) {
+    private void sendPaymentRequest(String finalTxnId, String discount, int totalAmount,String keyId) {
         Date mCurrentDate = new Date();
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
         final String fee_date = mSimpleDateFormat.format(mCurrentDate);
@@ -266,10 +266,10 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
                         .replace("[", "")
                         .replace("]", "")
                         .replace(" ", ""));
-                requestData.put("discount_amounts", mfee_date);
+                requestData.put("discount_amounts", discount);
                 requestData.put("payment_through", 2);
                 submitOrderRequest(requestData, apiConfig.getBaseUrl() +
-                        ApiEndpoints.RAZORPAY_TRANSACTION,totalAmount,email);
+                        ApiEndpoints.RAZORPAY_TRANSACTION,totalAmount,keyId);
                 Log.e("Payment_Request",requestData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -289,12 +289,12 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
                     JSONObject responseObject = new JSONObject(response);
                     if (responseObject.getInt("status") == 1) {
                         transactionId = responseObject.getString("transaction_id");
-                        String mermaid = responseObject.getString("mer_txn");
-                        String checksum = responseObject.getString("residence_phone");
+                        String merTxn = responseObject.getString("mer_txn");
+                        String phone = responseObject.getString("residence_phone");
                         String email = responseObject.getString("parent_email");
                         openRazorpayCheckout(totalAmount,
-                                mermaid,checksum,email,key_id);
-                        lastMerTxn = mermaid;
+                                merTxn,phone,email,key_id);
+                        lastMerTxn = merTxn;
                         merTxnList.add(lastMerTxn);
                         prefs.edit().putString("mer_txns", merTxnList.toString()).apply();
                     }
@@ -376,12 +376,12 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
                         JSONObject responseObject = new JSONObject(response);
                         if (responseObject.getInt("status") == 1) {
                             transactionId = responseObject.getString("transaction_id");
-                            String mermaid = responseObject.getString("mer_txn");
-                            String checksum = responseObject.getString("residence_phone");
+                            String merTxn = responseObject.getString("mer_txn");
+                            String phone = responseObject.getString("residence_phone");
                             String email = responseObject.getString("parent_email");
                             openAtomPayment(totalAmount, feeDate,
-                                    mermaid, checksum, email);
-                            lastMerTxn = mermaid;
+                                    merTxn, phone, email);
+                            lastMerTxn = merTxn;
                             merTxnList.add(lastMerTxn);
                             prefs.edit().putString("mer_txns", merTxnList.toString()).apply();
                         }
@@ -627,7 +627,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
         academicYearSpinner = findViewById(R.id.academic_year);
         shimmerLayout = findViewById(R.id.shimmerFrame);
         payButton = findViewById(R.id.paynow);
-        classIds = new ArrayList<>();
+        academicYearIds = new ArrayList<>();
         academicYears = new ArrayList<>();
         prefs = getSharedPreferences("Users", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
@@ -680,8 +680,8 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.PaymentCallback
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.fee_history, menu);
-        LinearLayout payButton = (LinearLayout) menu.findItem(R.id.fee_history).getActionView();
-        payButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout historyButton = (LinearLayout) menu.findItem(R.id.fee_history).getActionView();
+        historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Fees_Act.this, Collections_new.class));
