@@ -20,7 +20,7 @@ public class FeeItemAdapter extends ArrayAdapter<FeeDetailItem> {
     private FeeItemAdapterListener listener;
 
     public interface FeeItemAdapterListener {
-        void onFeeItemPaymentSelected(int position, String amount, String ticket, String amountList, String feeId, String feeDtsId);
+        void onFeeItemPaymentSelected(int position, String amount, String feeName, String amountList, String feeId, String feeDtsId);
     }
 
     /** The gateway type is not needed by the rows: the screen picks the gateway when paying. */

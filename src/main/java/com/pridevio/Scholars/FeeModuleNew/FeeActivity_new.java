@@ -258,9 +258,8 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
         try {
             dir = getApplicationInfo().dataDir + "/databases/";
             dbPath = dir + db;
-            SQLiteDatabase openOrCreateDatabase = SQLiteDatabase.openOrCreateDatabase(dbPath, (SQLiteDatabase.CursorFactory) null);
-            this.db_ = openOrCreateDatabase;
-            Cursor rawQuery = openOrCreateDatabase.rawQuery("select school_name,uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent", (String[]) null);
+            db_ = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+            Cursor rawQuery = db_.rawQuery("select school_name,uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent", null);
             rawQuery.moveToFirst();
 
             parent_email = rawQuery.getString(rawQuery.getColumnIndex("uemail"));
@@ -330,8 +329,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                             FeeActivity_new.this.acdemicYearIds.add(jSONObject2.getString("id"));
                             FeeActivity_new.this.acdemicYearNames.add(jSONObject2.getString("academic_year"));
                         }
-                        FeeActivity_new feeActivity_new = FeeActivity_new.this;
-                        FeeActivity_new.this.acdemicYear.setAdapter(new ArrayAdapter(feeActivity_new, android.R.layout.simple_dropdown_item_1line, feeActivity_new.acdemicYearNames));
+                        FeeActivity_new.this.acdemicYear.setAdapter(new ArrayAdapter(FeeActivity_new.this, android.R.layout.simple_dropdown_item_1line, acdemicYearNames));
                         FeeActivity_new.this.acdemicYear.setSelection(1);
                         for (int i2 = 0; i2 < FeeActivity_new.this.acdemicYearIds.size(); i2++) {
                             if (GridActivity.selectedSchoolId.equals(FeeActivity_new.this.acdemicYearIds.get(i2))) {
@@ -514,7 +512,6 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                                         feeItem.setPayButtonStatus(schedule.getString("pay_button_status"));
                                         total_amount += schedule.getInt("balance");
 
-                                        int itemBalanceValue = schedule.getInt("balance");
                                         schedule_item.setBalance((schedule.getString("balance")));
 
                                         if (!(schedule.getString("balance").equals("0"))) {
@@ -564,7 +561,6 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
                                         schedule_item.setAmount(schedule.getString("total_fee"));
                                         total_amountTW += schedule.getInt("balance");
 
-                                        int itemBalanceValue = schedule.getInt("balance");
                                         schedule_item.setBalance((schedule.getString("balance")));
 
                                         dataTerms += schedule.getInt("balance");
@@ -1190,12 +1186,12 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
     }
 
     @Override
-    public void onPaymentSelected(final int position, final String amount, final String feeType, final String amountList, final String cateId, final String feeName, final String ticket) {
+    public void onPaymentSelected(final int position, final String amount, final String feeAmounts, final String amountList, final String cateId, final String feeName, final String feeDtsIds) {
         ifrIds.clear();
         amounts.clear();
-        ifr_id = ticket;
-        ifrIds.add(ticket);
-        amounts.add(feeType);
+        ifr_id = feeDtsIds;
+        ifrIds.add(feeDtsIds);
+        amounts.add(feeAmounts);
         totalAmount = Integer.parseInt(amount);
 
         if (GateWayType.equals("3")) {
@@ -1331,7 +1327,7 @@ public class FeeActivity_new extends BaseActivity implements FeeListAdapter.FeeA
     }
 
     @Override
-    public void onFeeItemPaymentSelected(final int position, final String amount, final String ticket, final String amountList, final String feeId, final String feeDtsId) {
+    public void onFeeItemPaymentSelected(final int position, final String amount, final String feeName, final String amountList, final String feeId, final String feeDtsId) {
         ifrIds.clear();
         amounts.clear();
         ifr_id = feeDtsId;

@@ -21,7 +21,7 @@ public class FeeListAdapter extends ArrayAdapter<FeeItem> {
     private FeeActionListener listener;
 
     public interface FeeActionListener {
-        void onPaymentSelected(int position, String amount, String feeType, String amountList, String cateId, String feeName, String ticket);
+        void onPaymentSelected(int position, String amount, String feeAmounts, String amountList, String cateId, String feeName, String feeDtsIds);
     }
 
     /** The gateway type is not needed by the rows: the screen picks the gateway when paying. */
