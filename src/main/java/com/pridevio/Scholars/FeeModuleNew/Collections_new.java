@@ -56,7 +56,7 @@ public class Collections_new extends BaseActivity {
             Log.e("sending", senderkey.toString());
 
 
-            HttpJsonTask sendPing = new HttpJsonTask(this, senderkey, url, new ResponseListener() {
+            HttpJsonTask historyTask = new HttpJsonTask(this, senderkey, url, new ResponseListener() {
                 @Override
                 public void onResponse(String json) {
                     JSONArray jsonArray;
@@ -116,7 +116,7 @@ public class Collections_new extends BaseActivity {
                 }
             });
 
-            sendPing.execute();
+            historyTask.execute();
 
 
         } catch (Exception er) {
@@ -129,7 +129,7 @@ public class Collections_new extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collections);
-        ActionBar ab = (ActionBar) getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
         ab.setTitle("History");
         ab.setDisplayShowHomeEnabled(true);

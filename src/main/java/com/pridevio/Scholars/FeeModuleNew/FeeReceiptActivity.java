@@ -192,14 +192,14 @@ public class FeeReceiptActivity extends BaseActivity {
             String url = apiConfig.getBaseUrl() + ApiEndpoints.FEE_INVOICE;
 
 
-            HttpJsonTask sendPhatograph = new HttpJsonTask(this, senderkey, url, new ResponseListener() {
+            HttpJsonTask invoiceTask = new HttpJsonTask(this, senderkey, url, new ResponseListener() {
                 @Override
                 public void onResponse(String json) {
                     displayInvoice(json);
                 }
             });
 
-            sendPhatograph.execute();
+            invoiceTask.execute();
         } else {
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle("Info");
@@ -279,7 +279,7 @@ public class FeeReceiptActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fee_receipt);
-        ActionBar ab = (ActionBar) getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.hide();
         bindViews();
         invoiceId = getIntent().getStringExtra("invoice_id");

@@ -51,7 +51,7 @@ public class SubPayActivity extends BaseActivity {
     }
 
     public void updatePayment(JSONObject senderkey, String url) {
-        HttpJsonTask sendPing = new HttpJsonTask(this, senderkey, url, new ResponseListener() {
+        HttpJsonTask updateTask = new HttpJsonTask(this, senderkey, url, new ResponseListener() {
             @Override
             public void onResponse(String json) {
                 Log.e("Payment_update", json);
@@ -59,7 +59,7 @@ public class SubPayActivity extends BaseActivity {
                 finish();
             }
         });
-        sendPing.execute();
+        updateTask.execute();
 
     }
 
