@@ -59,7 +59,7 @@ public class ViewPSupport_Ticket extends BaseActivity {
     CommentsAdapter c_adapter;
     Button commentsBtn, closeBtn;
     CircularImageView imageView;
-    String schoolId, studentId, stickerId, userType, ViewType;
+    String schoolId, studentId, ticketId, userType, ViewType;
     SQLiteDatabase db;
     LinearLayout ll_attachment;
     Spinner spin;
@@ -235,7 +235,7 @@ private void LoadDetails(JSONObject obj ,String Url){
                             // view so it reloads the details. After a close, the closed-ticket
                             // list opens instead.
                             if(Status.equals("2")){
-                             startActivity(new Intent(getApplicationContext(),ViewPSupport_Ticket.class).putExtra("id",stickerId).putExtra("view",ViewType));
+                             startActivity(new Intent(getApplicationContext(),ViewPSupport_Ticket.class).putExtra("id",ticketId).putExtra("view",ViewType));
                             }
                             else{
                                 Toast.makeText(getApplicationContext(), "Ticket Closed Successfully!", Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ private void LoadDetails(JSONObject obj ,String Url){
         // Everything below runs only when the launching intent carries an "id" extra. Without it
         // the screen stays empty and neither button gets a listener.
         if (intent.hasExtra("id")) {
-            stickerId = intent.getStringExtra("id");
+            ticketId = intent.getStringExtra("id");
             ViewType = intent.getStringExtra("view");
 
             // Only an "OPENED" view shows the comment and close buttons. Otherwise the close
@@ -359,7 +359,7 @@ private void LoadDetails(JSONObject obj ,String Url){
 
                     JSONObject obj = new JSONObject();
                     obj.put("school_id", schoolId);
-                    obj.put("parent_support_query_id", stickerId);
+                    obj.put("parent_support_query_id", ticketId);
                     // The student id is sent as user_id, the same as in sendComment.
                     obj.put("user_id", studentId);
                     obj.put("type", "2");
@@ -410,7 +410,7 @@ private void LoadDetails(JSONObject obj ,String Url){
                             else{
                                 // The dialog stays open while the request runs. On success the
                                 // next screen is started on top of it.
-                                sendComment(schoolId,stickerId,comments,studentId,"2","1");
+                                sendComment(schoolId,ticketId,comments,studentId,"2","1");
                             }
                         }
                     });
@@ -449,7 +449,7 @@ private void LoadDetails(JSONObject obj ,String Url){
                             else{
                                 // Sending "3" closes the ticket; see the status check in
                                 // LoadDetails.
-                                sendComment(schoolId,stickerId,comments,studentId,"3","1");
+                                sendComment(schoolId,ticketId,comments,studentId,"3","1");
                             }
                         }
                     });
