@@ -242,9 +242,9 @@ public class SingleProductAct extends BaseActivity {
                     try {
                         Log.e("getaddcartResult", response);
                         JSONObject object = new JSONObject(response);
-                        String error = object.getString("status");
-                        Log.d("stus", error);
-                        if (error.equals("success")) {
+                        String status = object.getString("status");
+                        Log.d("stus", status);
+                        if (status.equals("success")) {
 
                             //Success Message:
                             AlertDialog.Builder alertDialog=new AlertDialog.Builder(SingleProductAct.this);
@@ -298,9 +298,9 @@ public class SingleProductAct extends BaseActivity {
                     try {
                         Log.e("getproductResult", response+" - - "+jsonObject.toString());
                         JSONObject object = new JSONObject(response);
-                        String error = object.getString("status");
-                        Log.d("stus", error);
-                        if (error.equals("success")) {
+                        String status = object.getString("status");
+                        Log.d("stus", status);
+                        if (status.equals("success")) {
                             // This resets the field. Inside the loop below, a local String named
                             // price shadows it.
                             price = 0.0;
