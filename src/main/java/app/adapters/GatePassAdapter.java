@@ -246,17 +246,17 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             // name. The local directory must match the one rebuilt in the completion callback.
             com.downloader.PRDownloader.download(new prefs.LocationPrefs(context).getUploadsUrl() + folderName + "/" + gatePasses.get(position).getAttachment(), context.getExternalCacheDir() + "/" + context.getString(R.string.app_name) + "/Invoices", gatePasses.get(position).getAttachment())
                     .build()
-                    .setOnStartOrResumeListener(new DownloadCancelListener(GatePassDownloadClickListener.this))
+                    .setOnStartOrResumeListener(new DownloadStartListener(GatePassDownloadClickListener.this))
                     .setOnPauseListener(new DownloadPauseListener(GatePassDownloadClickListener.this))
-                    .setOnCancelListener(new DownloadStartListener(GatePassDownloadClickListener.this))
+                    .setOnCancelListener(new DownloadCancelListener(GatePassDownloadClickListener.this))
                     .setOnProgressListener(new DownloadProgressListener(GatePassDownloadClickListener.this))
                     .start(new DownloadCompleteListener(GatePassDownloadClickListener.this, pd));
         }
 
-        class DownloadCancelListener implements com.downloader.OnStartOrResumeListener {
+        class DownloadStartListener implements com.downloader.OnStartOrResumeListener {
             private final GatePassDownloadClickListener clickListener;
 
-            DownloadCancelListener(GatePassDownloadClickListener clickListener) {
+            DownloadStartListener(GatePassDownloadClickListener clickListener) {
 
                 this.clickListener = clickListener;
             }
@@ -281,11 +281,11 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             }
         }
 
-        class DownloadStartListener implements com.downloader.OnCancelListener {
+        class DownloadCancelListener implements com.downloader.OnCancelListener {
 
             private final GatePassDownloadClickListener clickListener;
 
-            DownloadStartListener(GatePassDownloadClickListener clickListener) {
+            DownloadCancelListener(GatePassDownloadClickListener clickListener) {
                 this.clickListener = clickListener;
             }
 
