@@ -424,20 +424,20 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
 
         public GatePassViewHolder(View v) {
             super(v);
-            classSubject = (TextView) v.findViewById(R.id.tv_clas_sub);
-            chapter = (TextView) v.findViewById(R.id.tv_chapter);
-            objective = (TextView) v.findViewById(R.id.tv_objective);
-            chapterName = (TextView) v.findViewById(R.id.tv_chaptername);
-            startDate = (TextView) v.findViewById(R.id.tv_startdate);
-            endDate = (TextView) v.findViewById(R.id.tv_enddate);
-            statusText = (TextView) v.findViewById(R.id.tv_status);
-            qrButton = (TextView) v.findViewById(R.id.qrscanner);
-            permissionGranted = (TextView) v.findViewById(R.id.permisiongranted);
-            createdBy = (TextView) v.findViewById(R.id.createduser);
-            rejectedLabel = (TextView) v.findViewById(R.id.statusrej);
-            downloadButton = (TextView) v.findViewById(R.id.downimg);
-            statusView = (TextView) v.findViewById(R.id.status);
-            statusLayout = (LinearLayout) v.findViewById(R.id.llstst);
+            classSubject = v.findViewById(R.id.tv_clas_sub);
+            chapter = v.findViewById(R.id.tv_chapter);
+            objective = v.findViewById(R.id.tv_objective);
+            chapterName = v.findViewById(R.id.tv_chaptername);
+            startDate = v.findViewById(R.id.tv_startdate);
+            endDate = v.findViewById(R.id.tv_enddate);
+            statusText = v.findViewById(R.id.tv_status);
+            qrButton = v.findViewById(R.id.qrscanner);
+            permissionGranted = v.findViewById(R.id.permisiongranted);
+            createdBy = v.findViewById(R.id.createduser);
+            rejectedLabel = v.findViewById(R.id.statusrej);
+            downloadButton = v.findViewById(R.id.downimg);
+            statusView = v.findViewById(R.id.status);
+            statusLayout = v.findViewById(R.id.llstst);
         }
 
 

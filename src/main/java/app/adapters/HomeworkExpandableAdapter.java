@@ -73,7 +73,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
         // Inflated again on every call without reusing convertView, so each child row builds a new
         // nested adapter.
         View v = inflater.inflate(R.layout.child_main_layout_hw_assgn, parent, false);
-        ExpandableHeightListView lv = (ExpandableHeightListView) v.findViewById(R.id.list);
+        ExpandableHeightListView lv = v.findViewById(R.id.list);
         HomeworkAssignmentAdapter adapter = new HomeworkAssignmentAdapter(context, chList);
         lv.setAdapter(adapter);
         return v;
@@ -129,11 +129,11 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
         }
 
 
-        RelativeLayout ll = (RelativeLayout) v.findViewById(R.id.linearFirst);
+        RelativeLayout ll = v.findViewById(R.id.linearFirst);
 
 
-        final ImageView imageView = (ImageView) v.findViewById(R.id.imageFirstArrow);
-        final LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.linear_scroll);
+        final ImageView imageView = v.findViewById(R.id.imageFirstArrow);
+        final LinearLayout linearLayout = v.findViewById(R.id.linear_scroll);
 
         if (!isExpanded) {
 

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.pridevio.Scholars.R;
 
@@ -47,9 +46,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View v = inflater.inflate(R.layout.pager_item, container, false);
-        PhotoView toucview = (PhotoView) v.findViewById(R.id.imageView);
-        ((RequestBuilder) Glide.with(context).load(baseUrl + "/" + imageNames[position])
-                .placeholder(R.drawable.background))
+        PhotoView toucview = v.findViewById(R.id.imageView);
+        Glide.with(context).load(baseUrl + "/" + imageNames[position])
+                .placeholder(R.drawable.background)
                 .into(toucview);
         container.addView(v);
 

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pridevio.Scholars.R;
 
@@ -49,15 +48,15 @@ public class ImageSliderAdapter  extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = inflater.inflate(R.layout.image_item, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageview5);
+        ImageView imageView = itemView.findViewById(R.id.imageview5);
 
         // The image is loaded as a bitmap and set by hand in the callback rather than loaded
         // straight into the view.
         final ImageView finalImageView = imageView;
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(imageUrls.get(position))
-                .placeholder(R.drawable.background))
+                .placeholder(R.drawable.background)
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import models.StudentRecord;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.Scholars.R;
 import com.pridevio.Scholars.views.CircularImageView;
 
@@ -62,8 +61,8 @@ public class StudentListAdapter extends BaseAdapter {
 		StudentViewHolder viewHolder = new StudentViewHolder();
 			if (parent == null) {
 				parent = inflater.inflate(listItem, container, false);
-				viewHolder.image = (CircularImageView) parent.findViewById(R.id.circularImageView);
-				viewHolder.nameView = (TextView) parent.findViewById(R.id.name);
+				viewHolder.image = parent.findViewById(R.id.circularImageView);
+				viewHolder.nameView = parent.findViewById(R.id.name);
 				parent.setTag(viewHolder);
 			} else {
 				viewHolder = (StudentViewHolder) parent.getTag();
@@ -79,8 +78,8 @@ public class StudentListAdapter extends BaseAdapter {
 			else
 			{
 				Log.e("student_profilee", items.get(position).getProfileUrl());
-				((RequestBuilder) Glide.with(context).load(items.get(position).getProfileUrl())
-						.placeholder(R.drawable.duser))
+				Glide.with(context).load(items.get(position).getProfileUrl())
+						.placeholder(R.drawable.duser)
 						.into(viewHolder.image);
 			}
 

@@ -556,14 +556,14 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
 
         public SurveyViewHolder(View view) {
             super(view);
-            titleNum = (TextView) view.findViewById(R.id.titlenum);
-            questionText = (TextView) view.findViewById(R.id.questxt);
-            inputValue = (EditText) view.findViewById(R.id.enterinputvalue);
-            uploadFile = (TextView) view.findViewById(R.id.uploadfile);
-            uploadFileAlt = (TextView) view.findViewById(R.id.uploadfile1);
-            dateSelection = (TextView) view.findViewById(R.id.dateselection);
-            uploadContainer = (LinearLayout) view.findViewById(R.id.linearMain);
-            listItems = (ListView) view.findViewById(R.id.list_item);
+            titleNum = view.findViewById(R.id.titlenum);
+            questionText = view.findViewById(R.id.questxt);
+            inputValue = view.findViewById(R.id.enterinputvalue);
+            uploadFile = view.findViewById(R.id.uploadfile);
+            uploadFileAlt = view.findViewById(R.id.uploadfile1);
+            dateSelection = view.findViewById(R.id.dateselection);
+            uploadContainer = view.findViewById(R.id.linearMain);
+            listItems = view.findViewById(R.id.list_item);
 
         }
     }

@@ -41,8 +41,8 @@ public class SurveyOptionAdapter extends ArrayAdapter<String> {
         private TextView nameText;
 
         public SurveyOptionHolder(View view) {
-            this.checkBox = (CheckBox) view.findViewById(R.id.check);
-            this.nameText = (TextView) view.findViewById(R.id.name);
+            this.checkBox = view.findViewById(R.id.check);
+            this.nameText = view.findViewById(R.id.name);
         }
     }
 

@@ -62,7 +62,7 @@ public class TimetableAdapter extends BaseExpandableListAdapter {
         // Inflates a new view each call and ignores convertView, so no view state carries over
         // between days.
         View v = inflater.inflate(R.layout.timetable_child_main_list, parent, false);
-        ExpandableHeightListView lv = (ExpandableHeightListView) v.findViewById(R.id.listt);
+        ExpandableHeightListView lv = v.findViewById(R.id.listt);
         ListAdapter adapter = new TimetableListAdapter(context, child);
         lv.setAdapter(adapter);
 
@@ -104,7 +104,7 @@ public class TimetableAdapter extends BaseExpandableListAdapter {
         // still returned.
         convertView = inflater.inflate(R.layout.timtable_listitem, parent, false);
         try{
-            TextView day = (TextView) convertView.findViewById(R.id.textViewName1);
+            TextView day = convertView.findViewById(R.id.textViewName1);
             day.setText(group.getDayName());
         }catch (Exception e){
             e.printStackTrace();
