@@ -36,7 +36,7 @@ public class ExamNameAdapter extends RecyclerView.Adapter<ExamNameAdapter.ExamNa
         this.mode = mode;
         // Shares the "ol_exam" preferences file with OnlineExamAdapter, which writes the result
         // keys to it.
-        preferences = context.getSharedPreferences("ol_exam", 0);
+        preferences = context.getSharedPreferences("ol_exam", Context.MODE_PRIVATE);
     }
 
     public class ExamNameHolder extends RecyclerView.ViewHolder {

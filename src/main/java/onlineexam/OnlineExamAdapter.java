@@ -59,7 +59,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
         this.resultFlag = resultFlag;
         this.examType = examType;
         this.qrStatus = qrStatus;
-        preferences = context.getSharedPreferences("ol_exam", 0);
+        preferences = context.getSharedPreferences("ol_exam", Context.MODE_PRIVATE);
 
     }
 

@@ -26,10 +26,10 @@ class DateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Stored on the adapter, so every row shares one Calendar.
         this.adapter.calendar = Calendar.getInstance();
-        // 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. Month is zero-based.
-        int year = this.adapter.calendar.get( 1);
-        int month = this.adapter.calendar.get( 2);
-        int day = this.adapter.calendar.get( 5);
+        // Month is zero-based.
+        int year = this.adapter.calendar.get(Calendar.YEAR);
+        int month = this.adapter.calendar.get(Calendar.MONTH);
+        int day = this.adapter.calendar.get(Calendar.DAY_OF_MONTH);
         new DatePickerDialog(v.getRootView().getContext(), new DateSetListener(this), year, month, day).show();
     }
 }
