@@ -46,10 +46,10 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View v = inflater.inflate(R.layout.pager_item, container, false);
-        PhotoView toucview = v.findViewById(R.id.imageView);
+        PhotoView photoView = v.findViewById(R.id.imageView);
         Glide.with(context).load(baseUrl + "/" + imageNames[position])
                 .placeholder(R.drawable.background)
-                .into(toucview);
+                .into(photoView);
         container.addView(v);
 
         return v;

@@ -55,17 +55,17 @@ public class StudentListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View parent, ViewGroup container) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new holder is built on each call, but when a view is recycled it is swapped for the
 		// holder stored in the view's tag.
 		StudentViewHolder viewHolder = new StudentViewHolder();
-			if (parent == null) {
-				parent = inflater.inflate(listItem, container, false);
-				viewHolder.image = parent.findViewById(R.id.circularImageView);
-				viewHolder.nameView = parent.findViewById(R.id.name);
-				parent.setTag(viewHolder);
+			if (convertView == null) {
+				convertView = inflater.inflate(listItem, parent, false);
+				viewHolder.image = convertView.findViewById(R.id.circularImageView);
+				viewHolder.nameView = convertView.findViewById(R.id.name);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (StudentViewHolder) parent.getTag();
+				viewHolder = (StudentViewHolder) convertView.getTag();
 
 			}
 
@@ -85,7 +85,7 @@ public class StudentListAdapter extends BaseAdapter {
 
 			Log.e("student_datas", items.get(position).getStudentName());
 			viewHolder.nameView.setText(items.get(position).getStudentName());
-		return parent;
+		return convertView;
 
 
 	}

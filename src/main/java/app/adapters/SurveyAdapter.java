@@ -45,7 +45,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
 
 
     Context context;
-    String headerA, headerB, headerC;
+    String surveyId, schoolId, studentId;
     ArrayList<SurveyQuestion> items;
     /**
      * Each array has one slot per question, set by the constructor's size argument. A slot holds
@@ -95,13 +95,13 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
      * size sets the row count and the length of every answer array. optionValues[position] lists a
      * question's options, and a single space marks an empty option.
      */
-    public SurveyAdapter(Context context, ArrayList<SurveyQuestion> items, String headerA,
-                         String headerB, String headerC, int size, String[][] optionValues) {
+    public SurveyAdapter(Context context, ArrayList<SurveyQuestion> items, String surveyId,
+                         String schoolId, String studentId, int size, String[][] optionValues) {
         this.context = context;
 
-        this.headerA = headerA;
-        this.headerB = headerB;
-        this.headerC = headerC;
+        this.surveyId = surveyId;
+        this.schoolId = schoolId;
+        this.studentId = studentId;
 
         this.items = items;
         dbHelper = new LocationPrefs(context);
