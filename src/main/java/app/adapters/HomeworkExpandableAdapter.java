@@ -54,8 +54,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
         // Returns the group's whole item list, not a single entry, because each group has only one
         // child row.
-        ArrayList chList = groups.get(groupPosition).getItems();
-        return chList;
+        return groups.get(groupPosition).getItems();
 
     }
 

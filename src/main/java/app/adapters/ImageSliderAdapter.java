@@ -52,7 +52,6 @@ public class ImageSliderAdapter  extends PagerAdapter {
 
         // The image is loaded as a bitmap and set by hand in the callback rather than loaded
         // straight into the view.
-        final ImageView finalImageView = imageView;
         Glide.with(context)
                 .asBitmap()
                 .load(imageUrls.get(position))
@@ -60,7 +59,7 @@ public class ImageSliderAdapter  extends PagerAdapter {
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
-                        finalImageView.setImageBitmap(resource);
+                        imageView.setImageBitmap(resource);
                     }
                 });
         container.addView(itemView);

@@ -135,7 +135,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
     }
 
     /**
-     * Never read in the code shown.
+     * Never read.
      */
     private int pendingCount = 0;
 
@@ -251,8 +251,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
             }
             for(Map.Entry<String, String> entry : allData.entrySet()) {
                 checkBox = new CheckBox(context);
-                checkBox.setId(Integer.parseInt(entry.getKey().toString()));
-                checkBox.setText(entry.getValue().toString());
+                checkBox.setId(Integer.parseInt(entry.getKey()));
+                checkBox.setText(entry.getValue());
                 checkBox.setChecked(!SurveyViewActivity.checkedOptions[position][checkBox.getId()].equals(" "));
                 checkBox.setOnClickListener(createCheckListener(checkBox, position));
                 SurveyViewHolder.uploadContainer.addView(checkBox);
