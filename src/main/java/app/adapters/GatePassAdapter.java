@@ -88,15 +88,15 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
 
         // Built from two getters joined as text, so a missing part shows up as "null" inside the
         // string; the check below only catches the case where the whole string is exactly "null".
-        String chapName = gatePasses.get(position).getStudentName() + " (" + gatePasses.get(position).getClassSection() + ")";
+        String studentAndClass = gatePasses.get(position).getStudentName() + " (" + gatePasses.get(position).getClassSection() + ")";
         if (userType.equals("Vendor")) {
-            holder.chapterName.setText("Name :" + gatePasses.get(position).getParentName());
+            holder.parentName.setText("Name :" + gatePasses.get(position).getParentName());
         } else {
-            holder.chapterName.setText("Parent :" + gatePasses.get(position).getParentName());
+            holder.parentName.setText("Parent :" + gatePasses.get(position).getParentName());
         }
             // Vendors never see the student and class line, even when it has data.
-            if (!TextUtils.isEmpty(chapName) && !chapName.equals("null") && !userType.equals("Vendor")) {
-                holder.classSubject.setText(chapName);
+            if (!TextUtils.isEmpty(studentAndClass) && !studentAndClass.equals("null") && !userType.equals("Vendor")) {
+                holder.classSubject.setText(studentAndClass);
 
             } else {
                 holder.classSubject.setText("");
@@ -110,9 +110,9 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             }
 
             if (!TextUtils.isEmpty(gatePasses.get(position).getDescription()) && !gatePasses.get(position).getDescription().equals("null")) {
-                holder.objective.setText(gatePasses.get(position).getDescription());
+                holder.description.setText(gatePasses.get(position).getDescription());
             } else {
-                holder.objective.setText("");
+                holder.description.setText("");
             }
 
             // Dates arrive as "yyyy-MM-dd HH:mm:ss" and are shown in 12-hour form, for example
@@ -142,7 +142,7 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
         }
             holder.createdBy.setText("Created :" + gatePasses.get(position).getCreatedBy());
 
-            holder.endDate.setText("Comments : " + gatePasses.get(position).getComments());
+            holder.comments.setText("Comments : " + gatePasses.get(position).getComments());
 
             // Reset on every bind because rows are recycled; otherwise a pending row's status box
             // or an approved row's QR button would carry over to other items.
@@ -152,24 +152,24 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
             // than 1 to 4 is labelled Approved but gets no QR button.
             if (statusid.equals("1")) {
                 holder.statusLayout.setVisibility(View.VISIBLE);
-                holder.chapter.setText("Pending");
-                holder.chapter.setBackgroundResource(R.drawable.border2blue);
+                holder.statusLabel.setText("Pending");
+                holder.statusLabel.setBackgroundResource(R.drawable.border2blue);
 
             } else if (statusid.equals("2")) {
 
-                holder.chapter.setText("Approved");
-                holder.chapter.setBackgroundResource(R.drawable.border2green);
+                holder.statusLabel.setText("Approved");
+                holder.statusLabel.setBackgroundResource(R.drawable.border2green);
                 holder.qrButton.setVisibility(View.VISIBLE);
             } else if (statusid.equals("3")) {
 
-                holder.chapter.setText("Rejected");
-                holder.chapter.setBackgroundResource(R.drawable.border2red);
+                holder.statusLabel.setText("Rejected");
+                holder.statusLabel.setBackgroundResource(R.drawable.border2red);
             } else if (statusid.equals("4")) {
-                holder.chapter.setText("Cancelled");
-                holder.chapter.setBackgroundResource(R.drawable.border2red);
+                holder.statusLabel.setText("Cancelled");
+                holder.statusLabel.setBackgroundResource(R.drawable.border2red);
             } else {
-                holder.chapter.setText("Approved");
-                holder.chapter.setBackgroundResource(R.drawable.border2green);
+                holder.statusLabel.setText("Approved");
+                holder.statusLabel.setBackgroundResource(R.drawable.border2green);
             }
         if (showRejectedLabel){
             holder.rejectedLabel.setVisibility(View.VISIBLE);
@@ -418,18 +418,18 @@ public class GatePassAdapter extends RecyclerView.Adapter<GatePassAdapter.GatePa
     public class GatePassViewHolder extends RecyclerView.ViewHolder {
 
 
-        public TextView classSubject, chapter, objective, chapterName, startDate, endDate, statusText, qrButton, permissionGranted, createdBy, rejectedLabel, downloadButton, statusView;
+        public TextView classSubject, statusLabel, description, parentName, startDate, comments, statusText, qrButton, permissionGranted, createdBy, rejectedLabel, downloadButton, statusView;
         LinearLayout statusLayout;
 
 
         public GatePassViewHolder(View v) {
             super(v);
             classSubject = v.findViewById(R.id.tv_clas_sub);
-            chapter = v.findViewById(R.id.tv_chapter);
-            objective = v.findViewById(R.id.tv_objective);
-            chapterName = v.findViewById(R.id.tv_chaptername);
+            statusLabel = v.findViewById(R.id.tv_chapter);
+            description = v.findViewById(R.id.tv_objective);
+            parentName = v.findViewById(R.id.tv_chaptername);
             startDate = v.findViewById(R.id.tv_startdate);
-            endDate = v.findViewById(R.id.tv_enddate);
+            comments = v.findViewById(R.id.tv_enddate);
             statusText = v.findViewById(R.id.tv_status);
             qrButton = v.findViewById(R.id.qrscanner);
             permissionGranted = v.findViewById(R.id.permisiongranted);
