@@ -54,8 +54,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
         // Returns the group's whole item list, not a single entry, because each group has only one
         // child row.
-        ArrayList chList = groups.get(groupPosition).getItems();
-        return chList;
+        return groups.get(groupPosition).getItems();
 
     }
 
@@ -65,7 +64,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean arg2, View convertView,
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
 
         ArrayList chList = groups.get(groupPosition).getItems();
@@ -73,7 +72,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
         // Inflated again on every call without reusing convertView, so each child row builds a new
         // nested adapter.
         View v = inflater.inflate(R.layout.child_main_layout_hw_assgn, parent, false);
-        ExpandableHeightListView lv = (ExpandableHeightListView) v.findViewById(R.id.list);
+        ExpandableHeightListView lv = v.findViewById(R.id.list);
         HomeworkAssignmentAdapter adapter = new HomeworkAssignmentAdapter(context, chList);
         lv.setAdapter(adapter);
         return v;
@@ -129,11 +128,11 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
         }
 
 
-        RelativeLayout ll = (RelativeLayout) v.findViewById(R.id.linearFirst);
+        RelativeLayout ll = v.findViewById(R.id.linearFirst);
 
 
-        final ImageView imageView = (ImageView) v.findViewById(R.id.imageFirstArrow);
-        final LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.linear_scroll);
+        final ImageView imageView = v.findViewById(R.id.imageFirstArrow);
+        final LinearLayout linearLayout = v.findViewById(R.id.linear_scroll);
 
         if (!isExpanded) {
 
@@ -182,7 +181,7 @@ public class HomeworkExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.pridevio.Scholars.R;
 
@@ -47,10 +46,10 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View v = inflater.inflate(R.layout.pager_item, container, false);
-        PhotoView toucview = (PhotoView) v.findViewById(R.id.imageView);
-        ((RequestBuilder) Glide.with(context).load(baseUrl + "/" + imageNames[position])
-                .placeholder(R.drawable.background))
-                .into(toucview);
+        PhotoView photoView = v.findViewById(R.id.imageView);
+        Glide.with(context).load(baseUrl + "/" + imageNames[position])
+                .placeholder(R.drawable.background)
+                .into(photoView);
         container.addView(v);
 
         return v;

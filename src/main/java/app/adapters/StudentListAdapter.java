@@ -11,7 +11,6 @@ import android.widget.TextView;
 import models.StudentRecord;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.Scholars.R;
 import com.pridevio.Scholars.views.CircularImageView;
 
@@ -56,17 +55,17 @@ public class StudentListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View parent, ViewGroup container) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new holder is built on each call, but when a view is recycled it is swapped for the
 		// holder stored in the view's tag.
 		StudentViewHolder viewHolder = new StudentViewHolder();
-			if (parent == null) {
-				parent = inflater.inflate(listItem, container, false);
-				viewHolder.image = (CircularImageView) parent.findViewById(R.id.circularImageView);
-				viewHolder.nameView = (TextView) parent.findViewById(R.id.name);
-				parent.setTag(viewHolder);
+			if (convertView == null) {
+				convertView = inflater.inflate(listItem, parent, false);
+				viewHolder.image = convertView.findViewById(R.id.circularImageView);
+				viewHolder.nameView = convertView.findViewById(R.id.name);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (StudentViewHolder) parent.getTag();
+				viewHolder = (StudentViewHolder) convertView.getTag();
 
 			}
 
@@ -79,14 +78,14 @@ public class StudentListAdapter extends BaseAdapter {
 			else
 			{
 				Log.e("student_profilee", items.get(position).getProfileUrl());
-				((RequestBuilder) Glide.with(context).load(items.get(position).getProfileUrl())
-						.placeholder(R.drawable.duser))
+				Glide.with(context).load(items.get(position).getProfileUrl())
+						.placeholder(R.drawable.duser)
 						.into(viewHolder.image);
 			}
 
 			Log.e("student_datas", items.get(position).getStudentName());
 			viewHolder.nameView.setText(items.get(position).getStudentName());
-		return parent;
+		return convertView;
 
 
 	}

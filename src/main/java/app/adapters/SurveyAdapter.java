@@ -45,7 +45,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
 
 
     Context context;
-    String headerA, headerB, headerC;
+    String surveyId, schoolId, studentId;
     ArrayList<SurveyQuestion> items;
     /**
      * Each array has one slot per question, set by the constructor's size argument. A slot holds
@@ -95,13 +95,13 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
      * size sets the row count and the length of every answer array. optionValues[position] lists a
      * question's options, and a single space marks an empty option.
      */
-    public SurveyAdapter(Context context, ArrayList<SurveyQuestion> items, String headerA,
-                         String headerB, String headerC, int size, String[][] optionValues) {
+    public SurveyAdapter(Context context, ArrayList<SurveyQuestion> items, String surveyId,
+                         String schoolId, String studentId, int size, String[][] optionValues) {
         this.context = context;
 
-        this.headerA = headerA;
-        this.headerB = headerB;
-        this.headerC = headerC;
+        this.surveyId = surveyId;
+        this.schoolId = schoolId;
+        this.studentId = studentId;
 
         this.items = items;
         dbHelper = new LocationPrefs(context);
@@ -135,7 +135,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
     }
 
     /**
-     * Never read in the code shown.
+     * Never read.
      */
     private int pendingCount = 0;
 
@@ -251,8 +251,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
             }
             for(Map.Entry<String, String> entry : allData.entrySet()) {
                 checkBox = new CheckBox(context);
-                checkBox.setId(Integer.parseInt(entry.getKey().toString()));
-                checkBox.setText(entry.getValue().toString());
+                checkBox.setId(Integer.parseInt(entry.getKey()));
+                checkBox.setText(entry.getValue());
                 checkBox.setChecked(!SurveyViewActivity.checkedOptions[position][checkBox.getId()].equals(" "));
                 checkBox.setOnClickListener(createCheckListener(checkBox, position));
                 SurveyViewHolder.uploadContainer.addView(checkBox);
@@ -556,14 +556,14 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
 
         public SurveyViewHolder(View view) {
             super(view);
-            titleNum = (TextView) view.findViewById(R.id.titlenum);
-            questionText = (TextView) view.findViewById(R.id.questxt);
-            inputValue = (EditText) view.findViewById(R.id.enterinputvalue);
-            uploadFile = (TextView) view.findViewById(R.id.uploadfile);
-            uploadFileAlt = (TextView) view.findViewById(R.id.uploadfile1);
-            dateSelection = (TextView) view.findViewById(R.id.dateselection);
-            uploadContainer = (LinearLayout) view.findViewById(R.id.linearMain);
-            listItems = (ListView) view.findViewById(R.id.list_item);
+            titleNum = view.findViewById(R.id.titlenum);
+            questionText = view.findViewById(R.id.questxt);
+            inputValue = view.findViewById(R.id.enterinputvalue);
+            uploadFile = view.findViewById(R.id.uploadfile);
+            uploadFileAlt = view.findViewById(R.id.uploadfile1);
+            dateSelection = view.findViewById(R.id.dateselection);
+            uploadContainer = view.findViewById(R.id.linearMain);
+            listItems = view.findViewById(R.id.list_item);
 
         }
     }
